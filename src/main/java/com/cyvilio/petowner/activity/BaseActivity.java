@@ -1,0 +1,51 @@
+package com.cyvilio.petowner.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyvilio.petowner.manager.DataManager;
+
+/**
+ * Returns to the splash screen whenever DataManager has no user, checked on both create and
+ * resume. Subclasses must check isFinishing() after calling super.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(checkState()) {
+            // restartApp
+            restartApp();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(checkState()) {
+            // restartApp
+            restartApp();
+        }
+    }
+
+    /**
+     * True means there is no user, which triggers the restart.
+     */
+    protected boolean checkState() {
+        return DataManager.getInstance().getUser() == null;
+    }
+
+    private void restartApp() {
+        Intent intent = new Intent(this, SplashActivity.class);
+        // The splash screen starts in a new task, and this screen is finished.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+}

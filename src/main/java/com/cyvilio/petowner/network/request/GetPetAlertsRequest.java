@@ -1,0 +1,49 @@
+package com.cyvilio.petowner.network.request;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonRequest;
+import com.cyvilio.petowner.dataModels.models.Pet;
+import com.cyvilio.petowner.manager.DataManager;
+import com.cyvilio.petowner.network.JsonArrayRequestBase;
+import com.cyvilio.petowner.network.JsonObjectArrayRequest;
+import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.util.DateUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request for Pet Alerts information.
+ */
+
+public class GetPetAlertsRequest extends JsonArrayRequestBase  {
+
+    private String urlAlerts = "https://api.service.example/alerts/pet";
+
+    public GetPetAlertsRequest(Pet pet, long fromTime, int size) {
+        try {
+            // For pet 5 and size 20 this gives ".../alerts/pet?petID=5&from=<encoded
+            // date>&size=20". The date is encoded so its characters stay valid in the query.
+            urlAlerts = urlAlerts + "?petID=" + pet.getPetID() + "&from=" + URLEncoder.encode(DateUtils.getRequestDateFormat(fromTime), "UTF-8") + "&size=" + size;
+        } catch (UnsupportedEncodingException e) {
+            e.getStackTrace();
+        }
+    }
+
+    @Override
+    public JsonRequest getJsonRequest() {
+
+        return new JsonObjectArrayRequest(Request.Method.GET, urlAlerts, null, getListener(), getErrorListener()) {
+            @Override
+            public Map<String, String> getHeaders() {
+                String token = DataManager.getInstance().getToken();
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("X-Auth-Token", token);
+                headers.putAll(RequestBase.getHeadersMap());
+                return headers;
+            }
+        };
+    }
+}
