@@ -40,6 +40,7 @@ import com.cyvilio.petowner.dataModels.models.User;
 import com.cyvilio.petowner.fragment.sheets.CountryPickerFragment;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.manager.LocaleManager;
+import com.cyvilio.petowner.network.Urls;
 import com.cyvilio.petowner.onSafeClickListener;
 import com.cyvilio.petowner.util.ActivityUtils;
 import com.cyvilio.petowner.util.StringUtils;
@@ -253,7 +254,7 @@ public class SignUpActivity extends AppCompatActivity {
         findViewById(R.id.eulaButton).setOnClickListener(new onSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-vendor.example/end-user-license-agreement"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Urls.USER_LICENSE_AGREEMENT_URL));
                 startActivity(browserIntent);
             }
         });

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.manager.DataManager;
+import com.cyvilio.petowner.network.Urls;
 
 public class AboutFragment extends Fragment {
 
@@ -46,32 +47,32 @@ public class AboutFragment extends Fragment {
 
         switch (view.getId()) {
             case R.id.website: {
-                uri = "https://www.vendor.example";
+                uri = Urls.About.CYVILIO_WEBSITE;
                 break;
             }
             case R.id.shop: {
-                uri = "https://shop.vendor.example";
+                uri = Urls.About.CYVILIO_SHOP;
                 break;
 
             }
             case R.id.blog: {
-                uri = "https://blog.vendor.example";
+                uri = Urls.About.CYVILIO_BLOG;
                 break;
             }
             case R.id.facebook: {
-                uri = "https://facebook.com/vendorapp";
+                uri = Urls.About.CYVILIO_FACEBOOK;
                 break;
             }
             case R.id.instagram: {
-                uri = "https://instagram.com/vendorapp";
+                uri = Urls.About.CYVILIO_INSTAGRAM;
                 break;
             }
             case R.id.twitter: {
-                uri = "https://twitter.com/vendorinc";
+                uri = Urls.About.CYVILIO_TWITTER;
                 break;
             }
             case R.id.eula: {
-                uri = "https://vendor.example/end-user-license-agreement";
+                uri = Urls.About.CYVILIO_EULA;
                 break;
             }
         }

@@ -21,6 +21,7 @@ import com.cyvilio.petowner.broadcast.BroadcastData;
 import com.cyvilio.petowner.enums.FBAnalyticsEvent;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.manager.LocaleManager;
+import com.cyvilio.petowner.network.Urls;
 import com.cyvilio.petowner.util.ActivityUtils;
 import com.cyvilio.petowner.util.FirebaseAnalyticsUtils;
 
@@ -116,7 +117,7 @@ public class SupportFragment extends Fragment {
             FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.supportKnowledgeBaseClicked);
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse("https://support.example/knowledge-base/"));
+            browserIntent.setData(Uri.parse(Urls.Support.KNOWLEDGE_BASE));
             startActivity(browserIntent);
         });
     }

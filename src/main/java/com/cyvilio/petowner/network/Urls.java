@@ -12,7 +12,11 @@ public class Urls {
     private Urls() {
     }
 
-    public static final String BASE_URL = "https://api.collarvendor.example";
+    /**
+     * The backend's address: the system property "petowner.baseUrl" when set (a local run points
+     * it at its server), else the service's own host. Read once, when this class loads.
+     */
+    public static final String BASE_URL = System.getProperty("petowner.baseUrl", "https://api.collarvendor.example");
     public static final String USER_LICENSE_AGREEMENT_URL = "https://collarvendor.example/end-user-license-agreement";
     /**
      * Does not build on BASE_URL, so changing BASE_URL leaves this endpoint unchanged. It takes

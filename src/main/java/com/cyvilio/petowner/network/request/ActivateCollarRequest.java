@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class ActivateCollarRequest extends JsonObjectRequestBase {
 
     @Override
     public JsonRequest getJsonRequest() {
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/my/collar-activation", getBodyJson(), getListener(), getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.POST, Urls.Collar.ACTIVATE_COLLAR, getBodyJson(), getListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

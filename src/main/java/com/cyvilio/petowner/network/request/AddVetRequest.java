@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Vet;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class AddVetRequest extends JsonObjectRequestBase {
 
     @Override
     public JsonRequest getJsonRequest() {
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/my/veterinarians", getBodyJson(), getListener(), getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.POST, Urls.Vet.ADD_VET, getBodyJson(), getListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

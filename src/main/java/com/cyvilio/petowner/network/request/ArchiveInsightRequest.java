@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Insight;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class ArchiveInsightRequest extends JsonObjectRequestBase {
     /**
      * Format template. The constructor replaces it with the finished URL.
      */
-    private String url = "https://api.service.example/insights/archive?petID=%d";
+    private String url = Urls.Insights.PUT_ARCHIVE_INSIGHT;
 
     public ArchiveInsightRequest(int petID, Insight insight) {
         // For pet 7 and insight id 12 this gives ".../insights/archive?petID=7&ids=12".

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class AssignCollarRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // For petId 42 the URL is ".../my/pets/42/collars".
-        String url = String.format("https://api.service.example/my/pets/%d/collars", petId);
+        String url = String.format(Urls.Collar.ASSIGN_COLLAR, petId);
 
         return new EmptyJsonObjectRequest(Request.Method.POST, url, getBodyJson(), getListener(), getErrorListener()) {
             @Override

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class BreedsRequest extends JsonArrayRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // For a dog this yields ".../static/pet/breeds?petType=Dog".
-        String url = String.format("https://api.service.example/static/pet/breeds?petType=%s", petType);
+        String url = String.format(Urls.Pets.GET_BREEDS, petType);
 
         return new JsonObjectArrayRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override

@@ -8,13 +8,14 @@ import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ChangeLocaleRequest extends JsonObjectRequestBase {
 
-    private String url = "https://api.service.example/auth/change-locale";
+    private String url = Urls.Auth.CHANGE_LOCALE;
 
     /**
      * languageIndex is a position in the available_locale_codes_for_server array. An index outside

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class ChangePasswordRequest extends JsonObjectRequestBase {
 
     @Override
     public JsonRequest getJsonRequest() {
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/auth/change-password", getBodyJson(), getListener(), getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.POST, Urls.Auth.CHANGE_PASSWORD, getBodyJson(), getListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

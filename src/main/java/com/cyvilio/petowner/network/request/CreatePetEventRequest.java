@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class CreatePetEventRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
         // Sends the stored body rather than getBodyJson(), so addParameter values would not be
         // included.
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/events/pet", body, getListener(), getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.POST, Urls.Events.CREATE_EVENTS, body, getListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class CreatePetReminderRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
         // The given body is sent instead of getBodyJson(), so parameters added through
         // addParameter are ignored.
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/reminders/pet", body, getListener(), getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.POST, Urls.Reminder.CREATE_PET_REMINDER, body, getListener(), getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

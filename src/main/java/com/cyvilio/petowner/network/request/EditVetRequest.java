@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Vet;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class EditVetRequest extends JsonObjectRequestBase{
     @Override
     public JsonRequest getJsonRequest() {
         // For vetID 15 this PUTs to ".../my/veterinarians/15".
-        return new JsonObjectRequest(Request.Method.PUT, String.format("https://api.service.example/my/veterinarians/%d", vetID), getBodyJson(),getListener(),getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.PUT, String.format(Urls.Vet.EDIT_VET, vetID), getBodyJson(),getListener(),getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

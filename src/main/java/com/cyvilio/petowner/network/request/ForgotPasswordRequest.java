@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 public class ForgotPasswordRequest extends JsonObjectRequestBase {
 
@@ -15,6 +16,6 @@ public class ForgotPasswordRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
         // There is no headers override, so no auth token or shared headers go with it; only the
         // username is posted.
-        return new JsonObjectRequest(Request.Method.POST, "https://api.service.example/auth/forgot-password", getBodyJson(), getListener(), getErrorListener());
+        return new JsonObjectRequest(Request.Method.POST, Urls.Auth.FORGOT_PASSWORD, getBodyJson(), getListener(), getErrorListener());
     }
 }

@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 public class GetAllLocaleSettingsRequest extends JsonObjectRequestBase {
 
@@ -11,6 +12,6 @@ public class GetAllLocaleSettingsRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
 
         // Plain GET with no headers override, so no auth token or shared headers are sent.
-        return new JsonObjectRequest(Request.Method.GET, "https://api.service.example/settings/locale", null, getListener(), getErrorListener());
+        return new JsonObjectRequest(Request.Method.GET, Urls.Locale.GET_LOCALE_SETTINGS, null, getListener(), getErrorListener());
     }
 }

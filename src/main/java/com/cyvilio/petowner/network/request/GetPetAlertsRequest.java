@@ -8,6 +8,7 @@ import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 public class GetPetAlertsRequest extends JsonArrayRequestBase  {
 
-    private String urlAlerts = "https://api.service.example/alerts/pet";
+    private String urlAlerts = Urls.Alerts.GET_ALERTS;
 
     public GetPetAlertsRequest(Pet pet, long fromTime, int size) {
         try {

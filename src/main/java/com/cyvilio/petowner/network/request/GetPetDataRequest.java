@@ -8,6 +8,7 @@ import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -62,7 +63,7 @@ public class GetPetDataRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // The fixed flags rawVitals=false and stats=true are always appended last.
-        String url = "https://api.service.example/pet/data" + petID + startTime + endTime + typesString + vitalTypesString + "&rawVitals=false&stats=true";
+        String url = Urls.Pets.GET_PET_DATA + petID + startTime + endTime + typesString + vitalTypesString + "&rawVitals=false&stats=true";
 
         return new JsonObjectRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override

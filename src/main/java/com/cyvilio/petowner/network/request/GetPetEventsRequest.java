@@ -8,6 +8,7 @@ import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 public class GetPetEventsRequest extends JsonArrayRequestBase {
 
-    private String urlEvents = "https://api.service.example/events/pet";
+    private String urlEvents = Urls.Events.GET_EVENTS;
 
     /**
      * The whole query is fixed at construction, and every later request from this object reuses

@@ -6,6 +6,7 @@ import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class GetPetEventsSmartsListRequest extends JsonArrayRequestBase  {
     public GetPetEventsSmartsListRequest(int petID) {
          // The size is concatenated into the template before formatting. For petID 9 this gives
          // ".../smart-list/pet/9?size=3".
-         url = String.format("https://api.service.example/events/smart-list/pet/%d" + "?size=" + countOfSmartListEvents, petID);
+         url = String.format(Urls.Events.GET_EVENTS_SMART_LIST + "?size=" + countOfSmartListEvents, petID);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class GetPetGoalsRequest extends JsonArrayRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // Appends straight to "goal", giving ".../goal/7". No separator is added here.
-        String url = "https://api.service.example/goal" + petID;
+        String url = Urls.Pets.PET_GOALS + petID;
 
         return new JsonObjectArrayRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class GetPetInfoRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // For petID 42 the URL is ".../my/pets/42".
-        String url = "https://api.service.example/my/pets/" + petID;
+        String url = Urls.Pets.PETS_LIST + "/" + petID;
 
         return new JsonObjectRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +21,7 @@ import java.util.Map;
  */
 public class GetPetInsightsRequest extends JsonArrayRequestBase
 {
-    private String urlInsights = "https://api.collarhub.example/insights";
+    private String urlInsights = Urls.Insights.GET_PET_INSIGHTS;
 
     public GetPetInsightsRequest(Pet pet, long from, int size)
     {

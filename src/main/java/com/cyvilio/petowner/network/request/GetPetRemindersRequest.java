@@ -7,6 +7,7 @@ import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonArrayRequestBase;
 import com.cyvilio.petowner.network.JsonObjectArrayRequest;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class GetPetRemindersRequest extends JsonArrayRequestBase
     {
         // The URL is rebuilt from the stored id on every call. For example, pet 7 gives
         // ".../reminders/pet/7".
-        String url = String.format("https://api.collarhub.example/reminders/pet/%d", petID);
+        String url = String.format(Urls.Reminder.GET_PET_REMINDERS, petID);
 
         return new JsonObjectArrayRequest(Request.Method.GET,
                 url,

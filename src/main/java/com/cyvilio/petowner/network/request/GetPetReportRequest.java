@@ -3,6 +3,7 @@ package com.cyvilio.petowner.network.request;
 import com.android.volley.VolleyError;
 import com.cyvilio.petowner.network.InputStreamVolleyRequest;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,7 +19,7 @@ public class GetPetReportRequest extends FileRequestBase
 
     public GetPetReportRequest(int petId, long fromDate, long endDate)
     {
-        url = String.format("https://api.collarhub.example/my/pets/%d/reports/health", petId);
+        url = String.format(Urls.Report.GET_REPORT, petId);
 
         try
         {

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class GetSingleInsightRequest extends JsonObjectRequestBase
 {
-    private String url = "https://api.collarhub.example/insight";
+    private String url = Urls.Insights.GET_SINGLE_INSIGHT;
 
     public GetSingleInsightRequest(int id)
     {

@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Insight;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class HelpfulInsightRequest extends JsonObjectRequestBase
     /**
      * This stays a format template until the constructor fills in the pet id.
      */
-    private String url = "https://api.collarhub.example/insights/helpful?petID=%d";
+    private String url = Urls.Insights.PUT_INSIGHT_HELPFUL;
 
     public HelpfulInsightRequest(int petId, Insight insight, boolean isHelpful)
     {

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class LoginRequest extends JsonObjectRequestBase
     public JsonRequest getJsonRequest()
     {
         return new JsonObjectRequest(Request.Method.POST,
-                "https://api.collarhub.example/auth/login",
+                Urls.Auth.LOGIN,
                 getBodyJson(),
                 getListener(),
                 getErrorListener())

@@ -10,6 +10,7 @@ import com.cyvilio.petowner.manager.LocaleManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.util.StringUtils;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class RegisterNotificationRequest extends JsonObjectRequestBase
     public JsonRequest getJsonRequest()
     {
         return new JsonObjectRequest(Request.Method.POST,
-                "https://api.collarhub.example/notifications/android/register",
+                Urls.Notifications.REGISTER_NOTIFICATION,
                 getBodyJson(),
                 getListener(),
                 getErrorListener())

@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Insight;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class RemoveInsightRequest extends JsonObjectRequestBase
     /**
      * This stays a template until the constructor fills in the pet id.
      */
-    private String url = "https://api.collarhub.example/insights/?petID=%d";
+    private String url = Urls.Insights.DELETE_INSIGHT_STATUS;
 
     public RemoveInsightRequest(int petId, Insight insight)
     {

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.Pet;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class RemovePetGoalRequest extends JsonObjectRequestBase {
         // This DELETE carries a JSON body, so the body must be kept or the server cannot tell
         // which goal is meant.
         return new EmptyJsonObjectRequest(Request.Method.DELETE,
-                "https://api.collarhub.example/goal",
+                Urls.Pets.PET_GOALS,
                 getBodyJson(),
                 getListener(),
                 getErrorListener()) {

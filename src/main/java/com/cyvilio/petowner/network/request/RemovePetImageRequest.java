@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class RemovePetImageRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // The URL is rebuilt on every call. For example, pet 7 gives ".../images/pets/7".
-        String endpoint = String.format("https://api.collarhub.example/images/pets/%d", petID);
+        String endpoint = String.format(Urls.Photo.UPDATE_COVER_PHOTO, petID);
 
         // No body is sent.
         return new EmptyJsonObjectRequest(Request.Method.DELETE,

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.Reminder;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class RemovePetReminderRequest extends JsonObjectRequestBase
     {
         // The pet id goes in the path and the reminder id in the query. Pet 7 and reminder 3 give
         // ".../reminders/pet/7/?ids=3".
-        String url = String.format("https://api.collarhub.example/reminders/pet/%d/?ids=%d", petID, reminderID);
+        String url = String.format(Urls.Reminder.REMOVE_PET_REMINDER, petID, reminderID);
 
         return new EmptyJsonObjectRequest(Request.Method.DELETE,
                 url,

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class RemovePetRequest extends JsonObjectRequestBase {
         // No parameters are added in this class, so the body holds only what the base class puts
         // there.
         return new EmptyJsonObjectRequest(Request.Method.PUT,
-                String.format("https://api.collarhub.example/my/pets/%d/status/5", petId),
+                String.format(Urls.Pets.REMOVE_PET, petId),
                 getBodyJson(),
                 getListener(),
                 getErrorListener()) {

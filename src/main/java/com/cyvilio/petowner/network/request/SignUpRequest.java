@@ -5,6 +5,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.dataModels.models.User;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class SignUpRequest extends JsonObjectRequestBase
     public JsonRequest getJsonRequest()
     {
         return new JsonObjectRequest(Request.Method.POST,
-                "https://api.collarhub.example/provision/OWNER",
+                Urls.Auth.REGISTER,
                 getBodyJson(),
                 getListener(),
                 getErrorListener());

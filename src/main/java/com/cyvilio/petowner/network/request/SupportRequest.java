@@ -9,6 +9,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class SupportRequest extends JsonObjectRequestBase
     public JsonRequest getJsonRequest()
     {
         return new JsonObjectRequest(Request.Method.POST,
-                "https://api.collarhub.example/support",
+                Urls.Support.SUPPORT_TICKET,
                 getBodyJson(),
                 getListener(),
                 getErrorListener()) {

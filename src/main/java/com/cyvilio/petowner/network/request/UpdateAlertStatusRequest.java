@@ -8,6 +8,7 @@ import com.cyvilio.petowner.enums.AlertEventInsightActivityStatus;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public class UpdateAlertStatusRequest extends JsonObjectRequestBase
 {
-    private String url = "https://api.collarhub.example/alerts/pet/%d";
+    private String url = Urls.Alerts.UPDATE_ALERT_STATUS;
 
     public UpdateAlertStatusRequest(int petId, Alert alert, AlertEventInsightActivityStatus status)
     {

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.alert.AlertThreshold;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class UpdateAlertThresholdsRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
 
-        String url = String.format("https://api.companion-app.example/alerts/thresholds/pets/%d", this.petId);
+        String url = String.format(Urls.Alerts.UPDATE_ALERT_THRESHOLDS, this.petId);
 
         return new JsonObjectRequest(Request.Method.POST, url, this.getBodyJson(),
                 this.getListener(), this.getErrorListener()) {

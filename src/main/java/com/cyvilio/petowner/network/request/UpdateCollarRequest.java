@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Collar;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class UpdateCollarRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
 
-        String url = String.format("https://api.companion-app.example/collars/%s", this.uuid);
+        String url = String.format(Urls.Collar.UPDATE_COLLAR, this.uuid);
 
         return new EmptyJsonObjectRequest(Request.Method.PUT, url, this.getBodyJson(), this.getListener(), this.getErrorListener()) {
             @Override

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.enums.AlertEventInsightActivityStatus;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class UpdateEventsStatusRequest extends JsonObjectRequestBase {
     /**
      * Holds the format pattern until the constructor replaces it with the finished URL.
      */
-    private String url = "https://api.companion-app.example/events/pet/%d";
+    private String url = Urls.Events.UPDATE_EVENTS_STATUS;
 
     public UpdateEventsStatusRequest(int petId, PetEvent event, AlertEventInsightActivityStatus status) {
         // Only this one event's id goes into ids. Both values are appended as plain text, e.g. pet

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.Pet;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class UpdateGoalForPetRequest extends JsonObjectRequestBase {
         int method = this.isNewGoal ? Request.Method.POST : Request.Method.PUT;
 
         return new JsonObjectRequest(
-                method, "https://api.companion-app.example/goal", this.getBodyJson(),
+                method, Urls.Pets.PET_GOALS, this.getBodyJson(),
                 this.getListener(), this.getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {

@@ -9,6 +9,7 @@ import com.cyvilio.petowner.dataModels.models.PetEvent;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,7 +57,7 @@ public class UpdatePetEventRequest extends JsonObjectRequestBase {
         }
 
         // The event id comes before the pet id, e.g. event 7 of pet 3 gives .../events/7/pet/3.
-        this.url = String.format(Locale.getDefault(), "https://api.companion-app.example/events/%d/pet/%d",
+        this.url = String.format(Locale.getDefault(), Urls.Events.UPDATE_EVENT,
                 event.getId(),
                 pet.getPetID()
         );

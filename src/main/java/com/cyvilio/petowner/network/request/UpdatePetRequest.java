@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.Pet;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class UpdatePetRequest extends JsonObjectRequestBase {
 
-    private String url = "https://api.companion-app.example/my/pets";
+    private String url = Urls.Pets.PETS_LIST;
     private int    method;
 
     public UpdatePetRequest(Pet pet) {

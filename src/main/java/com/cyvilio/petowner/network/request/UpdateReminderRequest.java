@@ -7,6 +7,7 @@ import com.cyvilio.petowner.dataModels.models.Reminder;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  */
 public class UpdateReminderRequest extends JsonObjectRequestBase {
 
-    private String url = "https://api.companion-app.example/reminders/pet/%d/%d";
+    private String url = Urls.Reminder.UPDATE_PET_REMINDER;
     private Reminder reminder;
 
     public UpdateReminderRequest(Reminder reminder) {

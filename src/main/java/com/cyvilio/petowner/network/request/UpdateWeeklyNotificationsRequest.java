@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.network.JsonObjectRequestBase;
 import com.cyvilio.petowner.network.RequestBase;
+import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class UpdateWeeklyNotificationsRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
 
         // %b writes the flag as "true" or "false", e.g. .../notifications/weekly/true.
-        String url = String.format("https://api.companion-app.example/notifications/weekly/%b", this.enabled);
+        String url = String.format(Urls.Notifications.UPDATE_WEEKLY_NOTIFICATIONS, this.enabled);
 
         return new JsonObjectRequest(Request.Method.PUT, url, getBodyJson(),
                 getListener(), getErrorListener()) {
