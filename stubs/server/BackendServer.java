@@ -99,6 +99,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- HTTP plumbing
 
     static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         HttpError(int status, String message) {
@@ -394,7 +395,7 @@ public final class BackendServer {
             if (pw.isEmpty()) {
                 throw new HttpError(400, "The new password must not be empty");
             }
-            Store.put(c.user, "password", pw);
+            Store.put(c.user, "_password", pw);
             return success();
         }
         if (c.is("PUT", "/auth/change-locale")) {
@@ -796,13 +797,13 @@ public final class BackendServer {
     private static Answer login(Call c) {
         JSONObject body = c.json();
         JSONObject user = store.userByEmail(body.optString("username"));
-        if (user == null || !user.optString("password").equals(body.optString("password"))) {
+        if (user == null || !user.optString("_password").equals(body.optString("password"))) {
             throw new HttpError(401, "Wrong email or password");
         }
         JSONObject o = new JSONObject();
         Store.put(o, "token", store.login(user));
         Store.put(o, "shadow", false);
-        Store.put(o, "account", Store.publicView(user));
+        Store.put(o, "account", Store.account(user));
         return json(o);
     }
 
@@ -949,35 +950,45 @@ public final class BackendServer {
         if (given == null) {
             throw new HttpError(400, "Missing thresholds");
         }
+        // Check every entry first, so a refused call changes nothing.
+        JSONObject[] targets = new JSONObject[given.length()];
+        double[] values = new double[given.length()];
         for (int i = 0; i < given.length(); i++) {
             JSONObject g = given.optJSONObject(i);
-            JSONObject t = null;
+            if (g == null) {
+                throw new HttpError(400, "Bad threshold entry");
+            }
             for (int j = 0; j < current.length(); j++) {
                 if (current.optJSONObject(j).optInt("thresholdid") == g.optInt("id")) {
-                    t = current.optJSONObject(j);
+                    targets[i] = current.optJSONObject(j);
                 }
             }
+            JSONObject t = targets[i];
             if (t == null) {
                 throw new HttpError(404, "No threshold " + g.optInt("id") + " for this pet");
             }
-            if (g.has("status")) {
-                Store.put(t, "status", g.optInt("status") == Store.ACTIVE ? Store.ACTIVE : 8);
-            }
+            values[i] = t.optDouble("value");
             if (g.has("value")) {
-                double v;
                 try {
-                    v = Double.parseDouble(g.optString("value").trim().replace(',', '.'));
+                    values[i] = Double.parseDouble(g.optString("value").trim().replace(',', '.'));
                 } catch (NumberFormatException e) {
                     throw new HttpError(400, "Bad threshold value " + g.optString("value"));
                 }
-                if (v < t.optDouble("minval") || v > t.optDouble("maxval")) {
+                if (values[i] < t.optDouble("minval") || values[i] > t.optDouble("maxval")) {
                     throw new HttpError(400, t.optString("name") + " must be between " + t.optInt("minval") + " and " + t.optInt("maxval"));
                 }
-                if ("Integer".equals(t.optString("datatype"))) {
-                    Store.put(t, "value", (int) Math.round(v));
-                } else {
-                    Store.put(t, "value", v);
-                }
+            }
+        }
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject g = given.optJSONObject(i);
+            JSONObject t = targets[i];
+            if (g.has("status")) {
+                Store.put(t, "status", g.optInt("status") == Store.ACTIVE ? Store.ACTIVE : 8);
+            }
+            if ("Integer".equals(t.optString("datatype"))) {
+                Store.put(t, "value", (int) Math.round(values[i]));
+            } else {
+                Store.put(t, "value", values[i]);
             }
         }
         return success();

@@ -244,7 +244,7 @@ final class Store {
         put(u, "id", uid);
         put(u, "fullname", src.optString("fullname"));
         put(u, "email", src.optString("email").trim());
-        put(u, "password", src.optString("password"));
+        put(u, "_password", src.optString("password"));
         put(u, "locale", src.optString("locale", "en_US"));
         put(u, "weeklyNotificationOn", src.optBoolean("weeklyNotificationOn", true));
         put(u, "insightsNotification", src.optBoolean("insightsNotification", true));
@@ -267,6 +267,13 @@ final class Store {
         }
         users.put(uid, u);
         return u;
+    }
+
+    /** The account object of the login answer; the password itself is never sent back. */
+    static JSONObject account(JSONObject user) {
+        JSONObject a = publicView(user);
+        put(a, "password", "");
+        return a;
     }
 
     String login(JSONObject user) {
