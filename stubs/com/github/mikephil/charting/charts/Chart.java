@@ -26,6 +26,7 @@ import com.github.mikephil.charting.renderer.YAxisRenderer;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -144,7 +145,7 @@ public class Chart extends ViewGroup {
     }
 
     private List<IDataSet> dataSets() {
-        return data == null ? java.util.Collections.<IDataSet>emptyList() : data.getDataSets();
+        return data == null ? Collections.<IDataSet>emptyList() : data.getDataSets();
     }
 
     // ---- components ----
@@ -223,9 +224,9 @@ public class Chart extends ViewGroup {
         return Math.max(xAxis.getAxisMinimum(), Math.min(left, xAxis.getAxisMaximum() - windowWidth()));
     }
 
-    /** Puts the left edge of the view at xValue (as far as the axis bounds allow). */
+    /** Puts the left edge of the view at xValue, as far as the axis bounds allow (now and after later changes). */
     public void moveViewTo(float xValue, float yValue, YAxis.AxisDependency axis) {
-        viewLeft = clampLeft(xValue);
+        viewLeft = xValue;
     }
 
     public void centerViewTo(float xValue, float yValue, YAxis.AxisDependency axis) {
