@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.cyvilio.petowner.activity.SplashActivity;
+import com.cyvilio.petowner.manager.DataManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,8 +39,19 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Starts and seeds the backend stand-in, points the app at it, and does what the device does before the app runs. */
-    public static void boot() {
+    /**
+     * Starts and seeds the backend stand-in, points the app at it, and does what the device does
+     * before the app runs. The app's singletons outlive a test in Robolectric's sandbox, so the
+     * user an earlier test logged in and the screens it left registered on the event bus are
+     * dropped first, as a new process would have them.
+     */
+    public static void boot() throws ReflectiveOperationException {
+        Method clearUserData = DataManager.class.getDeclaredMethod("clearUserData");
+        clearUserData.setAccessible(true);
+        clearUserData.invoke(DataManager.getInstance());
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         System.setProperty("petowner.baseUrl", BackendServer.start());
         BackendServer.reset();
         BackendServer.seedResource("/server/data/demo-seed.json");

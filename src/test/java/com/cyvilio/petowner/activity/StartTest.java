@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void launcherEndsOnLoginWithItsFieldsAndButtons() {
+    public void launcherEndsOnLoginWithItsFieldsAndButtons() throws Exception {
         Phone.boot();
         Activity screen = Phone.launch();
 
