@@ -66,8 +66,8 @@ public class Alert {
                             return isDog ? SettingsThresholdType.ThresholdType.dogElevatedActivity :
                                     SettingsThresholdType.ThresholdType.catElevatedActivity;
                         } else {
-                            return isDog ? SettingsThresholdType.ThresholdType.dogAcuteDecreaseActivity :
-                                    SettingsThresholdType.ThresholdType.catAcuteDecreaseActivity;
+                            return isDog ? SettingsThresholdType.ThresholdType.dogLowActivity :
+                                    SettingsThresholdType.ThresholdType.catLowActivity;
                         }
                     } else if (rule.contains("12")) {
                         if (rule.contains("high")) {

@@ -1,0 +1,217 @@
+package com.cyvilio.petowner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvilio.petowner.Phone;
+import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.activity.AlertThresholdSingleActivity;
+import com.cyvilio.petowner.activity.AlertThresholdTypeActivity;
+import com.cyvilio.petowner.activity.MainActivity;
+import com.cyvilio.petowner.manager.DataManager;
+import com.google.android.material.navigation.NavigationView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AlertsTest {
+
+    /** Seeds the stand-in and logs the demo user in; returns the dashboard. */
+    static MainActivity login() throws Exception {
+        Phone.boot();
+        return signIn();
+    }
+
+    /** Logs in again against the stand-in as it is now, as a new session would. */
+    static MainActivity relogin() throws Exception {
+        Method clearUserData = DataManager.class.getDeclaredMethod("clearUserData");
+        clearUserData.setAccessible(true);
+        clearUserData.invoke(DataManager.getInstance());
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        return signIn();
+    }
+
+    private static MainActivity signIn() {
+        Activity login = Phone.launch();
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Demo1234");
+        login.findViewById(R.id.login_button).performClick();
+        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (MainActivity) Phone.next();
+    }
+
+    static Fragment drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        Phone.idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static RecyclerView list(Fragment f, int count) {
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        Phone.idleUntil(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        Phone.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        Phone.idle();
+    }
+
+    /** Swipes a row left or right as ItemTouchHelper reports it, then answers the dialog. */
+    static void swipe(RecyclerView list, int position, int direction) throws Exception {
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) list.getItemDecorationAt(i);
+            }
+        }
+        ((ItemTouchHelper.Callback) f.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
+        Phone.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static Activity started() {
+        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Phone.next();
+    }
+
+    static void waitCheckMark() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void browseAndReadASeededAlertThenOpenItsThreshold() throws Exception {
+        MainActivity main = login();
+        RecyclerView alerts = list(drawer(main, R.id.menu_alerts), 4);
+
+        View low = row(alerts, 2);
+        assertEquals("Low activity", text(low, R.id.alertTitle));
+        assertEquals("Activity is 40% below usual over 48 hours", text(low, R.id.message));
+        low.findViewById(R.id.alertItemCard).performClick();
+        assertEquals("Activity is 40% below usual over 48 hours", text(dialog().getWindow().getDecorView(), android.R.id.message));
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        Activity threshold = started();
+        assertEquals(AlertThresholdSingleActivity.class, threshold.getClass());
+        assertEquals("Low activity", text(threshold.getWindow().getDecorView(), R.id.titleTextView));
+        assertEquals("40", text(threshold.getWindow().getDecorView(), R.id.firstEditText));
+    }
+
+    @Test
+    public void changeAThresholdFromItsAlertAndReadItBack() throws Exception {
+        MainActivity main = login();
+        RecyclerView alerts = list(drawer(main, R.id.menu_alerts), 4);
+        row(alerts, 0).findViewById(R.id.settingsButton).performClick();
+        Activity pulse = started();
+        EditText value = pulse.findViewById(R.id.firstEditText);
+        value.setText("150");
+        pulse.findViewById(R.id.saveButton).performClick();
+        Phone.idle();
+        waitCheckMark();
+        assertTrue(pulse.isFinishing());
+
+        row(alerts, 3).findViewById(R.id.settingsButton).performClick();
+        Activity respiration = started();
+        Switch on = respiration.findViewById(R.id.notificationsSwitch);
+        on.setPressed(true);
+        on.performClick();
+        Phone.idle();
+        waitCheckMark();
+
+        main = relogin();
+        alerts = list(drawer(main, R.id.menu_alerts), 4);
+        row(alerts, 0).findViewById(R.id.settingsButton).performClick();
+        assertEquals("150", ((EditText) started().findViewById(R.id.firstEditText)).getText().toString());
+        row(alerts, 3).findViewById(R.id.settingsButton).performClick();
+        assertFalse(((Switch) started().findViewById(R.id.notificationsSwitch)).isChecked());
+    }
+
+    @Test
+    public void resetAFamilyFromTheVitalsMoreInfoSheet() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.pulseButton).performClick();
+        Activity vitals = started();
+        ViewGroup menu = vitals.findViewById(R.id.moreInfoButton);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof com.github.clans.fab.FloatingActionButton) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Phone.idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) vitals).getSupportFragmentManager().getFragments().get(((androidx.fragment.app.FragmentActivity) vitals).getSupportFragmentManager().getFragments().size() - 1);
+        sheet.getDialog().findViewById(R.id.settings).performClick();
+        Activity family = started();
+        assertEquals(AlertThresholdTypeActivity.class, family.getClass());
+
+        Switch all = family.findViewById(R.id.notificationsSwitch);
+        all.setPressed(true);
+        all.performClick();
+        Phone.idle();
+        assertEquals("[Back, Pulse, Reset, Pulse, High pulse, Off, Low pulse, Off]", Phone.visibleTexts(family).toString());
+
+        family.findViewById(R.id.resetButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[Back, Pulse, Reset, Pulse, High pulse, On, Low pulse, On]", Phone.visibleTexts(family).toString());
+    }
+
+    @Test
+    public void archiveAndRemoveAlertsBySwipe() throws Exception {
+        MainActivity main = login();
+        Fragment f = drawer(main, R.id.menu_alerts);
+        RecyclerView alerts = list(f, 4);
+        swipe(alerts, 0, ItemTouchHelper.RIGHT);
+        Phone.idleUntil(() -> alerts.getAdapter().getItemCount() == 3);
+        swipe(alerts, 0, ItemTouchHelper.LEFT);
+        Phone.idleUntil(() -> alerts.getAdapter().getItemCount() == 2);
+
+        main = relogin();
+        RecyclerView again = list(drawer(main, R.id.menu_alerts), 2);
+        assertEquals("Low activity", text(row(again, 0), R.id.alertTitle));
+    }
+}

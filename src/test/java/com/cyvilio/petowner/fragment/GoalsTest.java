@@ -1,0 +1,76 @@
+package com.cyvilio.petowner.fragment;
+
+import static com.cyvilio.petowner.fragment.AlertsTest.drawer;
+import static com.cyvilio.petowner.fragment.AlertsTest.press;
+import static com.cyvilio.petowner.fragment.AlertsTest.waitCheckMark;
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvilio.petowner.Phone;
+import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GoalsTest {
+
+    @Test
+    public void setAndRemoveEachGoal() throws Exception {
+        MainActivity main = AlertsTest.login();
+        System.out.println("DASH " + Phone.visibleTexts(main));
+        Fragment first = drawer(main, R.id.menu_goals);
+        TextView shown = first.getView().findViewById(R.id.activityText);
+        EditText calories = first.getView().findViewById(R.id.caloriesEditText);
+        assertEquals("180 minutes of high activity", shown.getText().toString());
+        assertEquals("900", calories.getText().toString());
+
+        first.getView().findViewById(R.id.activityButton).performClick();
+        Phone.idle();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        RecyclerView intervals = sheet.getDialog().findViewById(R.id.goalsIntervalsRecyclerView);
+        Phone.idleUntil(() -> intervals.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("60 minutes of high activity", ((TextView) intervals.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.textView)).getText().toString());
+        intervals.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Phone.idleUntil(() -> shown.getText().toString().equals("60 minutes of high activity"));
+        waitCheckMark();
+
+        calories.setText("1200");
+        calories.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.idleUntil(() -> first.getView().findViewById(R.id.progressBar).getVisibility() != 0);
+        waitCheckMark();
+
+        drawer(main, R.id.menu_dashboard);
+        System.out.println("DASH2 " + Phone.visibleTexts(main));
+
+        Fragment goals = drawer(main, R.id.menu_goals);
+        TextView activity = goals.getView().findViewById(R.id.activityText);
+        assertEquals("60 minutes of high activity", activity.getText().toString());
+        assertEquals("1200", ((EditText) goals.getView().findViewById(R.id.caloriesEditText)).getText().toString());
+        goals.getView().findViewById(R.id.activityRemoveButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TextView removed = activity;
+        Phone.idleUntil(() -> removed.getText().toString().equals("Tap to set an activity goal"));
+        waitCheckMark();
+        goals.getView().findViewById(R.id.caloriesRemoveButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        EditText none = goals.getView().findViewById(R.id.caloriesEditText);
+        Phone.idleUntil(() -> none.getText().length() == 0);
+        waitCheckMark();
+
+        drawer(main, R.id.menu_dashboard);
+        System.out.println("DASH3 " + Phone.visibleTexts(main));
+    }
+}
