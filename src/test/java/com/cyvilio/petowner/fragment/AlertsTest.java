@@ -15,7 +15,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.cyvilio.petowner.activity.AlertThresholdSingleActivity;
 import com.cyvilio.petowner.activity.AlertThresholdTypeActivity;
 import com.cyvilio.petowner.activity.MainActivity;
 import com.cyvilio.petowner.manager.DataManager;
+import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,6 +153,12 @@ public class AlertsTest {
         row(alerts, 0).findViewById(R.id.settingsButton).performClick();
         Activity pulse = started();
         EditText value = pulse.findViewById(R.id.firstEditText);
+        for (String outOfLimits : new String[] {"260", "45"}) {
+            value.setText(outOfLimits);
+            pulse.findViewById(R.id.saveButton).performClick();
+            assertEquals("The value is out of range", text(dialog().getWindow().getDecorView(), android.R.id.message));
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
         value.setText("150");
         pulse.findViewById(R.id.saveButton).performClick();
         Phone.idle();
@@ -174,30 +184,34 @@ public class AlertsTest {
     @Test
     public void resetAFamilyFromTheVitalsMoreInfoSheet() throws Exception {
         MainActivity main = login();
-        main.findViewById(R.id.pulseButton).performClick();
-        Activity vitals = started();
+        main.findViewById(R.id.hrvButton).performClick();
+        FragmentActivity vitals = (FragmentActivity) started();
         ViewGroup menu = vitals.findViewById(R.id.moreInfoButton);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof com.github.clans.fab.FloatingActionButton) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton) {
                 menu.getChildAt(i).performClick();
             }
         }
         Phone.idle();
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
-                ((androidx.fragment.app.FragmentActivity) vitals).getSupportFragmentManager().getFragments().get(((androidx.fragment.app.FragmentActivity) vitals).getSupportFragmentManager().getFragments().size() - 1);
-        sheet.getDialog().findViewById(R.id.settings).performClick();
+        List<Fragment> shown = vitals.getSupportFragmentManager().getFragments();
+        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(R.id.settings).performClick();
         Activity family = started();
         assertEquals(AlertThresholdTypeActivity.class, family.getClass());
+        RecyclerView rows = family.findViewById(R.id.alertThresholdsRecyclerView);
+        row(rows, 1).findViewById(R.id.itemButton).performClick();
+        Activity decrease = started();
+        assertEquals("Alert when the HRV average drops by more than 30 percent, or a daily value is below 10.",
+                text(decrease.getWindow().getDecorView(), R.id.descriptionTextView));
 
         Switch all = family.findViewById(R.id.notificationsSwitch);
         all.setPressed(true);
         all.performClick();
         Phone.idle();
-        assertEquals("[Back, Pulse, Reset, Pulse, High pulse, Off, Low pulse, Off]", Phone.visibleTexts(family).toString());
+        assertEquals("[Back, HRV, Reset, HRV, HRV triangular index decrease, Off, HRV decrease, Off, Low HRV, Off]", Phone.visibleTexts(family).toString());
 
         family.findViewById(R.id.resetButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[Back, Pulse, Reset, Pulse, High pulse, On, Low pulse, On]", Phone.visibleTexts(family).toString());
+        assertEquals("[Back, HRV, Reset, HRV, HRV triangular index decrease, On, HRV decrease, On, Low HRV, On]", Phone.visibleTexts(family).toString());
     }
 
     @Test

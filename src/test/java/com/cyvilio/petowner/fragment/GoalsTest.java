@@ -23,14 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GoalsTest {
 
+    /** What the dashboard's activity and calories goal scales show. */
+    private static String goalScales(MainActivity main) {
+        List<String> texts = Phone.visibleTexts(main);
+        return Arrays.asList(texts.get(texts.indexOf("Activity goal") - 1), texts.get(texts.indexOf("Calories goal") - 1)).toString();
+    }
+
     @Test
     public void setAndRemoveEachGoal() throws Exception {
         MainActivity main = AlertsTest.login();
-        System.out.println("DASH " + Phone.visibleTexts(main));
+        assertEquals("[133%, 91%]", goalScales(main));
         Fragment first = drawer(main, R.id.menu_goals);
         TextView shown = first.getView().findViewById(R.id.activityText);
         EditText calories = first.getView().findViewById(R.id.caloriesEditText);
@@ -53,7 +62,7 @@ public class GoalsTest {
         waitCheckMark();
 
         drawer(main, R.id.menu_dashboard);
-        System.out.println("DASH2 " + Phone.visibleTexts(main));
+        assertEquals("[400%, 68%]", goalScales(main));
 
         Fragment goals = drawer(main, R.id.menu_goals);
         TextView activity = goals.getView().findViewById(R.id.activityText);
@@ -71,6 +80,6 @@ public class GoalsTest {
         waitCheckMark();
 
         drawer(main, R.id.menu_dashboard);
-        System.out.println("DASH3 " + Phone.visibleTexts(main));
+        assertEquals("[Add an event or reminder, Add an event or reminder]", goalScales(main));
     }
 }
