@@ -315,7 +315,7 @@ public class SignUpActivity extends AppCompatActivity {
             } else {
                 countryFlagTextView.setVisibility(View.GONE);
                 // Glide.with needs a live activity.
-                if (!this.isFinishing() || !this.isDestroyed()) {
+                if (!this.isFinishing() && !this.isDestroyed()) {
                     Glide.with(this)
                             .load(url)
                             .transition(GenericTransitionOptions.with(R.anim.fade_in))
@@ -564,15 +564,15 @@ public class SignUpActivity extends AppCompatActivity {
             }
         }
 
-        // Falls back to the default entry. Returns null only when the list is still empty.
+        // Falls back to the default entry. Keeps the current country while the list is still empty.
         if (countries.size() > 0)
             return countries.get(0);
 
-        return null;
+        return country;
     }
 
     /**
-     * An unknown ISO code falls back to index 0, or to null while the list is empty.
+     * An unknown ISO code falls back to index 0, or to the current country while the list is empty.
      */
     private Country getCountryByIsoCode(String iso) {
         for (Country country : countries) {
@@ -584,6 +584,6 @@ public class SignUpActivity extends AppCompatActivity {
         if (countries.size() > 0)
             return countries.get(0);
 
-        return null;
+        return country;
     }
 }
