@@ -276,6 +276,10 @@ public class DashboardFragment extends Fragment {
             // If this changes the page, petChangeListener also runs updateInfo and updateData, so
             // they may run twice. Both only redraw views.
             petChangingViewPager.setCurrentItem(currentPet.getNumberInList());
+            // The pager does not report the page it is already on, so the cat rule of
+            // petChangeListener is applied here too.
+            sleepScore.setOnClickListener(currentPet.isCat() ? null : getOnSafeClickListener());
+            positionScoreButton.setOnClickListener(currentPet.isCat() ? null : getOnSafeClickListener());
             updateInfo();
             updateData();
         }

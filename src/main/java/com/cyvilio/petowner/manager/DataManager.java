@@ -1014,6 +1014,7 @@ public class DataManager {
     public void updatePushNotification(Context context, String deviceID, Boolean isNotificationOn, final Completion<Boolean> completion) {
 
         if (selectedPet == null) {
+            completion.completed(false);
             return;
         }
 
