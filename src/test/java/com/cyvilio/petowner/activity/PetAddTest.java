@@ -1,0 +1,186 @@
+package com.cyvilio.petowner.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyvilio.petowner.Phone;
+import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.manager.DataManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetAddTest {
+
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
+
+    @Test
+    public void newOwnerAddsACatWithAPhotoFromTheTutorialAndReachesTheMainScreen() throws Exception {
+        Activity wizard = newOwnerWizard(0);
+
+        wizard.findViewById(R.id.avatarButton).performClick();
+        Phone.idle();
+        sheet(wizard).findViewById(R.id.gallery).performClick();
+        Phone.idle();
+        shadowOf(wizard).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        wizard.onRequestPermissionsResult(11, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tom.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PHOTO);
+        }
+        shadowOf(wizard).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ((EditText) wizard.findViewById(R.id.nameEditText)).setText("Tom");
+        wizard.findViewById(R.id.petTypeButton).performClick();
+        Phone.idle();
+        sheet(wizard).findViewById(R.id.catButton).performClick();
+        pickBreed(wizard, "siam", "Siamese");
+        wizard.findViewById(R.id.sexButton).performClick();
+        Phone.idle();
+        tapText(sheet(wizard), "Female");
+        ((EditText) wizard.findViewById(R.id.weightEditText)).setText("9");
+        wizard.findViewById(R.id.nextButton).performClick();
+        Activity medical = Phone.next();
+        medical.findViewById(R.id.healthyRadioButton).performClick();
+        medical.findViewById(R.id.nextButton).performClick();
+        Activity vet = awaitNext();
+        assertEquals(VetInfoActivity.class, vet.getClass());
+
+        JSONObject pet = new JSONArray(get("/my/pets")).getJSONObject(0);
+        assertEquals("Tom Cat Siamese Female 9", pet.getString("name") + " " + pet.getString("pettype") + " " + pet.getString("breed") + " " + pet.getString("sex") + " " + pet.getString("weight"));
+        assertArrayEquals(PHOTO, bytes(new URL("http:" + pet.getString("imageurl"))));
+
+        vet.findViewById(R.id.skipButton).performClick();
+        Activity collar = Phone.next();
+        assertEquals(CollarConfigurationActivity.class, collar.getClass());
+        collar.findViewById(R.id.doneButton).performClick();
+        assertEquals(MainActivity.class, Phone.next().getClass());
+    }
+
+    /** A new owner in the given language logs in and starts adding a first pet from the tutorial. */
+    static Activity newOwnerWizard(int language) throws Exception {
+        Phone.boot();
+        BackendServer.seed(new JSONObject("{\"users\":[{\"fullname\":\"New Owner\",\"email\":\"new@example.com\",\"password\":\"New12345\",\"locale\":\"en_US\",\"authorities\":[\"PET_OWNER\"]}]}"));
+        Activity login = Phone.launch();
+        login.findViewById(R.id.language_button).performClick();
+        Activity languages = Phone.next();
+        ((androidx.recyclerview.widget.RecyclerView) languages.findViewById(R.id.languagesRecyclerView)).findViewHolderForAdapterPosition(language).itemView.performClick();
+        Phone.idle();
+        Activity tutorial = login(login, "new@example.com", "New12345");
+        assertEquals(SignUpTutorialActivity.class, tutorial.getClass());
+        tutorial.findViewById(R.id.letsGoButton).performClick();
+        return Phone.next();
+    }
+
+    static Activity login(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return awaitNext();
+    }
+
+    static Activity awaitNext() {
+        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Phone.next();
+    }
+
+    static void next(Activity screen) throws InterruptedException {
+        Thread.sleep(1001);
+        screen.findViewById(R.id.nextButton).performClick();
+        Phone.idle();
+    }
+
+    static void pickBreed(Activity wizard, String search, String breed) {
+        wizard.findViewById(R.id.breedsButton).performClick();
+        Phone.idle();
+        ((EditText) sheet(wizard).findViewById(R.id.searchEditText)).setText(search);
+        Phone.idle();
+        tapText(sheet(wizard), breed);
+    }
+
+    /** The bottom sheet the screen shows last. */
+    static View sheet(Activity activity) {
+        DialogFragment last = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                last = (DialogFragment) f;
+            }
+        }
+        return last.getDialog().getWindow().getDecorView();
+    }
+
+    static void tapText(View root, String text) {
+        View found = find(root, text);
+        while (!found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        Phone.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the backend stand-in answers the logged-in user at the path. */
+    static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("petowner.baseUrl") + path).openConnection();
+        c.setRequestProperty("X-Auth-Token", DataManager.getInstance().getToken());
+        return new String(bytes(c), "UTF-8");
+    }
+
+    private static byte[] bytes(URL url) throws Exception {
+        return bytes((HttpURLConnection) url.openConnection());
+    }
+
+    private static byte[] bytes(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        return out.toByteArray();
+    }
+}
