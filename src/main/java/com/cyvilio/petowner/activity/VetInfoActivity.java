@@ -75,6 +75,12 @@ public class VetInfoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("IS_FROM_SETTINGS", isFromSettings);
+    }
+
     private void init() {
         nameEditText = findViewById(R.id.nameEditText);
         clinicEditText = findViewById(R.id.clinicEditText);

@@ -191,7 +191,7 @@ public class WizardMedicalConditionActivity extends BaseActivity {
                 DataManager.getInstance().updatePet(pet, error -> {
                     progressBar.setVisibility(View.GONE);
                     if (error == null) {
-                        if (finalImage != null) {
+                        if (finalImage != null && !finalImage.equals("")) {
                             // An image failure only shows a toast, and navigation still happens.
                             // The image goes to the pet DataManager reports as selected after the
                             // update, not to the local pet object.
