@@ -651,6 +651,7 @@ public class VitalDetailsActivity extends BaseActivity {
             case "CHART_CHANGED":
                 // The payload must be a SensorType, or this cast throws.
                 selectedSensorType = (SensorType) broadcastData.data;
+                selectedSensor = selectedPet.getSensorOfType(selectedSensorType);
 
                 if (fragment instanceof ScrollableChartBaseFragment) {
                     ((ScrollableChartBaseFragment) fragment).stopDecelerationProcess();
