@@ -181,6 +181,7 @@ public class VitalDetailsTest {
         List<SensorType> withData = Arrays.asList(SensorType.FEVER, SensorType.PULSE, SensorType.RESPIRATION, SensorType.ACTIVITY, SensorType.ACTIVITY_HISTOGRAM);
         for (int row = 0; row < SensorType.typesForChartsListForCats.size(); row++) {
             SensorType type = SensorType.typesForChartsListForCats.get(row);
+            Thread.sleep(1000); // the button takes one tap a second, by the wall clock
             details.findViewById(R.id.chartSelectorButton).performClick();
             settle();
             RecyclerView rows = null;
@@ -264,7 +265,7 @@ public class VitalDetailsTest {
         return details;
     }
 
-    /** Runs the main thread for a second of app time: delayed label updates, and the one-second guard on repeated taps. */
+    /** Runs the main thread for a second of app time, for the delayed label updates. */
     private static void settle() {
         Phone.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
