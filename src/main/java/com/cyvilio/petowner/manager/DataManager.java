@@ -801,6 +801,9 @@ public class DataManager {
     public void updateDataAfterLocaleChange(final Completion<String> completion){
         final AtomicReference<Integer> processes = new AtomicReference<>(getPetsList().size() * 4);
 
+        if (getPetsList().isEmpty()){
+            completion.completed(null);
+        }
         for (final Pet pet: getPetsList()){
             updateRemindersData(pet, response -> {
                 if (response == null){

@@ -1,0 +1,151 @@
+package com.cyvilio.petowner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyvilio.petowner.Phone;
+import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.activity.ChangePasswordActivity;
+import com.cyvilio.petowner.activity.LoginActivity;
+import com.cyvilio.petowner.activity.MainActivity;
+import com.cyvilio.petowner.manager.DataManager;
+import com.cyvilio.petowner.manager.LocaleManager;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest {
+
+    /** Logs in from the launcher and returns the main screen. */
+    public static MainActivity login(String password) throws Exception {
+        Activity login = Phone.launch();
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (MainActivity) Phone.next();
+    }
+
+    /** Opens a drawer item and runs its screen. */
+    public static void open(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(item));
+        Phone.idle();
+    }
+
+    static String saveAndReadDialog(Activity screen) {
+        screen.findViewById(R.id.saveButton).performClick();
+        Phone.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        return message;
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsThenTheNewPasswordLogsIn() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_account_settings);
+        main.findViewById(R.id.changePasswordButton).performClick();
+        Activity screen = Phone.next();
+        assertEquals(ChangePasswordActivity.class, screen.getClass());
+        EditText newPassword = screen.findViewById(R.id.newPasswordEditText);
+        EditText again = screen.findViewById(R.id.reEnterPasswordEditText);
+        String[][] cases = {{" ", "abc123", "Fill in both password fields"},
+                {"abc12", "abc12", "The password needs at least 6 characters, with letters and numbers."},
+                {"abcdefg", "abcdefg", "The password needs at least 6 characters, with letters and numbers."},
+                {"1234567", "1234567", "The password needs at least 6 characters, with letters and numbers."},
+                {"abc123", "abc124", "The passwords do not match"},
+                {"Fresh2025", "Fresh2025", "Your password was changed"}};
+        for (String[] c : cases) {
+            newPassword.setText(c[0]);
+            again.setText(c[1]);
+            assertEquals(c[0], c[2], saveAndReadDialog(screen));
+        }
+        assertTrue(screen.isFinishing());
+
+        logOut(main);
+        assertEquals("Rex", login("Fresh2025").getClass() == MainActivity.class ? DataManager.getInstance().getSelectedPet().getName() : null);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    private static void logOut(MainActivity main) {
+        open(main, R.id.menu_logout);
+        confirm();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void pickLanguage(MainActivity main, int index) {
+        main.findViewById(R.id.languageButton).performClick();
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(languages.getAdapter().getView(index, null, languages), index, index);
+        Phone.idleUntil(() -> main.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void changeLanguageSavesTheLocaleAndReloads() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_account_settings);
+        pickLanguage(main, 2);
+        assertEquals("Spanish", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
+        assertEquals("es_ES", LocaleManager.getLocaleCodeForServer());
+
+        // Both pets removed in their pet info: the language can still be changed.
+        for (int pet = 0; pet < 2; pet++) {
+            open(main, R.id.menu_pet_settings);
+            main.findViewById(R.id.petInfoButton).performClick();
+            Phone.next().findViewById(R.id.removePetButton).performClick();
+            confirm();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(DataManager.getInstance().getPetsList().isEmpty());
+        open(main, R.id.menu_account_settings);
+        pickLanguage(main, 0);
+        assertEquals("English (US)", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
+    }
+
+    @Test
+    public void notificationSwitchesAreSavedToTheServer() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_account_settings);
+        for (int id : new int[] {R.id.allowNotificationsSwitch, R.id.weeklyReportSwitch, R.id.insightsNotificationsSwitch}) {
+            Switch s = main.findViewById(id);
+            assertTrue(s.isChecked());
+            s.setPressed(true);
+            s.performClick();
+            s.setPressed(false);
+            Phone.idleUntil(() -> main.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+            assertFalse(s.isChecked());
+        }
+        logOut(main);
+        MainActivity again = login("Demo1234");
+        open(again, R.id.menu_account_settings);
+        for (int id : new int[] {R.id.allowNotificationsSwitch, R.id.weeklyReportSwitch, R.id.insightsNotificationsSwitch}) {
+            assertFalse(((Switch) again.findViewById(id)).isChecked());
+        }
+    }
+}
