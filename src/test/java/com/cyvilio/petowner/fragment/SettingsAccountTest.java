@@ -35,7 +35,11 @@ public class SettingsAccountTest {
 
     /** Logs in from the launcher and returns the main screen. */
     public static MainActivity login(String password) throws Exception {
-        Activity login = Phone.launch();
+        return login(Phone.launch(), password);
+    }
+
+    /** Logs in on the given login screen and returns the main screen. */
+    public static MainActivity login(Activity login, String password) throws Exception {
         ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -112,6 +116,9 @@ public class SettingsAccountTest {
         pickLanguage(main, 2);
         assertEquals("Spanish", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
         assertEquals("es_ES", LocaleManager.getLocaleCodeForServer());
+        logOut(main);
+        main = login("Demo1234");
+        assertEquals("es_ES", DataManager.getInstance().getUser().getLocaleCode());
 
         // Both pets removed in their pet info: the language can still be changed.
         for (int pet = 0; pet < 2; pet++) {
