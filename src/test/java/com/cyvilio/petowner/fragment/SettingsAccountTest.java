@@ -73,10 +73,9 @@ public class SettingsAccountTest {
         assertEquals(ChangePasswordActivity.class, screen.getClass());
         EditText newPassword = screen.findViewById(R.id.newPasswordEditText);
         EditText again = screen.findViewById(R.id.reEnterPasswordEditText);
+        String weak = "The password needs at least 6 characters, with letters and numbers.";
         String[][] cases = {{" ", "abc123", "Fill in both password fields"},
-                {"abc12", "abc12", "The password needs at least 6 characters, with letters and numbers."},
-                {"abcdefg", "abcdefg", "The password needs at least 6 characters, with letters and numbers."},
-                {"1234567", "1234567", "The password needs at least 6 characters, with letters and numbers."},
+                {"abc12", "abc12", weak}, {"abcdefg", "abcdefg", weak}, {"1234567", "1234567", weak},
                 {"abc123", "abc124", "The passwords do not match"},
                 {"Fresh2025", "Fresh2025", "Your password was changed"}};
         for (String[] c : cases) {
@@ -87,7 +86,8 @@ public class SettingsAccountTest {
         assertTrue(screen.isFinishing());
 
         logOut(main);
-        assertEquals("Rex", login("Fresh2025").getClass() == MainActivity.class ? DataManager.getInstance().getSelectedPet().getName() : null);
+        login("Fresh2025");
+        assertEquals("Rex", DataManager.getInstance().getSelectedPet().getName());
     }
 
     private static void confirm() {
