@@ -236,7 +236,7 @@ public class RemindersFragment extends Fragment {
                 Intent reminderIntent = new Intent(getContext(), ReminderActivity.class);
                 // The edit screen gets the row position, so row order must stay the same as the
                 // pet's reminder list.
-                reminderIntent.putExtra("PET_REMINDER_INDEX", position);
+                reminderIntent.putExtra("PET_REMINDER_INDEX", viewHolder.getAdapterPosition());
                 startActivity(reminderIntent);
             });
 
