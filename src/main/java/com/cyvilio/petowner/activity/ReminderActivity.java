@@ -58,7 +58,7 @@ public class ReminderActivity extends BaseActivity {
     private int selectedRemindBeforeIndex = 0;
     private boolean limitRemindBefore = true;
 
-    private String timeFormat = "MMMM dd, YYYY " + LocaleManager.getLocalizedHourMinuteFormat();
+    private String timeFormat = "MMMM dd, yyyy " + LocaleManager.getLocalizedHourMinuteFormat();
     private String[] typeArray = ReminderName.getAllDisplayNames();
     private String[] frequencyArray = ReminderFrequency.getAllDisplayNames();
     /**
@@ -272,8 +272,10 @@ public class ReminderActivity extends BaseActivity {
 
     private void updateLimitsToRemindBeforeSpinnerForDate() {
         // Rebuilds the adapter against the current date and frequency, then restores the previous
-        // position without firing an animated change.
-        ActivityUtils.setDefaultSpinner(remindBeforeSpinner, getRemindBeforeArray());
+        // position, cut to the last one left, without firing an animated change.
+        String[] remindBeforeArray = getRemindBeforeArray();
+        ActivityUtils.setDefaultSpinner(remindBeforeSpinner, remindBeforeArray);
+        setRemindBeforeByIndex(Math.max(0, Math.min(selectedRemindBeforeIndex, remindBeforeArray.length - 1)));
         remindBeforeSpinner.setSelection(selectedRemindBeforeIndex, false);
     }
 

@@ -145,4 +145,49 @@ public class RemindersTest {
         EventsTest.drawer(main, R.id.menu_dashboard);
         assertTrue(Phone.visibleTexts(main).stream().noneMatch(t -> t.startsWith("Vet appointment")));
     }
+
+    static int choices(Activity screen) {
+        return ((Spinner) screen.findViewById(R.id.remindBeforeSpinner)).getAdapter().getCount();
+    }
+
+    @Test
+    public void remindBeforeChoicesFollowFrequencyAndDateAndTheDateShowsItsYear() throws Exception {
+        Phone.boot();
+        Activity screen = EventsTest.fab(EventsTest.login(), "Reminder");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 150);
+        when(screen, at);
+        assertEquals(10, choices(screen));
+        choose(screen, R.id.frequencySpinner, 1);
+        assertEquals(16, choices(screen));
+        choose(screen, R.id.remindBeforeSpinner, 15);
+        choose(screen, R.id.frequencySpinner, 0);
+        assertEquals(10, choices(screen));
+        assertEquals("2 hours before", text(screen, R.id.remindBeforeText));
+
+        Calendar newYearsEve = Calendar.getInstance();
+        newYearsEve.set(newYearsEve.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31, 9, 0);
+        if (newYearsEve.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            newYearsEve.add(Calendar.YEAR, 1);
+        }
+        when(screen, newYearsEve);
+        assertEquals("December 31, " + newYearsEve.get(Calendar.YEAR) + " 09:00 AM", text(screen, R.id.timeText));
+    }
+
+    @Test
+    public void dashboardShowsNextVetVisitAndLastReminderOfRepeatingReminders() throws Exception {
+        Phone.boot();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/demo-seed.json")), "UTF-8"));
+        seed.getJSONArray("users").getJSONObject(0).getJSONArray("pets").getJSONObject(0).put("reminders", new JSONArray()
+                .put(new JSONObject("{name: vet_appointment, frequency: freq_every_week, alert: 60, ago: '10d'}"))
+                .put(new JSONObject("{name: walking_time, frequency: freq_every_day, alert: 0, ago: '2d12h'}")));
+        BackendServer.reset();
+        BackendServer.seed(seed);
+        MainActivity main = EventsTest.login();
+
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
+        assertTrue(dashboardVet(main).startsWith("Vet appointment\n" + day.format(System.currentTimeMillis() + 4 * 86400000L)));
+        List<String> texts = Phone.visibleTexts(main);
+        assertTrue(texts.get(texts.indexOf("Reminders") + 1).startsWith("Walking time\n" + day.format(System.currentTimeMillis() - 12 * 3600000L)));
+    }
 }
