@@ -260,9 +260,9 @@ public class CalendarManager implements PPCalendarInterface {
         if (RRule != null) {
             if (reminder.getEndTime() != reminder.getTime()) {// the reminder has a specific end day --> otherwise it would be set to never end
                 // the reminder end day is set to 15 years from now as a workaround for the Never Ends
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'kkmmss", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
                 // For example, an every-two-weeks reminder gives "FREQ=WEEKLY;INTERVAL=2;UNTIL="
-                // followed by the local time fifteen years ahead in yyyyMMdd'T'kkmmss form. The
+                // followed by the local time fifteen years ahead in yyyyMMdd'T'HHmmss form. The
                 // reminder's own end time is not used.
                 RRule += ";UNTIL=" + format.format(DateUtils.now() + 15 * DateUtils.yearMillis);
             }
