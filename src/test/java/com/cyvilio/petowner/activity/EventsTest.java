@@ -106,7 +106,7 @@ public class EventsTest {
         layout(screen.findViewById(R.id.recyclerView));
         Phone.idleUntil(() -> screen.findViewById(R.id.loadingProgress).getVisibility() != View.VISIBLE);
         return rows(screen.findViewById(R.id.recyclerView), row -> ((TextView) row.findViewById(R.id.petEventSubTitle)).getText().toString().equals(name)
-                && (value == null || ((TextView) row.findViewById(R.id.valueTextLine)).getText().toString().startsWith("Value: " + value + " ")));
+                && (value == null || (((TextView) row.findViewById(R.id.valueTextLine)).getText().toString() + " ").startsWith("Value: " + value + " ")));
     }
 
     /** Saves and waits for the check mark, which closes the screen. */
