@@ -23,23 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GoalsTest {
 
-    /** What the dashboard's activity and calories goal scales show. */
-    private static String goalScales(MainActivity main) {
+    /** The percentages the dashboard's activity and calories goal scales show. */
+    private static int[] goalScales(MainActivity main) {
         List<String> texts = Phone.visibleTexts(main);
-        return Arrays.asList(texts.get(texts.indexOf("Activity goal") - 1), texts.get(texts.indexOf("Calories goal") - 1)).toString();
+        return new int[] {percent(texts.get(texts.indexOf("Activity goal") - 1)), percent(texts.get(texts.indexOf("Calories goal") - 1))};
+    }
+
+    private static int percent(String text) {
+        return Integer.parseInt(text.substring(0, text.length() - 1));
     }
 
     @Test
     public void setAndRemoveEachGoal() throws Exception {
         MainActivity main = AlertsTest.login();
-        assertEquals("[133%, 91%]", goalScales(main));
+        // The seed's readings up to now make the day's progress: 180 min and 900 kcal are the seeded targets.
+        int[] before = goalScales(main);
         Fragment first = drawer(main, R.id.menu_goals);
         TextView shown = first.getView().findViewById(R.id.activityText);
         EditText calories = first.getView().findViewById(R.id.caloriesEditText);
@@ -62,7 +66,9 @@ public class GoalsTest {
         waitCheckMark();
 
         drawer(main, R.id.menu_dashboard);
-        assertEquals("[400%, 68%]", goalScales(main));
+        int[] after = goalScales(main);
+        assertEquals(before[0] * 180 / 60.0, after[0], 3);
+        assertEquals(before[1] * 900 / 1200.0, after[1], 1);
 
         Fragment goals = drawer(main, R.id.menu_goals);
         TextView activity = goals.getView().findViewById(R.id.activityText);
