@@ -86,6 +86,8 @@ public class GoalsTest {
         waitCheckMark();
 
         drawer(main, R.id.menu_dashboard);
-        assertEquals("[Add an event or reminder, Add an event or reminder]", goalScales(main));
+        List<String> texts = Phone.visibleTexts(main);
+        assertEquals("Add an event or reminder", texts.get(texts.indexOf("Activity goal") - 1));
+        assertEquals("Add an event or reminder", texts.get(texts.indexOf("Calories goal") - 1));
     }
 }
