@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -46,16 +47,35 @@ public final class Phone {
      * dropped first, as a new process would have them.
      */
     public static void boot() throws ReflectiveOperationException {
+        forgetUser();
+        System.setProperty("petowner.baseUrl", BackendServer.start());
+        BackendServer.reset();
+        BackendServer.seedResource("/server/data/demo-seed.json");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.cyvilio.petowner.lifecycle-process");
+    }
+
+    /** Drops the logged-in user and the event bus's subscribers, as a new process would have them. */
+    public static void forgetUser() throws ReflectiveOperationException {
         Method clearUserData = DataManager.class.getDeclaredMethod("clearUserData");
         clearUserData.setAccessible(true);
         clearUserData.invoke(DataManager.getInstance());
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
-        System.setProperty("petowner.baseUrl", BackendServer.start());
-        BackendServer.reset();
-        BackendServer.seedResource("/server/data/demo-seed.json");
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.cyvilio.petowner.lifecycle-process");
+    }
+
+    /** Types the credentials on the login screen, taps Log in and shows the screen the app opens. */
+    public static Activity logIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return awaitNext();
+    }
+
+    /** Waits until the app starts a screen, and shows it. */
+    public static Activity awaitNext() {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
     }
 
     /** Opens the app from the launcher and returns the first screen it shows. */

@@ -58,8 +58,7 @@ public class AuthLoginTest {
     }
 
     static Activity nextScreen() {
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Phone.next();
+        return Phone.awaitNext();
     }
 
     static Activity login(Activity screen, String email, String password) throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -47,12 +45,7 @@ import server.BackendServer;
 public class EventsTest {
 
     static MainActivity login() {
-        Activity login = Phone.launch();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return (MainActivity) Phone.next();
+        return (MainActivity) Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
     }
 
     static void drawer(MainActivity main, int item) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,12 +46,7 @@ public class MainScreenTest {
 
     /** Logs the seeded owner in from the launcher (after Phone.boot) and returns the main screen. */
     public static MainActivity signIn() {
-        Activity login = Phone.launch();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        Phone.idleUntil(() -> nextScreen() != null);
-        return (MainActivity) Phone.next();
+        return (MainActivity) Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
     }
 
     public static Intent nextScreen() {

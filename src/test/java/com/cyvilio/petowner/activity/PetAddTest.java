@@ -2,7 +2,6 @@ package com.cyvilio.petowner.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,15 +105,11 @@ public class PetAddTest {
     }
 
     static Activity login(Activity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return awaitNext();
+        return Phone.logIn(login, email, password);
     }
 
     static Activity awaitNext() {
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Phone.next();
+        return Phone.awaitNext();
     }
 
     static void next(Activity screen) throws InterruptedException {

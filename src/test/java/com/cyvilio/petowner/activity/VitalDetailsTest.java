@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -247,12 +246,7 @@ public class VitalDetailsTest {
 
     private static Activity dashboard() throws Exception {
         Phone.boot();
-        Activity login = Phone.launch();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity main = Phone.next();
+        Activity main = Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
         Phone.idle();
         return main;
     }

@@ -26,11 +26,9 @@ import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.AlertThresholdSingleActivity;
 import com.cyvilio.petowner.activity.AlertThresholdTypeActivity;
 import com.cyvilio.petowner.activity.MainActivity;
-import com.cyvilio.petowner.manager.DataManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -55,22 +52,12 @@ public class AlertsTest {
 
     /** Logs in again against the stand-in as it is now, as a new session would. */
     static MainActivity relogin() throws Exception {
-        Method clearUserData = DataManager.class.getDeclaredMethod("clearUserData");
-        clearUserData.setAccessible(true);
-        clearUserData.invoke(DataManager.getInstance());
-        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
+        Phone.forgetUser();
         return signIn();
     }
 
     private static MainActivity signIn() {
-        Activity login = Phone.launch();
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("Demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return (MainActivity) Phone.next();
+        return (MainActivity) Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
     }
 
     static Fragment drawer(MainActivity main, int item) {

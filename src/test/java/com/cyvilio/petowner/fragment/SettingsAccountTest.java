@@ -40,11 +40,7 @@ public class SettingsAccountTest {
 
     /** Logs in on the given login screen and returns the main screen. */
     public static MainActivity login(Activity login, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.email_edit_text)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return (MainActivity) Phone.next();
+        return (MainActivity) Phone.logIn(login, "demo@example.com", password);
     }
 
     /** Opens a drawer item and runs its screen. */

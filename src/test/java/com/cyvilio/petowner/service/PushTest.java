@@ -62,8 +62,7 @@ public class PushTest {
     }
 
     private static Activity opened() {
-        Phone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Phone.next();
+        return Phone.awaitNext();
     }
 
     @Test
