@@ -216,25 +216,15 @@ final class Vitals {
         JSONArray points = new JSONArray();
         Store.put(block, "stats", stats);
         Store.put(block, "vitals", points);
-        if (s == null) {
+        double[] summary = stats(s, start, end);
+        if (summary == null) {
             return block;
         }
+        Store.put(stats, "min", summary[0]);
+        Store.put(stats, "max", summary[1]);
+        Store.put(stats, "avg", round(summary[2], 2));
         int a = s.from(start);
         int b = s.to(end);
-        if (a >= b) {
-            return block;
-        }
-        double min = Double.MAX_VALUE;
-        double max = -Double.MAX_VALUE;
-        double sum = 0;
-        for (int i = a; i < b; i++) {
-            min = Math.min(min, s.value[i]);
-            max = Math.max(max, s.value[i]);
-            sum += s.value[i];
-        }
-        Store.put(stats, "min", min);
-        Store.put(stats, "max", max);
-        Store.put(stats, "avg", round(sum / (b - a), 2));
         if (end - start <= 36 * HOUR) {
             for (int i = a; i < b; i++) {
                 points.put(point(s.time[i], s.value[i]));
@@ -388,7 +378,10 @@ final class Vitals {
 
     /** min / max / avg / count of a time-value sensor in the period, or null with no points. */
     double[] stats(String sensor, long start, long end) {
-        Series s = series.get(sensor);
+        return stats(series.get(sensor), start, end);
+    }
+
+    private static double[] stats(Series s, long start, long end) {
         if (s == null) {
             return null;
         }
