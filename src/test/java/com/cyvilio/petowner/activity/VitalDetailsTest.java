@@ -54,6 +54,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import server.BackendServer;
+
 import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl;
 
 /** Vital details opened from the dashboard, against the backend stand-in's seeded readings of Rex (and Misty). */
@@ -63,7 +65,9 @@ public class VitalDetailsTest {
 
     @Test
     public void dashboardOpensEachVitalWithTodaysSeededValues() throws Exception {
-        Activity main = dashboard();
+        // three more dogs whose latest sleep is a whole percent that lands just below itself as a double (0.57 * 100 = 56.99…)
+        Activity main = dashboard("{users: [{email: 'demo@example.com', pets: [{name: Max, readings: [{sensor: SLEEP, points: [['0m', 0.29]]}]},"
+                + " {name: Bo, readings: [{sensor: SLEEP, points: [['0m', 0.57]]}]}, {name: Ace, readings: [{sensor: SLEEP, points: [['0m', 0.58]]}]}]}]}");
         Object[][] buttons = {{R.id.feverButton, SensorType.FEVER, LineChartFragment.class}, {R.id.pulseButton, SensorType.PULSE, LineChartFragment.class},
                 {R.id.respirationButton, SensorType.RESPIRATION, LineChartFragment.class}, {R.id.hrvButton, SensorType.VVTI, LineChartFragment.class},
                 {R.id.ambientButton, SensorType.AMBIENT_ROUTINE, RoutineChartFragment.class}, {R.id.activityLevelButton, SensorType.ACTIVITY, ActivityTimelineBarChartFragment.class},
@@ -94,6 +98,16 @@ public class VitalDetailsTest {
             } else if (b[2] == ScoreCircleFragment.class) {
                 assertEquals(Math.round(last) + (type == SensorType.CALORIES ? " Kcal" : ""), text(details, R.id.score));
             }
+            details.finish();
+            Phone.idle();
+        }
+        String[] sleeps = {"29%", "57%", "58%"};
+        for (int i = 0; i < sleeps.length; i++) {
+            ((ViewPager) main.findViewById(R.id.petPictureViewPager)).setCurrentItem(2 + i);
+            Phone.idle();
+            assertEquals(sleeps[i], ((TextView) main.findViewById(R.id.sleepScoreScale).findViewById(R.id.value)).getText().toString());
+            Activity details = open(main, R.id.sleepScoreScale);
+            assertTrue(Phone.visibleTexts(details).contains(sleeps[i]));
             details.finish();
             Phone.idle();
         }
@@ -245,7 +259,13 @@ public class VitalDetailsTest {
     // ---- helpers
 
     private static Activity dashboard() throws Exception {
+        return dashboard("{}");
+    }
+
+    /** Logs in to the dashboard with the demo seed and the given seed on top of it. */
+    private static Activity dashboard(String seed) throws Exception {
         Phone.boot();
+        BackendServer.seed(new JSONObject(seed));
         Activity main = Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
         Phone.idle();
         return main;
