@@ -4,7 +4,9 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -14,10 +16,16 @@ import android.view.ViewParent;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture;
@@ -31,8 +39,11 @@ import java.util.List;
 
 /**
  * A chart view. It keeps its data, axes, marker and view port, and answers what is read back:
- * axis bounds from the data, the visible x window, emptiness. As a drawing it shows only the
- * no-data text, or the marker at the selected value.
+ * axis bounds from the data, the visible x window, emptiness. It draws plainly: the no-data text,
+ * or each visible data set scaled from the visible x window and its axis's bounds to the view (a
+ * line set as a polyline, filled below when setDrawFilled asks, a bar set as filled bars from 0, a
+ * scatter set as dots) in the set's colours, the y axes' limit lines, then the marker at the
+ * selected value. No labels, grid, legend or animation.
  *
  * The view port is an x window of the data range's width, narrowed to at most
  * setVisibleXRangeMaximum and widened to at least setVisibleXRangeMinimum. moveViewTo,
@@ -57,6 +68,7 @@ public class Chart extends ViewGroup {
     private OnChartGestureListener gestureListener;
     private String noDataText = "";
     private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /** 0 means not set. */
     private float visibleXRangeMinimum;
@@ -392,27 +404,87 @@ public class Chart extends ViewGroup {
         return true;
     }
 
-    // ---- drawing: a placeholder ----
+    // ---- drawing ----
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (isEmpty()) {
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, noDataPaint);
-        } else if (highlightedEntry != null && marker != null) {
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        BarData barData = data instanceof CombinedData ? ((CombinedData) data).getBarData() : null;
+        float halfBar = barData == null ? 0 : (pixelX(barData.getBarWidth()) - pixelX(0)) / 2;
+        paint.setStrokeWidth(2 * density);
+        for (IDataSet set : dataSets()) {
+            if (!set.isVisible()) {
+                continue;
+            }
+            YAxis axis = set.getAxisDependency() == YAxis.AxisDependency.LEFT ? axisLeft : axisRight;
+            List<? extends Entry> entries = set.getValues();
+            Path line = new Path();
+            paint.setStyle(Paint.Style.FILL);
+            for (int i = 0; i < entries.size(); i++) {
+                float x = pixelX(entries.get(i).getX());
+                float y = pixelY(axis, entries.get(i).getY());
+                paint.setColor(set.getColor(i));
+                if (set instanceof BarDataSet) {
+                    float zero = pixelY(axis, 0);
+                    canvas.drawRect(x - halfBar, Math.min(y, zero), x + halfBar, Math.max(y, zero), paint);
+                } else if (set instanceof ScatterDataSet) {
+                    canvas.drawCircle(x, y, 3 * density, paint);
+                } else if (i == 0) {
+                    line.moveTo(x, y);
+                } else {
+                    line.lineTo(x, y);
+                }
+            }
+            if (set instanceof LineDataSet && !entries.isEmpty()) {
+                if (((LineDataSet) set).isDrawFilledEnabled()) {
+                    Path fill = new Path(line);
+                    fill.lineTo(pixelX(entries.get(entries.size() - 1).getX()), getHeight());
+                    fill.lineTo(pixelX(entries.get(0).getX()), getHeight());
+                    fill.close();
+                    paint.setColor(((LineDataSet) set).getFillColor());
+                    canvas.drawPath(fill, paint);
+                }
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(set.getColor(0));
+                canvas.drawPath(line, paint);
+            }
+        }
+        paint.setStrokeWidth(density);
+        paint.setColor(Color.BLACK);
+        for (YAxis axis : new YAxis[]{axisLeft, axisRight}) {
+            for (LimitLine limitLine : axis.getLimitLines()) {
+                float y = pixelY(axis, limitLine.getLimit());
+                canvas.drawLine(Float.isNaN(limitLine.getMinValue()) ? 0 : pixelX(limitLine.getMinValue()), y,
+                        Float.isNaN(limitLine.getMaxValue()) ? getWidth() : pixelX(limitLine.getMaxValue()), y, paint);
+            }
+        }
+        if (highlightedEntry != null && marker != null) {
             YAxis yAxis = dataSets().get(highlight.getDataSetIndex()).getAxisDependency() == YAxis.AxisDependency.LEFT
                     ? axisLeft : axisRight;
-            float ySpan = yAxis.getAxisMaximum() - yAxis.getAxisMinimum();
-            float posX = windowWidth() > 0 ? (highlightedEntry.getX() - getLowestVisibleX()) / windowWidth() * getWidth() : 0;
-            float posY = ySpan > 0 ? (yAxis.getAxisMaximum() - highlightedEntry.getY()) / ySpan * getHeight() : getHeight() / 2f;
-            marker.draw(canvas, posX, posY);
+            marker.draw(canvas, pixelX(highlightedEntry.getX()), pixelY(yAxis, highlightedEntry.getY()));
         }
+    }
+
+    /** The view x of chart x: the visible x window scaled to the view's width. */
+    private float pixelX(float x) {
+        return windowWidth() > 0 ? (x - getLowestVisibleX()) / windowWidth() * getWidth() : 0;
+    }
+
+    /** The view y of y on the axis: its minimum and maximum scaled to the view's height. */
+    private float pixelY(YAxis axis, float y) {
+        float ySpan = axis.getAxisMaximum() - axis.getAxisMinimum();
+        return ySpan > 0 ? (axis.getAxisMaximum() - y) / ySpan * getHeight() : getHeight() / 2f;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
-    // ---- settings the placeholder does not use ----
+    // ---- settings the stand-in does not use ----
 
     public void setDrawGridBackground(boolean enabled) {
     }

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
 
-/** A part of a chart. The stand-in draws no chart, so these drawing settings are not kept. */
+/** A part of a chart. The stand-in draws charts plainly, so these drawing settings are not kept. */
 public abstract class ComponentBase {
     public void setEnabled(boolean enabled) {
     }

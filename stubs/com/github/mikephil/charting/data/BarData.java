@@ -4,10 +4,18 @@ package com.github.mikephil.charting.data;
 
 /** Bar data sets, all drawn with one bar width. */
 public class BarData extends ChartData {
+    private float barWidth;
+
     public void addDataSet(BarDataSet dataSet) {
         addSet(dataSet);
     }
 
+    /** In x axis units. */
     public void setBarWidth(float width) {
+        barWidth = width;
+    }
+
+    public float getBarWidth() {
+        return barWidth;
     }
 }

@@ -25,6 +25,10 @@ public class CombinedData extends ChartData {
         scatterData = data;
     }
 
+    public BarData getBarData() {
+        return barData;
+    }
+
     @Override
     public List<IDataSet> getDataSets() {
         List<IDataSet> sets = new ArrayList<>();

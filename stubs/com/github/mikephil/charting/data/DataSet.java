@@ -2,6 +2,8 @@
 // Only what the app calls; written from the app's callers.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
@@ -9,13 +11,16 @@ import java.util.List;
 
 /**
  * Entries with a label, read against one vertical axis, which can be selectable (highlight
- * enabled, as by default). The stand-in draws no chart, so the drawing settings are not kept.
+ * enabled, as by default). The chart draws a visible set in its colours (black if none is set),
+ * the entries taking them in turn; the other drawing settings are not kept.
  */
 public abstract class DataSet<T extends Entry> implements IDataSet {
     private final List<T> values;
     private final String label;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private boolean highlightEnabled = true;
+    private int[] colors = {Color.BLACK};
+    private boolean visible = true;
 
     /** The label may be null. */
     public DataSet(List<T> values, String label) {
@@ -55,9 +60,16 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
     }
 
     public void setColor(int color) {
+        colors = new int[]{color};
     }
 
     public void setColors(int... colors) {
+        this.colors = colors;
+    }
+
+    @Override
+    public int getColor(int index) {
+        return colors[index % colors.length];
     }
 
     public void setHighLightColor(int color) {
@@ -70,5 +82,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
     }
 
     public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
     }
 }

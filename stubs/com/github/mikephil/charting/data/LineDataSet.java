@@ -6,11 +6,14 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/** Entries drawn as a line. */
+/** Entries drawn as a line; with setDrawFilled, the area under it is filled in the fill colour. */
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public enum Mode {
         LINEAR, HORIZONTAL_BEZIER
     }
+
+    private boolean drawFilled;
+    private int fillColor;
 
     public LineDataSet(List<Entry> values, String label) {
         super(values, label);
@@ -35,9 +38,19 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     }
 
     public void setDrawFilled(boolean enabled) {
+        drawFilled = enabled;
+    }
+
+    public boolean isDrawFilledEnabled() {
+        return drawFilled;
     }
 
     public void setFillColor(int color) {
+        fillColor = color;
+    }
+
+    public int getFillColor() {
+        return fillColor;
     }
 
     public void setFillAlpha(int alpha) {

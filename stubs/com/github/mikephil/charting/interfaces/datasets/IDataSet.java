@@ -16,4 +16,9 @@ public interface IDataSet {
     boolean isHighlightEnabled();
 
     void setHighlightEnabled(boolean enabled);
+
+    boolean isVisible();
+
+    /** The colour of the entry at index. */
+    int getColor(int index);
 }
