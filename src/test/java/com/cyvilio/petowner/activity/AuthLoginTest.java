@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
@@ -130,6 +132,19 @@ public class AuthLoginTest {
 
         assertEquals(MainActivity.class, login(login, "demo@example.com", "Demo1234").getClass());
         assertEquals("es_ES", serverUser("demo@example.com").optString("locale"));
+    }
+
+    @Test
+    public void spanishPickedOnTheLoginScreenShowsTheLoginScreenInSpanish() throws Exception {
+        Phone.boot();
+        Activity login = Phone.launch();
+        tap(login, R.id.language_button);
+        ((RecyclerView) Phone.next().findViewById(R.id.languagesRecyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Phone.idle();
+        List<String> spanish = Arrays.asList("Spanish", "Bienvenido", "Correo electrónico", "Contraseña", "¿Olvidaste tu contraseña?", "Iniciar sesión", "Registrarse");
+        assertEquals(spanish, Phone.visibleTexts(login));
+        // The next start opens the login screen in the saved language.
+        assertEquals(spanish, Phone.visibleTexts(Phone.launch()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
@@ -128,6 +133,23 @@ public class SettingsAccountTest {
         open(main, R.id.menu_account_settings);
         pickLanguage(main, 0);
         assertEquals("English (US)", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
+    }
+
+    @Test
+    public void japanesePickedInAccountSettingsShowsTheDrawerAndTheSettingsInJapanese() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_account_settings);
+        pickLanguage(main, 3);
+        Menu drawer = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < drawer.size(); i++) {
+            items.add(drawer.getItem(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("ダッシュボード", "レポート", "アラート", "インサイト", "リマインダー", "目標", "イベント",
+                "ペットの設定", "アカウント設定", "サポート", "アプリについて", "ログアウト"), items);
+        assertTrue(Phone.visibleTexts(main).containsAll(Arrays.asList("アカウント設定", "パスワードを変更", "言語", "新しいペットを追加",
+                "通知", "通知を許可", "週間レポート", "インサイトの通知")));
     }
 
     @Test
