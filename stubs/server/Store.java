@@ -471,7 +471,7 @@ final class Store {
         put(c, "size", "M");
         put(c, "currFWVersion", "1.0.0");
         put(c, "requiredFWVersion", "1.0.0");
-        put(c, "version", "2");
+        put(c, "version", "1");
         put(c, "batterylevel", 100);
         put(c, "mode", 0);
         put(c, "requiredMode", 0);

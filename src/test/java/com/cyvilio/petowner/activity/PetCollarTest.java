@@ -38,7 +38,7 @@ public class PetCollarTest {
         sheet(collar).findViewById(R.id.rapidButton).performClick();
         Phone.idleUntil(() -> text(collar, R.id.collarConfigurationTextView).equals("Rapid"));
         assertEquals("Pending", text(collar, R.id.collarConfigurationStatusTextView));
-        assertTrue(get("/my/collars").contains("\"UUID\":\"A1B2C3\",\"petId\":7,\"size\":\"M\",\"currFWVersion\":\"1.2.3\",\"requiredFWVersion\":\"1.2.3\",\"version\":\"2\",\"batterylevel\":82,\"mode\":0,\"requiredMode\":1"));
+        assertTrue(get("/my/collars").contains("\"UUID\":\"A1B2C3\",\"petId\":7,\"size\":\"M\",\"currFWVersion\":\"1.2.3\",\"requiredFWVersion\":\"1.2.3\",\"version\":\"1\",\"batterylevel\":82,\"mode\":0,\"requiredMode\":1"));
 
         collar.findViewById(R.id.unAssignButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
