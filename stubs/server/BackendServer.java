@@ -968,7 +968,8 @@ public final class BackendServer {
                 throw new HttpError(404, "No threshold " + g.optInt("id") + " for this pet");
             }
             values[i] = t.optDouble("value");
-            if (g.has("value")) {
+            // Minval and maxval both 0 mark a threshold with no editable value: the sent one is ignored.
+            if (g.has("value") && (t.optDouble("minval") != 0 || t.optDouble("maxval") != 0)) {
                 try {
                     values[i] = Double.parseDouble(g.optString("value").trim().replace(',', '.'));
                 } catch (NumberFormatException e) {

@@ -152,13 +152,15 @@ public class AlertsTest {
         waitCheckMark();
         assertTrue(pulse.isFinishing());
 
-        row(alerts, 3).findViewById(R.id.settingsButton).performClick();
-        Activity respiration = started();
-        Switch on = respiration.findViewById(R.id.notificationsSwitch);
-        on.setPressed(true);
-        on.performClick();
-        Phone.idle();
-        waitCheckMark();
+        // Fever (row 1) has no editable value, only its on/off.
+        for (int toggled : new int[] {3, 1}) {
+            row(alerts, toggled).findViewById(R.id.settingsButton).performClick();
+            Switch on = started().findViewById(R.id.notificationsSwitch);
+            on.setPressed(true);
+            on.performClick();
+            Phone.idle();
+            waitCheckMark();
+        }
 
         main = relogin();
         alerts = list(drawer(main, R.id.menu_alerts), 4);
@@ -166,6 +168,10 @@ public class AlertsTest {
         assertEquals("150", ((EditText) started().findViewById(R.id.firstEditText)).getText().toString());
         row(alerts, 3).findViewById(R.id.settingsButton).performClick();
         assertFalse(((Switch) started().findViewById(R.id.notificationsSwitch)).isChecked());
+        row(alerts, 1).findViewById(R.id.settingsButton).performClick();
+        Activity fever = started();
+        assertFalse(fever.findViewById(R.id.firstEditText).isShown());
+        assertFalse(((Switch) fever.findViewById(R.id.notificationsSwitch)).isChecked());
     }
 
     @Test
