@@ -323,6 +323,10 @@ public final class BackendServer {
     private static void auth(Call c) {
         String token = c.header("X-Auth-Token");
         Integer uid = token == null ? null : store.tokens.get(token.trim());
+        // The app turns push off after its logout, with the token that logout ended: that one call is accepted.
+        if (uid == null && token != null && c.is("POST", "/notifications/android/register")) {
+            uid = store.loggedOut.remove(token.trim());
+        }
         if (uid == null || store.users.get(uid) == null) {
             throw new HttpError(401, token == null || token.trim().isEmpty()
                     ? "Missing authentication token, please log in" : "Invalid or expired token, please log in again");
@@ -387,7 +391,7 @@ public final class BackendServer {
         long now = System.currentTimeMillis();
 
         if (c.seg.length == 2 && c.seg[0].equals("auth") && c.seg[1].equals("logout")) {
-            store.tokens.remove(c.header("X-Auth-Token").trim());
+            store.loggedOut.put(c.header("X-Auth-Token").trim(), store.tokens.remove(c.header("X-Auth-Token").trim()));
             return success();
         }
         if (c.is("POST", "/auth/change-password")) {

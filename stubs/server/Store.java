@@ -35,6 +35,8 @@ final class Store {
     // private keys that start with "_" (stripped before answering).
     final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
     final Map<String, Integer> tokens = new HashMap<String, Integer>();
+    /** Tokens ended by a logout, each still good for the one push register call the app sends after it. */
+    final Map<String, Integer> loggedOut = new HashMap<String, Integer>();
     final Map<Integer, JSONObject> pets = new LinkedHashMap<Integer, JSONObject>();
     final List<JSONObject> vets = new ArrayList<JSONObject>();
     final List<JSONObject> collars = new ArrayList<JSONObject>();
