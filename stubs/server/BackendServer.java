@@ -3,6 +3,8 @@
 // port, answering the app's calls as notes/api.md describes, from the in-memory Store.
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -364,7 +368,15 @@ public final class BackendServer {
             return json(Store.resource("locale-settings.json").optJSONObject("data"));
         }
         if (c.is("GET", "/static/countries")) {
-            return json(Store.resource("countries.json").optJSONArray("data"));
+            JSONArray countries = Store.resource("countries.json").optJSONArray("data");
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject country = countries.optJSONObject(i);
+                Store.put(country, "flagImageURL", baseUrl + "/static/flags/" + country.optString("isoCode") + ".png");
+            }
+            return json(countries);
+        }
+        if (c.is("GET", "/static/flags/{file}")) {
+            return flag(c.seg[2].replace(".png", ""));
         }
         if (c.is("GET", "/static/pet/breeds")) {
             String type = c.q("petType");
@@ -1031,6 +1043,28 @@ public final class BackendServer {
             }
         }
         return out;
+    }
+
+    /** A placeholder flag: a small PNG of one colour, drawn from the country code. */
+    private static Answer flag(String isoCode) {
+        int h = isoCode.hashCode();
+        int rgb = (h * 3 & 255) << 16 | (h * 5 & 255) << 8 | h * 7 & 255;
+        BufferedImage img = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Answer a = new Answer();
+        a.type = "image/png";
+        a.bytes = out.toByteArray();
+        return a;
     }
 
     private static Answer uploadPhoto(Call c) {
