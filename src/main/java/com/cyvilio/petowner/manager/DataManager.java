@@ -544,6 +544,11 @@ public class DataManager {
         request.setListener(response -> {
             if (response.optBoolean("success")){
                 insight.setWasHelpful(isHelpful);
+                for (Insight cached: pet.getInsights()){
+                    if (cached.getId() == insight.getId()){
+                        cached.setWasHelpful(isHelpful);
+                    }
+                }
                 MetricsDataManager.getInstance().updateDashboardDataExceptVitals(pet, completion);
             }
             else{

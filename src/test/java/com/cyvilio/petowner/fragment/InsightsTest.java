@@ -54,6 +54,7 @@ public class InsightsTest {
         Phone.idleUntil(() -> detail.findViewById(R.id.ratingThankYou).isShown());
 
         RecyclerView insights = list(drawer(main, R.id.menu_insights), 3);
+        assertEquals(View.GONE, row(insights, 0).findViewById(R.id.ratingLayout).getVisibility());
         assertEquals("Rex slept well this week", text(row(insights, 1), R.id.insightsTitle));
         swipe(insights, 1, ItemTouchHelper.RIGHT);
         Phone.idleUntil(() -> insights.getAdapter().getItemCount() == 2);
