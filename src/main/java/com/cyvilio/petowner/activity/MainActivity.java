@@ -327,9 +327,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
         } else if (item.getItemId() == R.id.menu_reports || item.getItemId() == R.id.menu_support) {
             toolbar.setBackgroundResource(R.color.transparent);
+            // The bar's white title (activity_main) would not show on the white behind a transparent bar.
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.black));
             findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
         } else if (item.getItemId() != R.id.menu_logout) {
             toolbar.setBackgroundResource(R.color.mainPurple);
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
             findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
         }
 
