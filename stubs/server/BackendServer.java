@@ -3,6 +3,8 @@
 // port, answering the app's calls as notes/api.md describes, from the in-memory Store.
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -323,6 +327,10 @@ public final class BackendServer {
     private static void auth(Call c) {
         String token = c.header("X-Auth-Token");
         Integer uid = token == null ? null : store.tokens.get(token.trim());
+        // The app turns push off after its logout, with the token that logout ended: that one call is accepted.
+        if (uid == null && token != null && c.is("POST", "/notifications/android/register")) {
+            uid = store.loggedOut.remove(token.trim());
+        }
         if (uid == null || store.users.get(uid) == null) {
             throw new HttpError(401, token == null || token.trim().isEmpty()
                     ? "Missing authentication token, please log in" : "Invalid or expired token, please log in again");
@@ -360,7 +368,15 @@ public final class BackendServer {
             return json(Store.resource("locale-settings.json").optJSONObject("data"));
         }
         if (c.is("GET", "/static/countries")) {
-            return json(Store.resource("countries.json").optJSONArray("data"));
+            JSONArray countries = Store.resource("countries.json").optJSONArray("data");
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject country = countries.optJSONObject(i);
+                Store.put(country, "flagImageURL", baseUrl + "/static/flags/" + country.optString("isoCode") + ".png");
+            }
+            return json(countries);
+        }
+        if (c.is("GET", "/static/flags/{file}")) {
+            return flag(c.seg[2].replace(".png", ""));
         }
         if (c.is("GET", "/static/pet/breeds")) {
             String type = c.q("petType");
@@ -387,7 +403,7 @@ public final class BackendServer {
         long now = System.currentTimeMillis();
 
         if (c.seg.length == 2 && c.seg[0].equals("auth") && c.seg[1].equals("logout")) {
-            store.tokens.remove(c.header("X-Auth-Token").trim());
+            store.loggedOut.put(c.header("X-Auth-Token").trim(), store.tokens.remove(c.header("X-Auth-Token").trim()));
             return success();
         }
         if (c.is("POST", "/auth/change-password")) {
@@ -968,7 +984,8 @@ public final class BackendServer {
                 throw new HttpError(404, "No threshold " + g.optInt("id") + " for this pet");
             }
             values[i] = t.optDouble("value");
-            if (g.has("value")) {
+            // Minval and maxval both 0 mark a threshold with no editable value: the sent one is ignored.
+            if (g.has("value") && (t.optDouble("minval") != 0 || t.optDouble("maxval") != 0)) {
                 try {
                     values[i] = Double.parseDouble(g.optString("value").trim().replace(',', '.'));
                 } catch (NumberFormatException e) {
@@ -1026,6 +1043,28 @@ public final class BackendServer {
             }
         }
         return out;
+    }
+
+    /** A placeholder flag: a small PNG of one colour, drawn from the country code. */
+    private static Answer flag(String isoCode) {
+        int h = isoCode.hashCode();
+        int rgb = (h * 3 & 255) << 16 | (h * 5 & 255) << 8 | h * 7 & 255;
+        BufferedImage img = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Answer a = new Answer();
+        a.type = "image/png";
+        a.bytes = out.toByteArray();
+        return a;
     }
 
     private static Answer uploadPhoto(Call c) {
