@@ -1,6 +1,8 @@
 // Stand-in for the collar vendor's backend, for local runs and tests. Not the product.
 // BackendServer: an in-process HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 and a free
-// port, answering the app's calls as notes/api.md describes, from the in-memory Store.
+// port, answering the app's calls as notes/api.md describes, from the in-memory Store. Its image
+// links point to a second, HTTPS server beside it (the app puts "https:" in front of them), with
+// the self-signed key in data/stand-in.p12, a certificate the JVM is made to trust.
 package server;
 
 import java.io.IOException;
@@ -9,6 +11,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,9 +29,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,12 +48,16 @@ public final class BackendServer {
 
     private static HttpServer server;
     private static String baseUrl;
+    private static String imageHost;
     private static Store store = new Store();
 
     private BackendServer() {
     }
 
-    /** Starts the server once (127.0.0.1, free port, daemon threads); returns http://127.0.0.1:PORT. */
+    /**
+     * Starts the server once (127.0.0.1, free port, daemon threads), and the HTTPS one for its
+     * image links; returns http://127.0.0.1:PORT.
+     */
     public static synchronized String start() {
         if (server != null) {
             return baseUrl;
@@ -57,18 +72,44 @@ public final class BackendServer {
                 }
             });
             s.setExecutor(pool);
-            s.createContext("/", new HttpHandler() {
+            HttpHandler handler = new HttpHandler() {
                 public void handle(HttpExchange ex) throws IOException {
                     serve(ex);
                 }
-            });
+            };
+            s.createContext("/", handler);
+            HttpsServer images = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            images.setHttpsConfigurator(new HttpsConfigurator(trustOwnKey()));
+            images.setExecutor(pool);
+            images.createContext("/images/", handler);
+            images.start();
             s.start();
             server = s;
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
+            imageHost = "//127.0.0.1:" + images.getAddress().getPort();
             return baseUrl;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("cannot start the stand-in server", e);
         }
+    }
+
+    /**
+     * TLS with the key in data/stand-in.p12 (self-signed, for IP 127.0.0.1), whose certificate it
+     * also makes the only one the JVM's HTTPS connections trust.
+     */
+    private static SSLContext trustOwnKey() throws IOException, GeneralSecurityException {
+        char[] password = "stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(BackendServer.class.getResourceAsStream("/server/data/stand-in.p12"), password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
     }
 
     /** Loads a seed into the store (see data/demo-seed.json for the format). */
@@ -315,7 +356,7 @@ public final class BackendServer {
     }
 
     private static String imageHost() {
-        return "//" + baseUrl.substring("http://".length());
+        return imageHost;
     }
 
     // ---------------------------------------------------------------- routing
