@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,13 +36,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PetAddTest {
 
-    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
+    private static final byte[] PHOTO = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM40OAAAAOEAYFmXuFhAAAAAElFTkSuQmCC");
 
     @Test
     public void newOwnerAddsACatWithAPhotoFromTheTutorialAndReachesTheMainScreen() throws Exception {
@@ -80,13 +82,17 @@ public class PetAddTest {
 
         JSONObject pet = new JSONArray(get("/my/pets")).getJSONObject(0);
         assertEquals("Tom Cat Siamese Female 9", pet.getString("name") + " " + pet.getString("pettype") + " " + pet.getString("breed") + " " + pet.getString("sex") + " " + pet.getString("weight"));
-        assertArrayEquals(PHOTO, bytes(new URL("http:" + pet.getString("imageurl"))));
+        assertArrayEquals(PHOTO, bytes(new URL("https:" + pet.getString("imageurl"))));
 
         vet.findViewById(R.id.skipButton).performClick();
         Activity collar = Phone.next();
         assertEquals(CollarConfigurationActivity.class, collar.getClass());
         collar.findViewById(R.id.doneButton).performClick();
         assertEquals(MainActivity.class, Phone.next().getClass());
+
+        Phone.forgetUser();
+        ViewGroup pages = Phone.logIn(Phone.launch(), "new@example.com", "New12345").findViewById(R.id.petPictureViewPager);
+        Phone.idleUntil(() -> ((ImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
     }
 
     /** A new owner in the given language logs in and starts adding a first pet from the tutorial. */

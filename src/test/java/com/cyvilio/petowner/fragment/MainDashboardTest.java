@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +33,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import server.BackendServer;
@@ -95,6 +104,31 @@ public class MainDashboardTest {
         main.findViewById(R.id.feverButton).performClick();
         assertEquals(VitalDetailsActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(SensorType.FEVER, nextScreen().getSerializableExtra("SENSOR_TYPE"));
+    }
+
+    @Test
+    public void shareAfterSettingRexsPhotoFromTheGallerySendsThePicture() throws Exception {
+        Phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = signIn();
+        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
+        Phone.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Phone.idle();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        File photo = new File(main.getCacheDir(), "rex.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Phone.idleUntil(() -> DataManager.getInstance().getSelectedPet().getPetPhoto().getRemotePath() != null);
+        forgetStartedScreens();
+
+        main.findViewById(R.id.shareButton).performClick();
+        Phone.idleUntil(() -> nextScreen() != null);
+        Intent share = nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content://com.cyvilio.petowner/cache/7_dashboard_screenshot.jpg", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
