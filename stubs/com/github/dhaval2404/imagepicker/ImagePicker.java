@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 /**
- * Starts the system's gallery (ACTION_GET_CONTENT, with the mime types) or camera
- * (ACTION_IMAGE_CAPTURE) for a result with REQUEST_CODE. The result goes to the activity's
- * onActivityResult: RESULT_OK with the image's Uri as the Intent's data (the app expects a file
- * Uri, as the library gives), or RESULT_ERROR, whose message getError reads from the extra
+ * Starts ImagePickerActivity for a result with REQUEST_CODE, which opens the system's gallery
+ * (ACTION_GET_CONTENT, with the mime types) or camera (ACTION_IMAGE_CAPTURE). The result goes to
+ * the activity's onActivityResult: RESULT_OK with a file Uri of the image's copy in the app's
+ * cache as the Intent's data, or RESULT_ERROR, whose message getError reads from the extra
  * EXTRA_ERROR. The stand-in neither compresses nor crops.
  */
 public class ImagePicker {
@@ -79,7 +79,7 @@ public class ImagePicker {
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                 }
             }
-            activity.startActivityForResult(intent, REQUEST_CODE);
+            activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class).putExtra(Intent.EXTRA_INTENT, intent), REQUEST_CODE);
         }
     }
 }

@@ -3,10 +3,17 @@ package com.cyvilio.petowner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -166,5 +174,72 @@ public final class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Answers the gallery or camera the image picker started, as a phone does, with the image: the
+     * gallery with a content Uri of the photo, by that name, in the phone's photo store, the camera
+     * by writing the shot to the Uri it was given. Returns the gallery's or camera's request.
+     */
+    public static Intent answerImagePicker(Activity imagePicker, String name, byte[] image) throws IOException {
+        Intent request = shadowOf(imagePicker).getNextStartedActivityForResult().intent;
+        Intent answer = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            try (OutputStream out = imagePicker.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(image);
+            }
+        } else {
+            Robolectric.setupContentProvider(PhotoStore.class, "media");
+            try (OutputStream out = new FileOutputStream(PhotoStore.file(name))) {
+                out.write(image);
+            }
+            answer = new Intent().setData(Uri.parse("content://media/external/images/media/" + name));
+        }
+        shadowOf(imagePicker).receiveResult(request, Activity.RESULT_OK, answer);
+        return request;
+    }
+
+    /** The phone's photo store, which its gallery answers picks from. */
+    public static final class PhotoStore extends ContentProvider {
+        static File file(String name) {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            dir.mkdirs();
+            return new File(dir, name);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

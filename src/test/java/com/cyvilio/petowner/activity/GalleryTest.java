@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
 import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,24 +41,24 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    /** Picks a photo through the upload sheet; the picker answers with a small image written to the device. */
-    private static void addPhoto(ActivityController<GalleryActivity> gallery, int choice, String expectedAction, String name) throws Exception {
+    /** Picks a photo through the upload sheet; the phone answers the picker with a small image. Returns the picked file's name. */
+    private static String addPhoto(ActivityController<GalleryActivity> gallery, int choice, String expectedAction, String name) throws Exception {
         gallery.get().findViewById(R.id.uploadButton).performClick();
         Phone.idle();
         ((DialogFragment) gallery.get().getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(choice).performClick();
         Phone.idle();
         ShadowActivity.IntentForResult picker = shadowOf(gallery.get()).getNextStartedActivityForResult();
-        assertEquals(expectedAction, picker.intent.getAction());
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+        assertEquals(expectedAction, Phone.answerImagePicker(imagePicker, name, image.toByteArray()).getAction());
         assertEquals(ImagePicker.REQUEST_CODE, picker.requestCode);
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         gallery.pause();
-        shadowOf(gallery.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(gallery.get()).receiveResult(picker.intent, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
         gallery.resume();
         Phone.idle();
         Thread.sleep(1100);
+        return shadowOf(imagePicker).getResultIntent().getData().getLastPathSegment();
     }
 
     private static void confirm() {
@@ -77,7 +77,7 @@ public class GalleryTest {
         assertEquals("No photos of Rex yet", ((TextView) gallery.get().findViewById(R.id.emptyTextView)).getText().toString());
 
         addPhoto(gallery, R.id.gallery, Intent.ACTION_GET_CONTENT, "walk.png");
-        addPhoto(gallery, R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE, "nap.png");
+        String nap = addPhoto(gallery, R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE, "nap.png");
         RecyclerView grid = gallery.get().findViewById(R.id.recyclerView);
         assertEquals(2, grid.getChildCount());
         assertEquals(View.GONE, gallery.get().findViewById(R.id.emptyTextView).getVisibility());
@@ -98,12 +98,12 @@ public class GalleryTest {
         viewer.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("content://com.cyvilio.petowner/gallery/7/nap.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.cyvilio.petowner/gallery/7/" + nap, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         viewer.findViewById(R.id.btnDelete).performClick();
         confirm();
         assertEquals("1/1", title.getText().toString());
-        assertFalse(new File(viewer.getFilesDir(), "gallery/7/nap.png").exists());
+        assertFalse(new File(viewer.getFilesDir(), "gallery/7/" + nap).exists());
         viewer.findViewById(R.id.btnDelete).performClick();
         confirm();
         assertTrue(viewer.isFinishing());
