@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,18 +25,19 @@ import com.cyvilio.petowner.dataModels.sensors.enums.SensorType;
 import com.cyvilio.petowner.fragment.sheets.DaySelectBottomSheetFragment;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.util.DateUtils;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import server.BackendServer;
@@ -116,11 +116,11 @@ public class MainDashboardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         Phone.idle();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        File photo = new File(main.getCacheDir(), "rex.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        Phone.answerImagePicker(imagePicker, "rex.png", photo.toByteArray());
+        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
         Phone.idleUntil(() -> DataManager.getInstance().getSelectedPet().getPetPhoto().getRemotePath() != null);
         forgetStartedScreens();
 
