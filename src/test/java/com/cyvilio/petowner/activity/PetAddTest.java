@@ -8,10 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,27 +21,28 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.manager.DataManager;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PetAddTest {
 
-    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
+    private static final byte[] PHOTO = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM40OAAAAOEAYFmXuFhAAAAAElFTkSuQmCC");
 
     @Test
     public void newOwnerAddsACatWithAPhotoFromTheTutorialAndReachesTheMainScreen() throws Exception {
@@ -54,12 +55,9 @@ public class PetAddTest {
         shadowOf(wizard).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         wizard.onRequestPermissionsResult(11, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tom.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PHOTO);
-        }
-        shadowOf(wizard).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        assertEquals(Intent.ACTION_GET_CONTENT, Phone.answerImagePicker(imagePicker, "tom.jpg", PHOTO).getAction());
+        shadowOf(wizard).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         ((EditText) wizard.findViewById(R.id.nameEditText)).setText("Tom");
@@ -80,13 +78,17 @@ public class PetAddTest {
 
         JSONObject pet = new JSONArray(get("/my/pets")).getJSONObject(0);
         assertEquals("Tom Cat Siamese Female 9", pet.getString("name") + " " + pet.getString("pettype") + " " + pet.getString("breed") + " " + pet.getString("sex") + " " + pet.getString("weight"));
-        assertArrayEquals(PHOTO, bytes(new URL("http:" + pet.getString("imageurl"))));
+        assertArrayEquals(PHOTO, bytes(new URL("https:" + pet.getString("imageurl"))));
 
         vet.findViewById(R.id.skipButton).performClick();
         Activity collar = Phone.next();
         assertEquals(CollarConfigurationActivity.class, collar.getClass());
         collar.findViewById(R.id.doneButton).performClick();
         assertEquals(MainActivity.class, Phone.next().getClass());
+
+        Phone.forgetUser();
+        ViewGroup pages = Phone.logIn(Phone.launch(), "new@example.com", "New12345").findViewById(R.id.petPictureViewPager);
+        Phone.idleUntil(() -> ((ImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
     }
 
     /** A new owner in the given language logs in and starts adding a first pet from the tutorial. */

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,14 +25,19 @@ import com.cyvilio.petowner.dataModels.sensors.enums.SensorType;
 import com.cyvilio.petowner.fragment.sheets.DaySelectBottomSheetFragment;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.util.DateUtils;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import server.BackendServer;
@@ -95,6 +104,31 @@ public class MainDashboardTest {
         main.findViewById(R.id.feverButton).performClick();
         assertEquals(VitalDetailsActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(SensorType.FEVER, nextScreen().getSerializableExtra("SENSOR_TYPE"));
+    }
+
+    @Test
+    public void shareAfterSettingRexsPhotoFromTheGallerySendsThePicture() throws Exception {
+        Phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = signIn();
+        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
+        Phone.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Phone.idle();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        Phone.answerImagePicker(imagePicker, "rex.png", photo.toByteArray());
+        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
+        Phone.idleUntil(() -> DataManager.getInstance().getSelectedPet().getPetPhoto().getRemotePath() != null);
+        forgetStartedScreens();
+
+        main.findViewById(R.id.shareButton).performClick();
+        Phone.idleUntil(() -> nextScreen() != null);
+        Intent share = nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content://com.cyvilio.petowner/cache/7_dashboard_screenshot.jpg", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
