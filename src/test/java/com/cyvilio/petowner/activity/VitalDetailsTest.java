@@ -129,7 +129,7 @@ public class VitalDetailsTest {
                 settle();
                 long start = periods[segment - 1][0];
                 long end = periods[segment - 1][1];
-                String pattern = segment == 3 ? "MMM" : "MMM d";
+                String pattern = segment == 3 ? "MMM" : dayPattern(start, end, v[2] == RoutineChartFragment.class ? " yyyy" : ", yyyy");
                 assertEquals(format(pattern, start) + " - " + format(pattern, end), text(details, R.id.dateIndicator));
                 assertEquals(v[2], chartFragment(details).getClass());
                 assertTrue(ys(chart(details)).size() > 0);
@@ -175,7 +175,7 @@ public class VitalDetailsTest {
         settle();
 
         long weekBefore = DateUtils.getStartOfWeek(DateUtils.getStartOfWeek(DateUtils.now()) - 1);
-        assertTrue(text(details, R.id.dateIndicator).startsWith(format("MMM d", weekBefore) + " - "));
+        assertTrue(text(details, R.id.dateIndicator).startsWith(format(dayPattern(weekBefore, DateUtils.getEndOfWeek(weekBefore), ", yyyy"), weekBefore) + " - "));
         JSONArray seeded = seeded("PULSE", weekBefore, DateUtils.getEndOfWeek(weekBefore));
         assertEquals(7, seeded.length());
         for (int i = 0; i < 7; i++) {
@@ -316,6 +316,11 @@ public class VitalDetailsTest {
 
     private static String format(String pattern, long time) {
         return new SimpleDateFormat(pattern).format(time);
+    }
+
+    /** How the date indicator shows a week's days: with their years when the week spans the new year (the routine chart without a comma). */
+    private static String dayPattern(long start, long end, String year) {
+        return format("yyyy", start).equals(format("yyyy", end)) ? "MMM d" : "MMM d" + year;
     }
 
     private static void drag(View view, float fromX, float toX) {
