@@ -25,6 +25,7 @@ import com.cyvilio.petowner.activity.SplashActivity;
 import com.cyvilio.petowner.manager.DataManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +37,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -56,6 +60,9 @@ public final class Phone {
      */
     public static void boot() throws ReflectiveOperationException {
         forgetUser();
+        // The phone's clock reads about midday, so what the seed places hours ago or ahead falls on today, whatever the hour.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - OffsetDateTime.now(ZoneOffset.UTC).getHour())));
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         System.setProperty("petowner.baseUrl", BackendServer.start());
         BackendServer.reset();
         BackendServer.seedResource("/server/data/demo-seed.json");

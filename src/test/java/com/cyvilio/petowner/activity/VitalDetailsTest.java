@@ -32,6 +32,7 @@ import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.tools.BarChartEntry;
 import com.cyvilio.petowner.tools.ChartEntry;
 import com.cyvilio.petowner.util.DateUtils;
+import com.cyvilio.petowner.util.StringUtils;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import server.BackendServer;
 
@@ -338,6 +340,7 @@ public class VitalDetailsTest {
         URL url = new URL(System.getProperty("petowner.baseUrl") + "/pet/data?petId=7&types=vitals&vitalTypes=" + type + "&start=" + start + "&end=" + end);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty("X-Auth-Token", DataManager.getInstance().getToken());
+        connection.setRequestProperty("timezone", StringUtils.displayTimeZone(TimeZone.getDefault()));
         try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next()).getJSONObject("vitals").getJSONObject(type).optJSONArray("vitals");
         }
