@@ -101,20 +101,20 @@ public class AccountSettingsFragment extends Fragment {
                     // Notify about language saving in progress.
                     EventBus.getDefault().post(new BroadcastData("PROCESS_STARTED", LocaleManager.getString(R.string.saving_progress_message)));
                     DataManager.getInstance().changeLocale(getContext(), which, error -> PetEventsManager.getInstance().initializeEvents(error1 -> DataManager.getInstance().updateDataAfterLocaleChange(error2 -> {
-                        if (error2 == null) {
-                            if (error == null) {
-                                // Update user settings UI - settings page.
-                                updateTexts();
-                                DataManager.getInstance().updateEventsSmartList();
-                                FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.languageChanged);
-                                // Let everyone know that the locale was changed.
-                                EventBus.getDefault().post(new BroadcastData("LANGUAGE_PICKED", null));
-                            } else {
-                                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
-                            }
-                            // Notify that saving has finished.
-                            EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED", LocaleManager.getString(R.string.saving_progress_message)));
+                        // The first failure of the three steps is the one shown.
+                        String failure = error != null ? error : error1 != null ? error1 : error2;
+                        if (failure == null) {
+                            // Update user settings UI - settings page.
+                            updateTexts();
+                            DataManager.getInstance().updateEventsSmartList();
+                            FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.languageChanged);
+                            // Let everyone know that the locale was changed.
+                            EventBus.getDefault().post(new BroadcastData("LANGUAGE_PICKED", null));
+                        } else if (isAdded()) {
+                            Toast.makeText(getContext(), failure, Toast.LENGTH_SHORT).show();
                         }
+                        // Notify that saving has finished.
+                        EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED", LocaleManager.getString(R.string.saving_progress_message)));
 
                     })));
 
@@ -166,7 +166,7 @@ public class AccountSettingsFragment extends Fragment {
             DataManager.getInstance().updatePushNotification(getContext(), deviceID, isChecked, isSuccess -> {
                 EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED"));
                 if (isSuccess) {
-                    DataManager.getInstance().setNotificationsEnabled(getContext(), isChecked);
+                    DataManager.getInstance().setNotificationsEnabled(allowNotificationsSwitch.getContext(), isChecked);
                 } else {
                     allowNotificationsSwitch.setChecked(!allowNotificationsSwitch.isChecked());
                 }

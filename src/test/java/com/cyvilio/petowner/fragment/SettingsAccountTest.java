@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
@@ -172,5 +175,18 @@ public class SettingsAccountTest {
         for (int id : new int[] {R.id.allowNotificationsSwitch, R.id.weeklyReportSwitch, R.id.insightsNotificationsSwitch}) {
             assertFalse(((Switch) again.findViewById(id)).isChecked());
         }
+    }
+
+    @Test
+    public void aLanguageChangeTheServerRefusesEndsItsProgressAndSaysWhy() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_account_settings);
+        // The server forgets the session, so each call of the change fails.
+        BackendServer.reset();
+        BackendServer.seedResource("/server/data/demo-seed.json");
+        pickLanguage(main, 2);
+        assertEquals("Invalid or expired token, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals("English (US)", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
     }
 }
