@@ -69,14 +69,18 @@ public class AlertsFragment extends Fragment {
     public AlertsFragment() {
     }
 
+    // The mode goes in the arguments, which the system keeps when it recreates the fragment.
     public AlertsFragment(boolean isFromDashboard) {
-        this.isFromDashboard = isFromDashboard;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("IS_FROM_DASHBOARD", isFromDashboard);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_alerts_events_reminders, container, false);
+        isFromDashboard = getArguments() != null && getArguments().getBoolean("IS_FROM_DASHBOARD");
 
         pet = DataManager.getInstance().getSelectedPet();
 
@@ -131,7 +135,7 @@ public class AlertsFragment extends Fragment {
                     isLoadingData = false;
                     recyclerViewProgress.setVisibility(View.GONE);
                     updateAll(true);
-                    if (error != null) {
+                    if (error != null && isAdded()) {
                         Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -145,7 +149,7 @@ public class AlertsFragment extends Fragment {
         DataManager.getInstance().getPetAlerts(pet, DateUtils.now(), requestCount, true, error -> {
             if (error == null) {
                 updateAll(true);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
             }
             swipeRefreshLayout.setRefreshing(false);
@@ -163,7 +167,7 @@ public class AlertsFragment extends Fragment {
                 view.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
                 if (error == null) {
                     updateTheListOfAlerts(true);
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -207,7 +211,7 @@ public class AlertsFragment extends Fragment {
             // animates just that row.
             updateAll(false);
             alertsAdapter.notifyItemRemoved(position);
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
         }
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -226,7 +230,7 @@ public class AlertsFragment extends Fragment {
         // In dashboard mode an empty list closes the screen, for example after the last alert is
         // removed or archived.
         if (isFromDashboard && alerts.isEmpty()) {
-            getActivity().finish();
+            if (isAdded()) getActivity().finish();
         } else {
             if (!isLoadingData) {
                 updateNoDataText();
@@ -307,13 +311,14 @@ public class AlertsFragment extends Fragment {
         private void openAlertThresholdSettings(Alert alert) {
             Pet pet = DataManager.getInstance().getSelectedPet();
             // The threshold type comes from the alert's message key. Thresholds are fetched before
-            // the lookup, and the fetch error is not checked. When no threshold matches, nothing
-            // opens.
+            // the lookup, and a fetch error is shown. When no threshold matches, nothing opens.
             AlertThresholdType type = GcmNotificationModel.getAlertThresholdType(pet, alert.getMessageKey());
             DataManager.getInstance().getAlertThresholds(error -> {
                 AlertThreshold threshold = pet.getAlertThreshold(type);
 
-                if (threshold != null) {
+                if (error != null && isAdded()) {
+                    Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                } else if (threshold != null && isAdded()) {
                     Intent intent = new Intent(getActivity(), AlertThresholdSingleActivity.class);
                     intent.putExtra("ALERT_THRESHOLD_ID", threshold.getThresholdid());
                     startActivity(intent);
@@ -355,6 +360,9 @@ public class AlertsFragment extends Fragment {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            // The position is read when the swipe ends: a page or a refresh that comes while the
+            // dialog is open rebinds the rows and leaves the holder without its position.
+            int position = viewHolder.getAdapterPosition();
             if (direction == ItemTouchHelper.LEFT) {
                 //delete
                 ActivityUtils.showYesNoDialog(getContext(), LocaleManager.getString(R.string.remove_alert), LocaleManager.getString(R.string.remove_alert_confirmation_message),
@@ -364,9 +372,7 @@ public class AlertsFragment extends Fragment {
                             alertsAdapter.notifyDataSetChanged();
                         }, (dialog, which) -> {
                             view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                            // The position is read when the user confirms, not when the swipe
-                            // happened.
-                            removeAlert(viewHolder.getAdapterPosition());
+                            removeAlert(position);
                         }
                 );
             } else if (direction == ItemTouchHelper.RIGHT) {
@@ -378,9 +384,7 @@ public class AlertsFragment extends Fragment {
                             alertsAdapter.notifyDataSetChanged();
                         }, (dialog, which) -> {
                             view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                            // The position is read when the user confirms, not when the swipe
-                            // happened.
-                            archiveAlert(viewHolder.getAdapterPosition());
+                            archiveAlert(position);
                         }
                 );
             }

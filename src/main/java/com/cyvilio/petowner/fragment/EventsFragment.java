@@ -57,15 +57,19 @@ public class EventsFragment extends Fragment {
     }
 
     /**
-     * true selects the dashboard mode, where events come from the pet's dashboard data.
+     * true selects the dashboard mode, where events come from the pet's dashboard data. The mode
+     * goes in the arguments, which the system keeps when it recreates the fragment.
      */
     public EventsFragment(boolean isFromDashboard) {
-        this.isFromDashboard = isFromDashboard;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("IS_FROM_DASHBOARD", isFromDashboard);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_alerts_events_reminders, container, false);
+        isFromDashboard = getArguments() != null && getArguments().getBoolean("IS_FROM_DASHBOARD");
         // The pet is read once, when the view is created, and used by all later loads.
         pet = DataManager.getInstance().getSelectedPet();
         ((TextView)view.findViewById(R.id.noDataText)).setText(LocaleManager.getString(R.string.events_empty_text));
@@ -121,7 +125,7 @@ public class EventsFragment extends Fragment {
                     // This runs even on error, so the empty-state text reflects whatever data is
                     // cached.
                     updateAll(true);
-                    if (error != null) {
+                    if (error != null && isAdded()) {
                         Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -141,7 +145,7 @@ public class EventsFragment extends Fragment {
         DataManager.getInstance().getPetEvents(pet, DateUtils.now(), requestCount, true, error -> {
             if (error == null) {
                 updateAll(true);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
             }
             swipeRefreshLayout.setRefreshing(false);
@@ -160,7 +164,7 @@ public class EventsFragment extends Fragment {
                 view.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
                 if (error == null) {
                     updateTheListOfEvents(true);
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -203,10 +207,10 @@ public class EventsFragment extends Fragment {
 
             });
             // The list is refreshed without a full notify so that notifyItemRemoved can animate
-            // just the removed row. The position is the one read when the user confirmed.
+            // just the removed row. The position is the one read when the swipe ended.
             updateAll(false);
             eventsAdapter.notifyItemRemoved(position);
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -225,7 +229,7 @@ public class EventsFragment extends Fragment {
         // On the dashboard an empty list closes the host activity instead of showing the
         // empty-state text.
         if (isFromDashboard && petEvents.isEmpty()) {
-            getActivity().finish();
+            if (isAdded()) getActivity().finish();
         } else if (!isLoadingData) {
             updateNoDataText();
         }
@@ -243,7 +247,10 @@ public class EventsFragment extends Fragment {
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // A left swipe removes the event, a right swipe archives it. Both ask for
-                    // confirmation first.
+                    // confirmation first. The adapter position is read when the swipe ends: a page
+                    // or a refresh that comes while the dialog is open rebinds the rows and leaves
+                    // the holder without its position.
+                    int position = viewHolder.getAdapterPosition();
                     switch (direction) {
                         case ItemTouchHelper.LEFT:
                             ActivityUtils.showYesNoDialog(getContext(),
@@ -252,9 +259,7 @@ public class EventsFragment extends Fragment {
                                     getResources().getString(R.string.cancel),
                                     getResources().getString(R.string.remove), (dialog, which) -> eventsAdapter.notifyDataSetChanged(), (dialog, which) -> {
                                         view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                                        // The adapter position is read when the user confirms, not
-                                        // when the swipe began.
-                                        removeEvent(viewHolder.getAdapterPosition());
+                                        removeEvent(position);
                                     });
                             break;
                         case ItemTouchHelper.RIGHT:
@@ -264,7 +269,7 @@ public class EventsFragment extends Fragment {
                                     getResources().getString(R.string.cancel),
                                     getResources().getString(R.string.archive), (dialog, which) -> eventsAdapter.notifyDataSetChanged(), (dialog, which) -> {
                                     view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                                    archiveEvent(viewHolder.getAdapterPosition());
+                                    archiveEvent(position);
                                 });
                             break;
                     }

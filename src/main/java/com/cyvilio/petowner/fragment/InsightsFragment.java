@@ -69,11 +69,13 @@ public class InsightsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Dashboard mode exists only through this constructor. When the system recreates the fragment
-     * it uses the no-argument one, so the flag falls back to false.
+     * Dashboard mode exists only through this constructor. It goes in the arguments, which the
+     * system keeps when it recreates the fragment through the no-argument one.
      */
     public InsightsFragment(boolean isFromDashboard) {
-        this.isFromDashboard = isFromDashboard;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("IS_FROM_DASHBOARD", isFromDashboard);
+        setArguments(arguments);
     }
 
     public InsightsFragment() {
@@ -83,6 +85,7 @@ public class InsightsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_alerts_events_reminders, container, false);
+        isFromDashboard = getArguments() != null && getArguments().getBoolean("IS_FROM_DASHBOARD");
         pet = DataManager.getInstance().getSelectedPet();
         TextView noDataTextView = view.findViewById(R.id.noDataText);
         noDataTextView.setText(LocaleManager.getString(R.string.insights_empty_text));
@@ -158,7 +161,7 @@ public class InsightsFragment extends Fragment {
                     recyclerViewProgress.setVisibility(View.GONE);
                     updateAll(true);
 
-                    if (errorMessage != null) {
+                    if (errorMessage != null && isAdded()) {
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -177,7 +180,7 @@ public class InsightsFragment extends Fragment {
         DataManager.getInstance().getPetInsights(pet, DateUtils.now(), countToRequest, true, errorMessage -> {
             if (errorMessage == null) {
                 updateAll(true);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
             swipeRefreshLayout.setRefreshing(false);
@@ -199,7 +202,7 @@ public class InsightsFragment extends Fragment {
                 view.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
                 if (errorMessage == null) {
                     updateTheListOfInsights(true);
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                 }
@@ -208,7 +211,7 @@ public class InsightsFragment extends Fragment {
     }
 
     /**
-     * Position is the adapter position at the moment the swipe was confirmed. The row is only
+     * Position is the adapter position at the moment the swipe ended. The row is only
      * dropped from the adapter after the server call succeeds.
      */
     private void removeInsight(int position) {
@@ -254,7 +257,7 @@ public class InsightsFragment extends Fragment {
 
             updateAll(false);
             insightsAdapter.notifyItemRemoved(position);
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -277,7 +280,7 @@ public class InsightsFragment extends Fragment {
         updateTheListOfInsights(shouldUpdateAdapter);
 
         if (isFromDashboard && insights.isEmpty()) {
-            getActivity().finish();
+            if (isAdded()) getActivity().finish();
         } else if (!isLoadingData) {
             updateNoDataText();
         }
@@ -295,6 +298,9 @@ public class InsightsFragment extends Fragment {
 
         @Override
         public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
+            // The position is read when the swipe ends: a page or a refresh that comes while the
+            // dialog is open rebinds the rows and leaves the holder without its position.
+            int position = holder.getAdapterPosition();
             switch (direction) {
                 case ItemTouchHelper.LEFT:
 
@@ -305,9 +311,7 @@ public class InsightsFragment extends Fragment {
                             LocaleManager.getString(R.string.remove),
                             (dialog, which) -> insightsAdapter.notifyDataSetChanged(), (dialog, which) -> {
                                 view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                                // The position is read when the user confirms, not when the swipe
-                                // ended.
-                                removeInsight(holder.getAdapterPosition());
+                                removeInsight(position);
                             });
                     break;
                 case ItemTouchHelper.RIGHT:
@@ -319,7 +323,7 @@ public class InsightsFragment extends Fragment {
                             LocaleManager.getString(R.string.archive),
                             (dialog, which) -> insightsAdapter.notifyDataSetChanged(), (dialog, which) -> {
                                 view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                                archiveInsight(holder.getAdapterPosition());
+                                archiveInsight(position);
                             });
                     break;
             }
@@ -415,8 +419,8 @@ public class InsightsFragment extends Fragment {
                     EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED"));
 
                     if (errorMessage == null) {
-                        onRatingButtonPressed(viewHolder);
-                    } else {
+                        onRatingButtonPressed(viewHolder, insight);
+                    } else if (isAdded()) {
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -429,8 +433,8 @@ public class InsightsFragment extends Fragment {
                     EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED"));
 
                     if (errorMessage == null) {
-                        onRatingButtonPressed(viewHolder);
-                    } else {
+                        onRatingButtonPressed(viewHolder, insight);
+                    } else if (isAdded()) {
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -447,18 +451,26 @@ public class InsightsFragment extends Fragment {
 
         /**
          * The buttons become INVISIBLE rather than GONE, so they keep their space while the
-         * thank-you is shown. After 2 seconds (2 × 1000 ms) the whole rating area collapses.
+         * thank-you is shown. After 2 seconds (2 × 1000 ms) the whole rating area collapses. Each
+         * step is skipped when the holder has meanwhile been recycled for another insight.
          */
-        private void onRatingButtonPressed(RegularViewHolder viewHolder) {
+        private void onRatingButtonPressed(RegularViewHolder viewHolder, Insight insight) {
 
+            if (!isBoundTo(viewHolder, insight)) return;
             TransitionManager.beginDelayedTransition(insightsRecyclerView);
             viewHolder.ratingThankYou.setVisibility(View.VISIBLE);
             viewHolder.ratingButtons.setVisibility(View.INVISIBLE);
 
             new Handler().postDelayed(() -> {
+                if (!isBoundTo(viewHolder, insight)) return;
                 TransitionManager.beginDelayedTransition(insightsRecyclerView);
                 viewHolder.ratingLayout.setVisibility(View.GONE);
             }, 2 * 1000);
+        }
+
+        private boolean isBoundTo(RegularViewHolder viewHolder, Insight insight) {
+            int position = viewHolder.getAdapterPosition();
+            return position != RecyclerView.NO_POSITION && insights.get(position).getId() == insight.getId();
         }
 
         private void hideRatingButtons(@NonNull RegularViewHolder viewHolder) {

@@ -227,4 +227,37 @@ public class EventsTest {
         assertEquals(32, rowCount(main));
         assertTrue(DataManager.getInstance().getSelectedPet().isAllEventsDataFetched());
     }
+
+    @Test
+    public void anEventSwipedWhileTheNextPageLoadsIsTheOneRemoved() throws Exception {
+        Phone.boot();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/demo-seed.json")), "UTF-8"));
+        JSONArray events = seed.getJSONArray("users").getJSONObject(0).getJSONArray("pets").getJSONObject(0).getJSONArray("events");
+        for (int i = 0; i < 25; i++) {
+            events.put(new JSONObject().put("event", "grooming.brushing").put("ago", (11 + i) + "d").put("notes", "").put("value", ""));
+        }
+        BackendServer.reset();
+        BackendServer.seed(seed);
+        MainActivity main = login();
+        drawer(main, R.id.menu_events);
+        // Laying out every row asks for the next page; the user swipes Meal away before it comes.
+        RecyclerView recycler = main.findViewById(R.id.recyclerView);
+        View meal = rows(recycler, row -> ((TextView) row.findViewById(R.id.petEventSubTitle)).getText().toString().equals("Meal"));
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Field callback = list.getClass().getDeclaredField("simpleHorizontalSwipeCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list)).onSwiped(recycler.getChildViewHolder(meal), ItemTouchHelper.LEFT);
+        Phone.idleUntil(() -> rowCount(main) == 32);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        Phone.idleUntil(() -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        assertEquals(31, rowCount(main));
+        eventRow(main, "Bath", null);
+        try {
+            eventRow(main, "Meal", null);
+            throw new IllegalStateException("Meal still listed");
+        } catch (AssertionError expected) {
+        }
+    }
 }

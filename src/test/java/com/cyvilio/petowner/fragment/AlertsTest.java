@@ -40,6 +40,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import server.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlertsTest {
@@ -220,5 +222,23 @@ public class AlertsTest {
         main = relogin();
         RecyclerView again = list(drawer(main, R.id.menu_alerts), 2);
         assertEquals("Low activity", text(row(again, 0), R.id.alertTitle));
+    }
+
+    @Test
+    public void leavingATabBeforeItsFirstPageFailsKeepsTheAppRunning() throws Exception {
+        MainActivity main = login();
+        // The server forgets the session, so each tab's first page fails.
+        BackendServer.reset();
+        BackendServer.seedResource("/server/data/demo-seed.json");
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        for (int tab : new int[] {R.id.menu_alerts, R.id.menu_events, R.id.menu_insights}) {
+            main.onNavigationItemSelected(nav.getMenu().findItem(tab));
+            main.getSupportFragmentManager().executePendingTransactions();
+            View loading = main.findViewById(R.id.recyclerViewProgress);
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_dashboard));
+            main.getSupportFragmentManager().executePendingTransactions();
+            Phone.idleUntil(() -> loading.getVisibility() == View.GONE);
+        }
+        assertTrue(main.findViewById(R.id.petPictureViewPager).isShown());
     }
 }

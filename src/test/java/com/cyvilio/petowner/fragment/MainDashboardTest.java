@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -165,5 +166,22 @@ public class MainDashboardTest {
         main.findViewById(R.id.sleepScoreScale).performClick();
         main.findViewById(R.id.positionScoreButton).performClick();
         assertNull(nextScreen());
+    }
+
+    @Test
+    public void theAlertsAndEventsScreensOfTheDashboardStayOnItsListsWhenRecreated() throws Exception {
+        Phone.boot();
+        MainActivity main = signIn();
+        Pet rex = DataManager.getInstance().getSelectedPet();
+        for (int button : new int[] {R.id.alertsButton, R.id.eventsButton}) {
+            main.findViewById(button).performClick();
+            ActivityController<EmptyFrameActivity> screen = Robolectric.buildActivity(EmptyFrameActivity.class, nextScreen()).setup();
+            forgetStartedScreens();
+            screen.recreate();
+            Phone.idle();
+        }
+        // Rebuilt in dashboard mode, neither screen fetched the full paged list of its tab.
+        assertTrue(rex.getAlerts().isEmpty());
+        assertTrue(rex.getPetEvents().isEmpty());
     }
 }
