@@ -89,7 +89,7 @@ public class CalendarManager implements PPCalendarInterface {
         final ContentValues values = new ContentValues();
 
         values.put(Calendars.NAME, CYVILIO_CALENDAR_NAME);
-        values.put(Calendars.ACCOUNT_NAME, CYVILIO_CALENDAR_NAME);
+        values.put(Calendars.ACCOUNT_NAME, ACCOUNT);
         values.put(Calendars.ACCOUNT_TYPE, ACCOUNT_TYPE);
         values.put(Calendars.CALENDAR_DISPLAY_NAME, CYVILIO_CALENDAR_NAME);
         values.put(Calendars.CALENDAR_COLOR, CYVILIO_CALENDAR_COLOR);
@@ -99,7 +99,7 @@ public class CalendarManager implements PPCalendarInterface {
         values.put(Calendars.SYNC_EVENTS, HAS_ALARM_YES);
 
         Uri.Builder builder = Calendars.CONTENT_URI.buildUpon();
-        builder.appendQueryParameter(Calendars.ACCOUNT_NAME, PPApplication.getContext().getPackageName());
+        builder.appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT);
         builder.appendQueryParameter(Calendars.ACCOUNT_TYPE, ACCOUNT_TYPE);
         builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
 
@@ -117,13 +117,13 @@ public class CalendarManager implements PPCalendarInterface {
         return newCalendar;
     }
 
-    // assigns CyviLio calendars that have no account name to the current user
+    // assigns CyviLio calendars that have no account name to the app's account, owned by the current user
     // returns number of updated rows
     private int fixExistingCalendars() throws SecurityException {
         final User user = DataManager.getInstance().getUser();
         final ContentValues values = new ContentValues();
 
-        values.put(Calendars.ACCOUNT_NAME, user.getFullName());
+        values.put(Calendars.ACCOUNT_NAME, ACCOUNT);
         values.put(Calendars.ACCOUNT_TYPE, ACCOUNT_TYPE);
         values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
         values.put(Calendars.OWNER_ACCOUNT, user.getEmail());
@@ -258,14 +258,13 @@ public class CalendarManager implements PPCalendarInterface {
         }
 
         if (RRule != null) {
-            if (reminder.getEndTime() != reminder.getTime()) {// the reminder has a specific end day --> otherwise it would be set to never end
-                // the reminder end day is set to 15 years from now as a workaround for the Never Ends
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
-                // For example, an every-two-weeks reminder gives "FREQ=WEEKLY;INTERVAL=2;UNTIL="
-                // followed by the local time fifteen years ahead in yyyyMMdd'T'HHmmss form. The
-                // reminder's own end time is not used.
-                RRule += ";UNTIL=" + format.format(DateUtils.now() + 15 * DateUtils.yearMillis);
-            }
+            // the reminder has a specific end day when it ends after it starts --> otherwise it never ends
+            // and its end day is set to 15 years from now as a workaround for the Never Ends
+            long endTime = reminder.getEndTime() > reminder.getTime() ? reminder.getEndTime() : DateUtils.now() + 15 * DateUtils.yearMillis;
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
+            // For example, an every-two-weeks reminder gives "FREQ=WEEKLY;INTERVAL=2;UNTIL="
+            // followed by that end in local time, in yyyyMMdd'T'HHmmss form.
+            RRule += ";UNTIL=" + format.format(endTime);
             values.put(Events.RRULE, RRule);
         }
 

@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.dataModels.models.Reminder;
+import com.cyvilio.petowner.enums.ReminderName;
+import com.cyvilio.petowner.manager.DataManager;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
@@ -27,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** With the calendar permission, the pet's reminders are copied into the phone's calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,8 @@ public class RemindersCalendarTest {
     /** The phone's calendar provider: calendars, events and their alarms in a database. */
     public static class PhoneCalendar extends ContentProvider {
         private SQLiteDatabase db;
+        /** The accounts that sync-adapter calls name. */
+        final Set<String> syncAccounts = new TreeSet<>();
 
         @Override
         public boolean onCreate() {
@@ -51,6 +60,9 @@ public class RemindersCalendarTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)) {
+                syncAccounts.add(uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME));
+            }
             return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insertOrThrow(uri.getPathSegments().get(0), null, values));
         }
 
@@ -107,5 +119,34 @@ public class RemindersCalendarTest {
         EventsTest.swipe(main, RemindersTest.reminderRow(main, "Food time"), ItemTouchHelper.LEFT);
         Phone.idleUntil(() -> calendarEvents().size() == 2 && !calendarEvents().toString().contains("yet"));
         assertEquals("[Anti-flea|FREQ=MONTHLY;INTERVAL=1;UNTIL at 003000|1440, Vet appointment||60]", calendarEvents().toString());
+    }
+
+    /** A repeating reminder with an end day repeats until that day, in a calendar of the account its events are written with. */
+    @Test
+    public void aRepeatingReminderWithAnEndDayRepeatsUntilItInTheAppsOwnAccount() throws Exception {
+        Phone.boot();
+        PhoneCalendar calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        MainActivity main = EventsTest.login();
+        EventsTest.drawer(main, R.id.menu_reminders);
+        Reminder food = null;
+        for (Reminder r : DataManager.getInstance().getSelectedPet().getPetReminders()) {
+            food = r.getReminderName() == ReminderName.foodTime ? r : food;
+        }
+        food.setEndTime(food.getTime() + 10 * 24 * 3600000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        main.onRequestPermissionsResult(12, new String[] {Manifest.permission.WRITE_CALENDAR}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Phone.idleUntil(() -> calendarEvents().size() == 3 && !calendarEvents().toString().contains("yet"));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
+                new String[] {CalendarContract.Events.RRULE}, "title = ?", new String[] {"Food time"}, null)) {
+            c.moveToFirst();
+            assertEquals("FREQ=DAILY;INTERVAL=1;UNTIL=" + new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(food.getEndTime()), c.getString(0));
+        }
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[] {CalendarContract.Calendars.ACCOUNT_NAME}, null, null, null)) {
+            while (c.moveToNext()) {
+                calendar.syncAccounts.add(c.getString(0));
+            }
+        }
+        assertEquals("[cyvilio]", calendar.syncAccounts.toString());
     }
 }
