@@ -297,33 +297,31 @@ public class User {
     }
 
     /**
-     * Authority names are joined with no separator and tested by substring. A name counts if it
-     * appears anywhere in the joined text, including inside a longer authority name.
+     * Authority names are matched whole, so a name counts only if it is one of the authorities,
+     * not part of a longer one.
      */
     private void processAuthorities (JSONArray authorities) throws JSONException {
-        StringBuilder scope = new StringBuilder();
+        List<String> scope = new ArrayList<>();
 
         for (int i = 0; i < authorities.length(); i++) {
             JSONObject authority = authorities.getJSONObject(i);
-            scope.append(authority.getString("authority"));
+            scope.add(authority.getString("authority"));
         }
-
-        String scopeString = scope.toString();
 
         // Pet-plus needs PET_OWNER and BUSINESS_CONSUMER, plus at least one of the two
         // administrator roles.
-        isPetPlus = scopeString.contains("PET_OWNER") && scopeString.contains("BUSINESS_CONSUMER") &&
-                (scopeString.contains("BUSINESS_UNIT_ADMINISTRATOR") || scopeString.contains("BUSINESS_ADMINISTRATOR"));
+        isPetPlus = scope.contains("PET_OWNER") && scope.contains("BUSINESS_CONSUMER") &&
+                (scope.contains("BUSINESS_UNIT_ADMINISTRATOR") || scope.contains("BUSINESS_ADMINISTRATOR"));
 
         // The first matching branch wins. When none match, userType keeps its earlier value.
-        if (scopeString.contains("PET_OWNER")) {
+        if (scope.contains("PET_OWNER")) {
             userType = UserType.fullAccess;
         }
-        else if (scopeString.contains("BUSINESS_UNIT_PET_OWNER")) {
+        else if (scope.contains("BUSINESS_UNIT_PET_OWNER")) {
             userType = UserType.outPatient;
         }
-        else if (scopeString.contains("CYVILIO_ADMINISTRATOR") || scopeString.contains("BUSINESS_ADMINISTRATOR")
-                || scopeString.contains("BUSINESS_UNIT_VETERINARIAN") || scopeString.contains("BUSINESS_UNIT_ADMINISTRATOR")) {
+        else if (scope.contains("CYVILIO_ADMINISTRATOR") || scope.contains("BUSINESS_ADMINISTRATOR")
+                || scope.contains("BUSINESS_UNIT_VETERINARIAN") || scope.contains("BUSINESS_UNIT_ADMINISTRATOR")) {
             userType = UserType.noAccess;
         }
     }

@@ -8,6 +8,7 @@ import com.cyvilio.petowner.dataModels.models.alert.GcmNotificationModel;
 import com.cyvilio.petowner.enums.SettingsThresholdType.ThresholdType;
 import com.cyvilio.petowner.manager.DataManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,20 @@ public class AlertsRulesTest {
         assertEquals(0.5, calories.getCompletedTargetCorrelation(), 1e-9);
         calories.setTarget(1800);
         assertEquals(0.25, calories.getCompletedTargetCorrelation(), 1e-9);
+    }
+
+    /** A business unit's pet owner is an outpatient; a plain pet owner keeps full access. */
+    @Test
+    public void accountTypeFromTheAuthorities() throws Exception {
+        assertEquals(User.UserAccountType.outpatient, user("BUSINESS_UNIT_PET_OWNER").getAccountType());
+        assertEquals(User.UserType.fullAccess, user("PET_OWNER").getUserType());
+    }
+
+    private static User user(String authority) throws Exception {
+        User user = new User();
+        user.parse(new JSONObject().put("shadow", false).put("account", new JSONObject().put("id", 1).put("fullname", "Ann").put("email", "ann@example.com")
+                .put("password", "").put("locale", "en_US").put("authorities", new JSONArray().put(new JSONObject().put("authority", authority)))));
+        user.updateAccountType();
+        return user;
     }
 }
