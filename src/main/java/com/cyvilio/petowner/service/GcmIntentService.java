@@ -142,16 +142,16 @@ public class GcmIntentService extends FirebaseMessagingService {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        // Request code 0 and an intent to the same activity class match earlier pending intents.
-        // FLAG_UPDATE_CURRENT then replaces their extras, so tapping any such notification
-        // delivers the latest model.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        // The notification's own id is the request code, so its pending intent keeps its own
+        // model; FLAG_UPDATE_CURRENT does not replace the extras of earlier notifications.
+        int notificationId = incrementNotifIdAndGet();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                 mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         // The id is new on each call, so this posts an extra notification rather than updating
         // one.
-        mNotificationManager.notify(incrementNotifIdAndGet(), builder.build());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     private int incrementNotifIdAndGet() {

@@ -92,4 +92,24 @@ public class PushTest {
         deliver("token", "token-after-reinstall");
         assertEquals("token-after-reinstall", UserDefaults.getInstance().getString(app(), "device_id"));
     }
+
+    /** With two notifications shown, tapping the older one opens its own message. */
+    @Test
+    public void theOlderOfTwoNotificationsOpensItsOwnMessage() throws Exception {
+        Phone.boot();
+        login("Demo1234");
+        Map<String, String> data = new HashMap<>();
+        data.put("petid", "7");
+        data.put("messageType", "alert");
+        for (String key : new String[] {"temperature", "elevated respiration"}) {
+            data.put("messageKey", key);
+            data.put("message", "A new alert: " + key);
+            deliver("message", new RemoteMessage(new HashMap<>(data)));
+        }
+        shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(GcmIntentService.sNOTIFICATION_ID - 1).contentIntent.send();
+        assertEquals(MainActivity.class, Phone.next().getClass());
+        Activity screen = opened();
+        assertEquals(AlertThresholdSingleActivity.class, screen.getClass());
+        assertTrue(Phone.visibleTexts(screen).contains("Fever indication"));
+    }
 }
