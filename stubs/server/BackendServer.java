@@ -349,6 +349,10 @@ public final class BackendServer {
         if (v.matches("\\d+")) {
             return Long.parseLong(v);
         }
+        // Dates come in the documented form (notes/api.md 0.6), in plain ASCII digits.
+        if (!v.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d{4}")) {
+            throw new HttpError(400, "Bad date for " + key + ": " + v);
+        }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {

@@ -52,7 +52,7 @@ public final class DateUtils {
 	}
 
 	public static String getRequestDateFormat(long timestamp) {
-		SimpleDateFormat sdf = getLocalizedSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 		// The pattern letter Z prints the zone offset, so in UTC the output always ends in +0000.
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(timestamp);

@@ -1,5 +1,6 @@
 package com.cyvilio.petowner.util;
 
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -46,9 +47,9 @@ public class StringUtils {
 
         String result = "";
         if (hours > 0) {
-            result = String.format("GMT+%d:%02d", hours, minutes);
+            result = String.format(Locale.US, "GMT+%d:%02d", hours, minutes);
         } else {
-            result = String.format("GMT%d:%02d", hours, minutes);
+            result = String.format(Locale.US, "GMT%d:%02d", hours, minutes);
         }
 
         return result;

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -256,6 +257,28 @@ public class VitalDetailsTest {
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("SMART_EVENT_INDEX", -1));
+    }
+
+    /** On a phone whose language writes Arabic digits the week still comes: the dates and zone the app asks with keep plain digits. */
+    @Test
+    public void aPhoneThatWritesArabicDigitsFetchesTheWeek() throws Exception {
+        Activity details = open(dashboard(), R.id.pulseButton);
+        long now = DateUtils.now();
+        JSONArray seeded = seeded("PULSE", DateUtils.getStartOfWeek(now), DateUtils.getEndOfWeek(now));
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            ((SegmentedControl) details.findViewById(R.id.segmented_control)).setSelectedSegment(1);
+            Phone.idleUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+            settle();
+            List<Float> expected = new ArrayList<>();
+            for (int i = 0; i < seeded.length(); i++) {
+                expected.add((float) Math.round(seeded.getJSONObject(i).getDouble("value")));
+            }
+            assertEquals(expected, ys(chart(details)));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     // ---- helpers

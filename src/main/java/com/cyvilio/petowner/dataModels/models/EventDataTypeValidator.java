@@ -7,6 +7,8 @@ import com.cyvilio.petowner.util.DateUtils;
 import com.cyvilio.petowner.util.Utilities;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +96,7 @@ public class EventDataTypeValidator {
      */
     public String valueForServer(String inputtedValue) throws NumberFormatException {
         String result = inputtedValue.trim();
-        DecimalFormat decimalFormat = new DecimalFormat("0.##");
+        DecimalFormat decimalFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
         if (shouldConvertData) {
             try {
                 int number = Integer.parseInt(result);
