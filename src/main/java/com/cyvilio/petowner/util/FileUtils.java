@@ -18,8 +18,7 @@ public final class FileUtils {
 
         String encodedString = "";
 
-        try {
-            InputStream inputStream = PPApplication.getContext().getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = PPApplication.getContext().getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
             int bufferSize = 1024;
