@@ -205,7 +205,7 @@ public class TimeValueDataProcessor extends TimeValueDataProcessorsBase {
 
     /**
      * For ACTIVITY, zero values are left out of both the sum and the count. Example: 0, 4, 8 give
-     * 6. If no points are counted, the float division 0/0 yields NaN.
+     * 6. If no points are counted, the average is 0.
      */
     private float avgValueInPoints(List<SensorDataBase> dataPoints) {
         float avg = 0;
@@ -219,6 +219,6 @@ public class TimeValueDataProcessor extends TimeValueDataProcessorsBase {
             }
         }
 
-        return avg / (dataPoints.size() - skipCount);
+        return dataPoints.size() == skipCount ? 0 : avg / (dataPoints.size() - skipCount);
     }
 }

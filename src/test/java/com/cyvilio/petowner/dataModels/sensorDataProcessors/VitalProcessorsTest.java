@@ -63,6 +63,14 @@ public class VitalProcessorsTest {
         assertEquals(0, activity.getMinValueForTimestamp(day), 1e-6);
     }
 
+    /** A day with no points, or with activity all zeros, averages 0 in its summary. */
+    @Test
+    public void anEmptyOrIdleDayAveragesZero() throws Exception {
+        long day = DateUtils.getStartOfDay(new DateTime(2025, 3, 12, 12, 0).getMillis());
+        assertEquals(0, parse(SensorType.PULSE, SensorDataInterval.DAY, day, day + DAY - 1).getAverageValueForTimestamp(day), 0);
+        assertEquals(0, parse(SensorType.ACTIVITY, SensorDataInterval.DAY, day, day + DAY - 1, point(day, 0), point(day + HOUR, 0)).getAverageValueForTimestamp(day), 0);
+    }
+
     @Test
     public void routineHoursAreShiftedToLocalTimeAndSorted() throws Exception {
         TimeZone zone = TimeZone.getDefault();
