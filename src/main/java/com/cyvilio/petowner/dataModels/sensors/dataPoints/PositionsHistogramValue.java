@@ -64,8 +64,8 @@ public class PositionsHistogramValue extends SensorDataBase
 
         // Derived totals are fixed at construction from the raw values, not the percentages.
         this.totalEating = eating;
-        // Sum of lying left, right and sternal only, e.g. 30 + 20 + 10 gives 60.
-        this.totalLying = lyingLeft + lyingRight + lyingSternal;
+        // Sum of lying left, right, on the back and sternal, e.g. 30 + 20 + 5 + 10 gives 65.
+        this.totalLying = lyingLeft + lyingRight + lyingOnBack + lyingSternal;
         // Sitting 10 plus standing 5 gives 15.
         this.totalSittingStanding = sitting + standing;
     }
