@@ -96,8 +96,8 @@ public class Goal {
 	}
 
 	/**
-	 * Keeps the ratio in step with the setters. A null value clears it, and a zero target is never
-	 * divided by.
+	 * Keeps the ratio in step with the setters. A null value or a zero target clears it, so a zero
+	 * target is never divided by.
 	 */
 	private void updateCompletedProgress() {
 		if (completed == null || target == null) {
@@ -106,6 +106,8 @@ public class Goal {
 		}
 		if (target != 0) {
 			completedTargetCorrelation = completed / target;
+		} else {
+			completedTargetCorrelation = null;
 		}
 	}
 }

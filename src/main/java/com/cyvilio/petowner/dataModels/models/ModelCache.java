@@ -51,7 +51,10 @@ public class ModelCache<T extends Model> {
 			try {
 				model = modelClass.newInstance();
 				model.setId(id);
-				models.put(id, model);
+				T cached = models.putIfAbsent(id, model);
+				if (cached != null) {
+					model = cached;
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
