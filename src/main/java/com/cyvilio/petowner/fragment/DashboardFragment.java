@@ -241,7 +241,7 @@ public class DashboardFragment extends Fragment {
                                 // The adapter returns POSITION_NONE for every page, so this
                                 // rebuilds all pages and the new local photo is loaded.
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (isAdded()) {
                                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -405,7 +405,7 @@ public class DashboardFragment extends Fragment {
                     new DateTime(DateUtils.getStartOfDay(dataDayStart)),
                     new DateTime(DateUtils.getEndOfDay(dataDayStart)),
                     true, errorMsg -> {
-                        updateData();
+                        if (isAdded()) updateData();
                         EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED", null));
                     }
             );

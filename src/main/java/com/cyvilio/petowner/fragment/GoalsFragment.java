@@ -236,9 +236,9 @@ public class GoalsFragment extends Fragment {
 
     private void updateGoalWithTarget(int value, Goal g){
 
-        // The progress view is hidden on every outcome. On success, views are refreshed only while
-        // the fragment is still attached, because getActivity and the views are not usable after
-        // detach.
+        // The progress view is hidden on every outcome. Views are refreshed on success, and the
+        // error is shown, only while the fragment is still attached, because getActivity, the
+        // context and the views are not usable after detach.
         DataManager.getInstance().updateGoalForPet(pet, g, value, errorMessage -> {
             progressView.setVisibility(View.GONE);
             if(errorMessage == null){
@@ -251,7 +251,7 @@ public class GoalsFragment extends Fragment {
                     updateGoalsViews();
                 }
 
-            }else {
+            }else if(isAdded()) {
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
@@ -263,6 +263,8 @@ public class GoalsFragment extends Fragment {
                 LocaleManager.getString(R.string.remove_goal_confirmation_message),
                 LocaleManager.getString(R.string.cancel), LocaleManager.getString(R.string.remove),
                 (dialogInterface, i) -> DataManager.getInstance().deleteGoalForPet(pet, goal, errorMessage -> {
+                    // As on the save path, nothing is redrawn or shown once the fragment is detached.
+                    if(!isAdded()) return;
                     if(errorMessage == null){
                         // Same order as after saving: re-read the goals, then redraw.
                         updateGoalsData();

@@ -157,7 +157,7 @@ public class RemindersFragment extends Fragment {
                     isLoadingData = false;
                     recyclerViewProgress.setVisibility(View.GONE);
                     updateAll(true);
-                    if (errorMessage != null)
+                    if (errorMessage != null && isAdded())
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 });
             }
@@ -169,7 +169,7 @@ public class RemindersFragment extends Fragment {
         // Pull-to-refresh always fetches, whatever isAllRemindersDataFetched says.
         DataManager.getInstance().getPetReminders(pet, errorMessage -> {
             if (errorMessage == null) updateAll(true);
-            else
+            else if (isAdded())
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
             // The refresh spinner stops on both success and error.
@@ -189,7 +189,7 @@ public class RemindersFragment extends Fragment {
                 // removal instead of redrawing everything.
                 updateAll(false);
                 remindersAdapter.notifyItemRemoved(position);
-            } else
+            } else if (isAdded())
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
             // The delete progress bar is hidden on both success and error.

@@ -217,6 +217,8 @@ public class ReportsFragment extends Fragment {
             DataManager.getInstance().getPetReport(DataManager.getInstance().getSelectedPet().getPetID(), startDateInMillis, endDateInMillis, pdfFile -> {
                 // Hide progress
                 EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED"));
+                // Nothing is opened or shown once the user has left the screen.
+                if (!isAdded()) return;
 
                 // A null file means the request failed.
                 if (pdfFile != null) {

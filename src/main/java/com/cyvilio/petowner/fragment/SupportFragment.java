@@ -142,6 +142,8 @@ public class SupportFragment extends Fragment {
             DataManager.getInstance().requestSupport(s, c, t, errorMessage -> {
                 // Progress is hidden before the result is handled, for both success and error.
                 EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED", null));
+                // Nothing is shown once the user has left the screen.
+                if (!isAdded()) return;
                 // After a successful send, dismissing the check-mark dialog opens MainActivity.
                 if (errorMessage == null) ActivityUtils.showCheckMarkDialog(getActivity(), getContext().getString(R.string.success), dialogInterface -> startActivity(new Intent(getActivity(), MainActivity.class)));
                 else

@@ -17,12 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.MainActivity;
+import com.cyvilio.petowner.manager.DataManager;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,39 @@ public class GoalsTest {
         List<String> texts = Phone.visibleTexts(main);
         assertEquals("Add an event or reminder", texts.get(texts.indexOf("Activity goal") - 1));
         assertEquals("Add an event or reminder", texts.get(texts.indexOf("Calories goal") - 1));
+    }
+
+    /** Leaves the goals screen for About at once, before the network answers. */
+    private static void leave(MainActivity main) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_about));
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void goalAnswersThatArriveAfterTheUserLeftTheScreenShowNothing() throws Exception {
+        MainActivity main = AlertsTest.login();
+        Fragment goals = drawer(main, R.id.menu_goals);
+        // the calories goal is removed meanwhile elsewhere, so saving a new target fails
+        HttpURLConnection delete = (HttpURLConnection) new URL(System.getProperty("petowner.baseUrl") + "/goal?id="
+                + DataManager.getInstance().getSelectedPet().getCaloriesGoal().getGoalId()).openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.setRequestProperty("X-Auth-Token", DataManager.getInstance().getToken());
+        assertEquals(200, delete.getResponseCode());
+        EditText calories = goals.getView().findViewById(R.id.caloriesEditText);
+        calories.setText("1200");
+        calories.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        leave(main);
+        Phone.idle();
+
+        goals = drawer(main, R.id.menu_goals);
+        goals.getView().findViewById(R.id.activityRemoveButton).performClick();
+        Phone.idle();
+        AlertsTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leave(main);
+        Phone.idle();
+        waitCheckMark();
+
+        TextView activity = drawer(main, R.id.menu_goals).getView().findViewById(R.id.activityText);
+        assertEquals("Tap to set an activity goal", activity.getText().toString());
     }
 }

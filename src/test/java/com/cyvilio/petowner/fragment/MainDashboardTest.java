@@ -166,4 +166,26 @@ public class MainDashboardTest {
         main.findViewById(R.id.positionScoreButton).performClick();
         assertNull(nextScreen());
     }
+
+    @Test
+    public void photoUploadThatFailsAfterTheUserLeftTheDashboardShowsNothing() throws Exception {
+        Phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = signIn();
+        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
+        Phone.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Phone.idle();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        // an empty photo, which the backend refuses
+        Phone.answerImagePicker(imagePicker, "empty.png", new byte[0]);
+        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_about));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Phone.idle();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutFragment);
+        assertNull(DataManager.getInstance().getSelectedPet().getPetPhoto().getRemotePath());
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.MainActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.time.Duration;
@@ -126,5 +127,23 @@ public class SettingsPetTest {
 
         main.findViewById(R.id.knowledgeBase).performClick();
         assertEquals("https://collarvendor.example/knowledge-base/", started().getDataString());
+    }
+
+    @Test
+    public void supportRequestAnsweredAfterTheUserLeftTheScreenShowsNothing() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        open(main, R.id.menu_support);
+        ((EditText) main.findViewById(R.id.subject)).setText("Collar strap");
+        ((EditText) main.findViewById(R.id.content)).setText("The strap clasp broke.");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.actionButton).performClick();
+        // the user opens About before the answer arrives
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_about));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Phone.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutFragment);
+        assertEquals(null, started()); // no success dialog leads back to the main screen
     }
 }
