@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,20 +30,25 @@ import com.cyvilio.petowner.fragment.chartsFragments.ProgressScaleFragment;
 import com.cyvilio.petowner.fragment.chartsFragments.RoutineChartFragment;
 import com.cyvilio.petowner.fragment.chartsFragments.ScoreCircleFragment;
 import com.cyvilio.petowner.manager.DataManager;
+import com.cyvilio.petowner.manager.LocaleManager;
 import com.cyvilio.petowner.tools.BarChartEntry;
 import com.cyvilio.petowner.tools.ChartEntry;
 import com.cyvilio.petowner.util.DateUtils;
 import com.cyvilio.petowner.util.StringUtils;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -50,6 +56,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -256,6 +264,84 @@ public class VitalDetailsTest {
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("SMART_EVENT_INDEX", -1));
+    }
+
+    @Test
+    public void matrixAndBarChartsOfADayKeepTheirPointsInOrderAndDrawTheirBars() throws Exception {
+        // the vitals of the dashboard's day, shown in the charts of the longer periods
+        Activity details = open(dashboard(), R.id.activityLevelButton);
+        FragmentManager charts = ((AppCompatActivity) details).getSupportFragmentManager();
+        charts.beginTransaction().replace(R.id.chartFragmentContainer, ActivityMatrixChartFragment.newInstance(SensorType.ACTIVITY_MATRIX, null)).commitNow();
+        for (IDataSet set : chart(details).getData().getDataSets()) {
+            for (int i = 1; i < set.getValues().size(); i++) {
+                assertTrue("entry " + i, ((Entry) set.getValues().get(i - 1)).getX() <= ((Entry) set.getValues().get(i)).getX());
+            }
+        }
+        charts.beginTransaction().replace(R.id.chartFragmentContainer, BarChartFragment.newInstance(SensorType.CALORIES, null)).commitNow();
+        assertTrue(ys(chart(details)).size() > 0);
+        assertTrue(((CombinedData) chart(details).getData()).getBarData().getBarWidth() > 0);
+    }
+
+    @Test
+    public void aChartPickedOnAnotherWeekFetchesItsWeekAndTheScreenCanBeLeftBeforeItArrives() throws Exception {
+        Activity main = dashboard();
+        settle();
+        main.findViewById(R.id.pulseButton).performClick();
+        ActivityController<VitalDetailsActivity> screen = Robolectric.buildActivity(VitalDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity details = screen.get();
+        settle();
+        ((SegmentedControl) details.findViewById(R.id.segmented_control)).setSelectedSegment(1);
+        Phone.idleUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        settle();
+        Chart chart = chart(details);
+        int thisWeek = ys(chart).size();
+        drag(chart, 50, 650);
+        Phone.idleUntil(() -> ys(chart).size() > thisWeek);
+        settle();
+
+        // the chart still shows this week while the week before is loaded too, so the positions chart fetches its own week
+        Thread.sleep(1000); // the button takes one tap a second, by the wall clock
+        details.findViewById(R.id.chartSelectorButton).performClick();
+        settle();
+        RecyclerView rows = null;
+        for (Fragment f : ((AppCompatActivity) details).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                rows = ((DialogFragment) f).getDialog().findViewById(R.id.chartsRecyclerView);
+            }
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 3000);
+        rows.getLayoutManager().findViewByPosition(SensorType.typesForChartsList.indexOf(SensorType.POSITIONS_HISTOGRAM)).findViewById(R.id.checkedTextView).performClick();
+        ((AppCompatActivity) details).getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.progress_bar).getVisibility());
+        // the user leaves before the answer arrives
+        screen.pause().stop().destroy();
+        Phone.idle();
+        assertTrue(details.isDestroyed());
+    }
+
+    @Test
+    public void routineAxisShowsTheLocalHoursInAZoneHalfAnHourOffWholeHours() throws Exception {
+        Phone.boot();
+        TimeZone phone = TimeZone.getDefault();
+        try {
+            // the phone's clock still reads about midday
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((12 - OffsetDateTime.now(ZoneOffset.UTC).getHour()) * 3600 + 1800)));
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+            Activity main = Phone.logIn(Phone.launch(), "demo@example.com", "Demo1234");
+            Phone.idle();
+            Activity details = open(main, R.id.ambientButton);
+            assertEquals(RoutineChartFragment.class, chartFragment(details).getClass());
+            SimpleDateFormat hours = DateUtils.getLocalizedSimpleDateFormat(LocaleManager.getLocalizedHourMinuteFormat());
+            long midnight = DateUtils.getStartOfDay(DateUtils.now());
+            for (int hour = 0; hour <= 24; hour += 6) {
+                assertEquals(hours.format(midnight + hour * 3600000L), chart(details).getXAxis().getValueFormatter().getFormattedValue(hour));
+            }
+        } finally {
+            TimeZone.setDefault(phone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(phone));
+        }
     }
 
     // ---- helpers

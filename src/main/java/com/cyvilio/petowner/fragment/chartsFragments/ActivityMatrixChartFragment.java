@@ -212,13 +212,17 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         }
 
         // The closing zero goes one step after the start of the last sample's day. It is capped at
-        // the start of the range end's day (WEEK, MONTH) or month (YEAR).
+        // the start of the range end's day (WEEK, MONTH) or month (YEAR), and for DAY at the range
+        // end, or now when that is today, as the other day charts end.
         long fillValue = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + last;
         long rangeEndMillis = ((DateTime) getSensor().getDataTimeRange().second).getMillis();
         long lastPoint = 0;
 
         switch (getSensor().getCurrentDataInterval()) {
 
+            case DAY:
+                lastPoint = DateUtils.isToday(rangeEndMillis) ? DateUtils.now() : rangeEndMillis;
+                break;
             case WEEK:
                 lastPoint = DateUtils.getStartOfDay(rangeEndMillis);
                 break;

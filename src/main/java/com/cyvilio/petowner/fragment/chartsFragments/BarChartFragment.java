@@ -174,11 +174,13 @@ public class BarChartFragment extends ScrollableChartBaseFragment {
 	}
 
 	/**
-	 * Width is in chart x units. WEEK and MONTH use 1000 and YEAR uses 30000. Any other interval,
-	 * including DAY, returns 0.
+	 * Width is in chart x units. DAY uses 6, as the activity timeline's bars of a day, WEEK and
+	 * MONTH use 1000 and YEAR uses 30000. Any other interval returns 0.
 	 */
 	private float getWidthForInterval() {
 		switch (getSensor().getCurrentDataInterval()) {
+			case DAY:
+				return 6f;
 			case WEEK:
 			case MONTH:
 				return 1000f;

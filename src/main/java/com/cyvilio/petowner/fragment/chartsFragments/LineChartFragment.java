@@ -148,6 +148,9 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			// the future.
 			lastStamp = DateUtils.isToday(lastStamp) ? DateUtils.now() : lastStamp;
 			float tempValue = (float) currentData.get(currentData.size() - 1).getValue();
+			if (!roundValuesToInt) {
+				tempValue = Math.round(tempValue);
+			}
 			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(lastStamp, getSensor()), tempValue));
 		}
 		LineDataSet lineDataSet = new LineDataSet(firstDataSet, "Moving average");

@@ -63,7 +63,8 @@ public class NonScrollableChartBaseFragment extends Fragment {
 				// The completion event is posted after every callback, whatever the result holds.
 				EventBus.getDefault().post(new BroadcastData("DATA_FETCHING_API_CALL_STARTED"));
 				MetricsDataManager.getInstance().fetchMoreDataForSensor(getSensor(), startDateTime, result -> {
-					updateChartView();
+					// The views are redrawn only while the fragment is still added.
+					if (isAdded()) updateChartView();
 					EventBus.getDefault().post(new BroadcastData("DATA_FETCHING_COMPLETED_FOR_NON_SCROLLABLE"));
 				});
 			}

@@ -139,9 +139,9 @@ public class RoutineChartFragment extends NonScrollableChartBaseFragment {
             // With the axis spanning 0 to 24, five forced labels land at hours 0, 6, 12, 18 and
             // 24.
             xAxis.setLabelCount(5, true);
-            // Integer division gives whole hours of the raw offset, which excludes daylight
-            // saving. For UTC+2 this is 7200000 / 3600000 = 2.
-            final float timeZoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
+            // The zone's offset at the epoch, in milliseconds, where the labels below are formatted.
+            // For UTC+5:30 this is 19800000.
+            final long timeZoneOffset = TimeZone.getDefault().getOffset(0);
             lineChart.getXAxis().setTextSize(8f);
             lineChart.getXAxis().setTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
             lineChart.getXAxis().setTypeface(ResourcesCompat.getFont(getContext(), R.font.knowledge_medium));
@@ -150,10 +150,10 @@ public class RoutineChartFragment extends NonScrollableChartBaseFragment {
             lineChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    // The x value is read as a local hour. With offset 2, x = 8 becomes (8 - 2)
+                    // The x value is read as a local hour. With offset 2 hours, x = 8 becomes 8 - 2
                     // hours after the epoch in UTC, which formats as 08:00 local. The cast drops
                     // fractions of an hour.
-                    return DateUtils.getFormattedStringFromTimestamp(((long) value - (long) timeZoneOffset) * DateUtils.hourMillis, LocaleManager.getLocalizedHourMinuteFormat());
+                    return DateUtils.getFormattedStringFromTimestamp((long) value * DateUtils.hourMillis - timeZoneOffset, LocaleManager.getLocalizedHourMinuteFormat());
                 }
             });
             YAxis rightYAxis = lineChart.getAxisRight();
