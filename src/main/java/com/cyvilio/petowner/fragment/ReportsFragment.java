@@ -168,8 +168,9 @@ public class ReportsFragment extends Fragment {
                 startDateInMillis = DateUtils.getStartOfDay(c.getTimeInMillis());
                 startDateText.setText(dateFormat.format(new Date(startDateInMillis)));
             }, mYear, mMonth, mDay);
-            // Neither picker allows a date after now.
-            dpd.getDatePicker().setMaxDate(DateUtils.now());
+            // Neither picker allows a date after now. The start picker cannot go past the end,
+            // which is never after today.
+            dpd.getDatePicker().setMaxDate(endDateInMillis);
             dpd.show();
 
         });

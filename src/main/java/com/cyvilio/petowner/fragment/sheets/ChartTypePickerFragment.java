@@ -107,6 +107,10 @@ public class ChartTypePickerFragment extends SmoothBottomSheet {
                 regularViewHolder.chartName.setChecked(true);
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_checkmark);
                 regularViewHolder.chartName.setCheckMarkDrawable(drawable);
+            } else {
+                // A recycled row may still show the check of the row it held before.
+                regularViewHolder.chartName.setChecked(false);
+                regularViewHolder.chartName.setCheckMarkDrawable(null);
             }
 
             regularViewHolder.itemView.setOnClickListener(view -> {
