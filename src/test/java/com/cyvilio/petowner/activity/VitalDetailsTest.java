@@ -267,7 +267,6 @@ public class VitalDetailsTest {
         assertEquals(2, started.getIntExtra("SMART_EVENT_INDEX", -1));
     }
 
-<<<<<<< HEAD
     /** On a phone whose language writes Arabic digits the week still comes: the dates and zone the app asks with keep plain digits. */
     @Test
     public void aPhoneThatWritesArabicDigitsFetchesTheWeek() throws Exception {
@@ -287,7 +286,9 @@ public class VitalDetailsTest {
             assertEquals(expected, ys(chart(details)));
         } finally {
             Locale.setDefault(phone);
-=======
+        }
+    }
+
     @Test
     public void matrixAndBarChartsOfADayKeepTheirPointsInOrderAndDrawTheirBars() throws Exception {
         // the vitals of the dashboard's day, shown in the charts of the longer periods
@@ -363,7 +364,6 @@ public class VitalDetailsTest {
         } finally {
             TimeZone.setDefault(phone);
             DateTimeZone.setDefault(DateTimeZone.forTimeZone(phone));
->>>>>>> i28b
         }
     }
 
