@@ -171,7 +171,7 @@ public class DataManager {
                     String minVersionData = FirebaseRemoteConfig.getInstance().getString("min_required_android_app_version_prod");
                     JSONObject minVersionJson = new JSONObject(minVersionData);
 
-                    String appVersionString = "4.2.1";
+                    String appVersionString = PPApplication.getContext().getPackageManager().getPackageInfo(PPApplication.getContext().getPackageName(), 0).versionName;
                     String[] appVersionComponents = appVersionString.split("\\.");
                     int appMajor = Integer.parseInt(appVersionComponents[0]);
                     int appMinor = Integer.parseInt(appVersionComponents[1]);
@@ -308,7 +308,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -322,7 +322,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -336,7 +336,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -440,6 +440,9 @@ public class DataManager {
     public void getAllPetsInfo(final Completion<String> completion){
         final AtomicReference<Integer> processes = new AtomicReference<>(getPetsList().size());
 
+        if (getPetsList().isEmpty()){
+            completion.completed(null);
+        }
         for (final Pet pet: getPetsList()){
             getPetInfo(pet.getPetID(), response -> {
                 if (response == null){
@@ -450,7 +453,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else{
+                else if (processes.getAndSet(0) != 0){
                     completion.completed(response);
                 }
             });
@@ -819,7 +822,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else{
+                else if (processes.getAndSet(0) != 0){
                     completion.completed(response);
                 }
             });
@@ -832,7 +835,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else{
+                else if (processes.getAndSet(0) != 0){
                     completion.completed(response);
                 }
             });
@@ -845,7 +848,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else{
+                else if (processes.getAndSet(0) != 0){
                     completion.completed(response);
                 }
             });
@@ -858,7 +861,7 @@ public class DataManager {
                         processes.set(processes.get() -1);
                     }
                 }
-                else{
+                else if (processes.getAndSet(0) != 0){
                     completion.completed(response);
                 }
             });
@@ -957,7 +960,7 @@ public class DataManager {
     }
 
     public void getAlertThresholds(final Completion<String> completion){
-        if (selectedPet.getAlertThresholds().size() > 0){
+        if (selectedPet == null || selectedPet.getAlertThresholds().size() > 0){
             completion.completed(null);
             return;
         }
@@ -1173,7 +1176,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else {
+                else if (processes.getAndSet(0) != 0) {
                     completion.completed(response1);
                 }
             });
@@ -1186,7 +1189,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else {
+                else if (processes.getAndSet(0) != 0) {
                     completion.completed(response12);
                 }
             });
@@ -1199,7 +1202,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else {
+                else if (processes.getAndSet(0) != 0) {
                     completion.completed(response13);
                 }
             });
@@ -1212,7 +1215,7 @@ public class DataManager {
                         processes.set(processes.get() - 1);
                     }
                 }
-                else {
+                else if (processes.getAndSet(0) != 0) {
                     completion.completed(response14);
                 }
             });
@@ -1283,7 +1286,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1296,7 +1299,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1314,7 +1317,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1327,7 +1330,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1345,7 +1348,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1358,7 +1361,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1376,7 +1379,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });
@@ -1389,7 +1392,7 @@ public class DataManager {
                     processes.set(processes.get() - 1);
                 }
             }
-            else{
+            else if (processes.getAndSet(0) != 0){
                 completion.completed(response);
             }
         });

@@ -49,9 +49,9 @@ public class LocaleManager {
     }
 
     public static void setLocale(Context context, Locale locale) {
-        // The saved code comes from the Locale, so a language-only locale is stored as "fr_" with
-        // an empty country.
-        String localeCode = String.format("%s_%s", locale.getLanguage(), locale.getCountry());
+        // The saved code comes from the Locale, so a language-only locale is stored as "fr", with
+        // no country part.
+        String localeCode = locale.getCountry().isEmpty() ? locale.getLanguage() : String.format("%s_%s", locale.getLanguage(), locale.getCountry());
 
         Locale.setDefault(locale);
 

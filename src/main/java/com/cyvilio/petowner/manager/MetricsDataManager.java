@@ -57,6 +57,10 @@ public class MetricsDataManager
 		// Counts pets still pending. The pet that finds it at 1 reports success instead of
 		// decrementing.
 		final AtomicReference<Integer> completedCount = new AtomicReference<>(userPets.size());
+		if (userPets.isEmpty())
+		{
+			completion.completed(null);
+		}
 		for (final Pet pet : userPets)
 		{
 			updateDashboardDataForPet(pet, new DateTime(DateUtils.getStartOfDay(DateTime.now().getMillis())), new DateTime(DateUtils.getEndOfDay(DateTime.now().getMillis())), updateVitalsAndActivity, new Completion<String>()
@@ -86,14 +90,14 @@ public class MetricsDataManager
 									// overall completion has already fired.
 									EventBus.getDefault().post(new BroadcastData("PET_DATA_UPDATED", pet));
 								}
-								else
+								else if (completedCount.getAndSet(0) != 0)
 								{
 									completion.completed(errorReason);
 								}
 							}
 						});
 					}
-					else
+					else if (completedCount.getAndSet(0) != 0)
 					{
 						completion.completed(errorReason);
 					}

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.PetPaceHurlStack;
 import com.cyvilio.petowner.network.InputStreamVolleyRequest;
 import com.cyvilio.petowner.network.RequestBase;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class NetworkManager
 
 	    for(int i = 0; i<QUEUE_SIZE; i++){
 		    // Each queue gets a 2 MB disk cache: 2 * 1024 * 1024 = 2,097,152 bytes.
-		    final DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 2 * 1024 * 1024);
+		    final DiskBasedCache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley" + i), 2 * 1024 * 1024);
 		    final BasicNetwork network = new BasicNetwork(new PetPaceHurlStack());
 		    final RequestQueue queue = new RequestQueue(cache, network, 1);
 
@@ -138,7 +139,7 @@ public class NetworkManager
 
 
 	/**
-	 * Reports the type of the first network in the list that is Wi-Fi or mobile. When both exist,
+	 * Reports the type of the first connected network in the list that is Wi-Fi or mobile. When both exist,
 	 * list order decides which one is returned.
 	 */
 	private static CurrentNetwork getNetworkConnection(final Context context)
@@ -149,6 +150,11 @@ public class NetworkManager
 		for (final Network network : networks)
 		{
 			final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+			if (networkInfo == null || !networkInfo.isConnected())
+			{
+				continue;
+			}
+
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				return CurrentNetwork.WiFi;

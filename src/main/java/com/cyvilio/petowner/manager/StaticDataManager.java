@@ -52,7 +52,7 @@ public class StaticDataManager
 			return;
 		}
 
-		// Two requests are pending. The second one to succeed reports null, and any failure
+		// Two requests are pending. The second one to succeed reports null, and the first failure
 		// reports its message at once.
 		final AtomicReference<Integer> result = new AtomicReference<>(2);
 
@@ -72,7 +72,7 @@ public class StaticDataManager
 						result.set(result.get() - 1);
 					}
 				}
-				else
+				else if (result.getAndSet(0) != 0)
 				{
 					completion.completed(errorReason);
 				}
@@ -95,7 +95,7 @@ public class StaticDataManager
 						result.set(result.get() - 1);
 					}
 				}
-				else
+				else if (result.getAndSet(0) != 0)
 				{
 					completion.completed(errorReason);
 				}

@@ -75,9 +75,9 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
                             // If getOutputFile returns null, FileOutputStream throws. The catch
                             // below then reports null.
                             File file = getOutputFile(petName);
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            outputStream.write(response);
-                            outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                outputStream.write(response);
+                            }
                             completion.completed(file);
                         } catch (Exception e) {
                             e.printStackTrace();

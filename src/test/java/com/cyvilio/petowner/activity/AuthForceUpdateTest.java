@@ -41,5 +41,11 @@ public class AuthForceUpdateTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.cyvilio.petowner"));
+
+        // Once the app installed is 4.3.0, the same requirement is met.
+        Phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.cyvilio.petowner").versionName = "4.3.0";
+        requireVersion(4, 3);
+        assertEquals(MainActivity.class, AuthLoginTest.login(Phone.launch(), "demo@example.com", "Demo1234").getClass());
     }
 }

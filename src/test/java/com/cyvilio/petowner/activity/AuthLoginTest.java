@@ -99,6 +99,22 @@ public class AuthLoginTest {
     }
 
     @Test
+    public void anAccountLanguageWithoutACountryIsTakenAtAutoLoginAndOpensTheNextStart() throws Exception {
+        String owner = "{users:[{id:300,fullname:'New Owner',email:'new@example.com',password:'Secret12',locale:'es'}]}";
+        Phone.boot();
+        BackendServer.seed(new JSONObject(owner));
+        login(Phone.launch(), "new@example.com", "Secret12");
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
+        Map<String, ?> credentials = saved.getAll();
+        Phone.boot();
+        BackendServer.seed(new JSONObject(owner));
+        saved.edit().putString("USERNAME", (String) credentials.get("USERNAME")).putString("PASSWORD", (String) credentials.get("PASSWORD")).commit();
+        Phone.launch();
+        assertEquals(SignUpTutorialActivity.class, nextScreen().getClass());
+        assertTrue(Phone.visibleTexts(Phone.launch()).contains("Bienvenido"));
+    }
+
+    @Test
     public void loginChecksTheEmailAndPasswordAndShowsTheServersReason() throws Exception {
         Phone.boot();
         Activity login = Phone.launch();

@@ -21,6 +21,7 @@ import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.ChangePasswordActivity;
 import com.cyvilio.petowner.activity.LoginActivity;
 import com.cyvilio.petowner.activity.MainActivity;
+import com.cyvilio.petowner.activity.SignUpTutorialActivity;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.manager.LocaleManager;
 import com.google.android.material.navigation.NavigationView;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,5 +175,32 @@ public class SettingsAccountTest {
         for (int id : new int[] {R.id.allowNotificationsSwitch, R.id.weeklyReportSwitch, R.id.insightsNotificationsSwitch}) {
             assertFalse(((Switch) again.findViewById(id)).isChecked());
         }
+    }
+
+    @Test
+    public void withNoPetsLeftThePasswordChangesAndAllDataLoads() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        for (int pet = 0; pet < 2; pet++) {
+            open(main, R.id.menu_pet_settings);
+            main.findViewById(R.id.petInfoButton).performClick();
+            Phone.next().findViewById(R.id.removePetButton).performClick();
+            confirm();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        open(main, R.id.menu_account_settings);
+        main.findViewById(R.id.changePasswordButton).performClick();
+        Activity screen = Phone.next();
+        ((EditText) screen.findViewById(R.id.newPasswordEditText)).setText("Fresh2025");
+        ((EditText) screen.findViewById(R.id.reEnterPasswordEditText)).setText("Fresh2025");
+        assertEquals("Your password was changed", saveAndReadDialog(screen));
+
+        // Logged in again with no pets, so no pet is selected: all data still loads.
+        logOut(main);
+        assertEquals(SignUpTutorialActivity.class, Phone.logIn(Phone.launch(), "demo@example.com", "Fresh2025").getClass());
+        AtomicReference<String> loaded = new AtomicReference<>();
+        DataManager.getInstance().getAllPetsInfoAndData(error -> loaded.set(String.valueOf(error)));
+        Phone.idleUntil(() -> loaded.get() != null);
+        assertEquals("null", loaded.get());
     }
 }

@@ -1,18 +1,26 @@
 package com.cyvilio.petowner.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cyvilio.petowner.PPApplication;
 import com.cyvilio.petowner.dataModels.models.Goal;
 import com.cyvilio.petowner.dataModels.models.Pet;
+import com.cyvilio.petowner.dataModels.models.PetEvent;
 import com.cyvilio.petowner.manager.NetworkManager;
+import com.cyvilio.petowner.manager.StaticDataManager;
 import com.cyvilio.petowner.network.request.LoginRequest;
 import com.cyvilio.petowner.network.request.RemovePetGoalRequest;
+import com.cyvilio.petowner.network.request.UpdatePetEventRequest;
+import com.cyvilio.petowner.network.request.UpdatePetRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -22,13 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Requests reach an HTTP server through NetworkManager and PetPaceHurlStack, and replies reach their listeners. */
@@ -110,5 +124,69 @@ public class NetworkLayerTest {
         assertEquals(7, body.getInt("petId"));
         assertEquals(60, body.getInt("target"));
         assertEquals(12, body.getInt("id"));
+    }
+
+    @Test
+    public void idsAndDatesGoOutInAsciiDigitsOnAPhoneInArabic() throws Exception {
+        Pet pet = new Pet();
+        pet.setPetID(3);
+        Calendar birth = Calendar.getInstance();
+        birth.set(2020, Calendar.MAY, 17, 12, 0);
+        pet.setDateOfBirth(birth.getTimeInMillis());
+        PetEvent event = new PetEvent();
+        event.parse(new JSONObject("{\"id\":7,\"category\":\"care\",\"event\":\"walk\",\"eventDisplay\":\"Walk\",\"time\":0,\"status\":3}"));
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        UpdatePetEventRequest eventRequest;
+        UpdatePetRequest petRequest;
+        try {
+            eventRequest = new UpdatePetEventRequest(pet, event, "Long walk", 0, null);
+            petRequest = new UpdatePetRequest(pet);
+        } finally {
+            Locale.setDefault(phone);
+        }
+
+        AtomicReference<JSONObject> eventReply = new AtomicReference<>();
+        eventRequest.setListener(eventReply::set);
+        NetworkManager.getInstance().addToRequestQueue(eventRequest);
+        await(eventReply);
+        assertEquals("/events/7/pet/3", received.poll(5, TimeUnit.SECONDS)[1]);
+
+        AtomicReference<JSONObject> petReply = new AtomicReference<>();
+        petRequest.setListener(petReply::set);
+        NetworkManager.getInstance().addToRequestQueue(petRequest);
+        await(petReply);
+        String[] sent = received.poll(5, TimeUnit.SECONDS);
+        assertEquals("/my/pets/3", sent[1]);
+        assertEquals("2020-05-17", new JSONObject(sent[2]).getString("dob"));
+    }
+
+    @Test
+    public void onlyAConnectedNetworkMakesTheConnectionAvailable() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        networks.clearAllNetworks();
+        // A network that went away before its info was read has none; the Wi-Fi one has lost its connection.
+        networks.addNetwork(ShadowNetwork.newInstance(1), null);
+        networks.addNetwork(ShadowNetwork.newInstance(2), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(NetworkManager.connectionIsAvailable(app));
+        networks.addNetwork(ShadowNetwork.newInstance(3), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkManager.connectionIsAvailable(app));
+    }
+
+    @Test
+    public void breedListsThatBothFailReportOnce() throws Exception {
+        AtomicInteger reports = new AtomicInteger();
+        // The server answers an object where a list is due, so both breed requests fail.
+        StaticDataManager.getAllBreedsData(error -> reports.incrementAndGet());
+        assertNotNull(received.poll(5, TimeUnit.SECONDS));
+        assertNotNull(received.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, reports.get());
     }
 }

@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class ArchiveInsightRequest extends JsonObjectRequestBase {
@@ -21,7 +22,7 @@ public class ArchiveInsightRequest extends JsonObjectRequestBase {
 
     public ArchiveInsightRequest(int petID, Insight insight) {
         // For pet 7 and insight id 12 this gives ".../insights/archive?petID=7&ids=12".
-        url = String.format(url, petID) + "&ids=" + insight.getId();
+        url = String.format(Locale.US, url, petID) + "&ids=" + insight.getId();
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class AssignCollarRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // For petId 42 the URL is ".../my/pets/42/collars".
-        String url = String.format(Urls.Collar.ASSIGN_COLLAR, petId);
+        String url = String.format(Locale.US, Urls.Collar.ASSIGN_COLLAR, petId);
 
         return new EmptyJsonObjectRequest(Request.Method.POST, url, getBodyJson(), getListener(), getErrorListener()) {
             @Override

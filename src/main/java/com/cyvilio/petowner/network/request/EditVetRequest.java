@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,7 +35,7 @@ public class EditVetRequest extends JsonObjectRequestBase{
     @Override
     public JsonRequest getJsonRequest() {
         // For vetID 15 this PUTs to ".../my/veterinarians/15".
-        return new JsonObjectRequest(Request.Method.PUT, String.format(Urls.Vet.EDIT_VET, vetID), getBodyJson(),getListener(),getErrorListener()) {
+        return new JsonObjectRequest(Request.Method.PUT, String.format(Locale.US, Urls.Vet.EDIT_VET, vetID), getBodyJson(),getListener(),getErrorListener()) {
             @Override
             public Map<String, String> getHeaders() {
                 String token = DataManager.getInstance().getToken();

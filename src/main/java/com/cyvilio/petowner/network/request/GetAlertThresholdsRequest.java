@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class GetAlertThresholdsRequest extends JsonArrayRequestBase {
     public JsonRequest getJsonRequest() {
         // For petId 42 the URL is ".../alerts/thresholds/pets/42". It is rebuilt each time
         // getJsonRequest runs.
-        String url = String.format(Urls.Alerts.GET_ALERT_THRESHOLDS, petId);
+        String url = String.format(Locale.US, Urls.Alerts.GET_ALERT_THRESHOLDS, petId);
 
         return new JsonObjectArrayRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override

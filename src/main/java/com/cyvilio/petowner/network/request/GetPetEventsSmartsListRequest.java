@@ -9,6 +9,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class GetPetEventsSmartsListRequest extends JsonArrayRequestBase  {
@@ -23,7 +24,7 @@ public class GetPetEventsSmartsListRequest extends JsonArrayRequestBase  {
     public GetPetEventsSmartsListRequest(int petID) {
          // The size is concatenated into the template before formatting. For petID 9 this gives
          // ".../smart-list/pet/9?size=3".
-         url = String.format(Urls.Events.GET_EVENTS_SMART_LIST + "?size=" + countOfSmartListEvents, petID);
+         url = String.format(Locale.US, Urls.Events.GET_EVENTS_SMART_LIST + "?size=" + countOfSmartListEvents, petID);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -29,7 +30,7 @@ public class GetPetRemindersRequest extends JsonArrayRequestBase
     {
         // The URL is rebuilt from the stored id on every call. For example, pet 7 gives
         // ".../reminders/pet/7".
-        String url = String.format(Urls.Reminder.GET_PET_REMINDERS, petID);
+        String url = String.format(Locale.US, Urls.Reminder.GET_PET_REMINDERS, petID);
 
         return new JsonObjectArrayRequest(Request.Method.GET,
                 url,

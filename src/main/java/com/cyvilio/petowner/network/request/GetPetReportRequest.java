@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The download starts inside the constructor, so creating an instance already sends the request.
@@ -19,7 +20,7 @@ public class GetPetReportRequest extends FileRequestBase
 
     public GetPetReportRequest(int petId, long fromDate, long endDate)
     {
-        url = String.format(Urls.Report.GET_REPORT, petId);
+        url = String.format(Locale.US, Urls.Report.GET_REPORT, petId);
 
         try
         {

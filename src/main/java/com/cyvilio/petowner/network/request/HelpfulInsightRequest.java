@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class HelpfulInsightRequest extends JsonObjectRequestBase
     {
         // Formatting happens before the append, so the appended values are never parsed as format
         // text. Pet 7, insight 3 and true give "...?petID=7&insightID=3&wasThisHelpful=true".
-        url = String.format(url, petId);
+        url = String.format(Locale.US, url, petId);
         url += "&insightID=" + insight.getId() + "&wasThisHelpful=" + isHelpful;
     }
 

@@ -88,7 +88,7 @@ public class RegisterNotificationRequest extends JsonObjectRequestBase
                 .put("hardware", Build.HARDWARE)
                 .put("id", Build.ID)
                 .put("user", Build.USER)
-                .put("host  ", Build.HOST)
+                .put("host", Build.HOST)
                 .put("locale", locale)
                 .put("timezone", timeZone)
                 .put("appVersion", "4.2.1");

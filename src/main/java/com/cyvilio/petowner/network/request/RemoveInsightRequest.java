@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class RemoveInsightRequest extends JsonObjectRequestBase
     {
         // Formatting runs before the append. Pet 7 and insight 3 give
         // ".../insights/?petID=7&ids=3".
-        url = String.format(url, petId);
+        url = String.format(Locale.US, url, petId);
         url += "&ids=" + insight.getId();
     }
 

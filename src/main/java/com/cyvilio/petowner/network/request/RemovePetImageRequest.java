@@ -9,6 +9,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class RemovePetImageRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // The URL is rebuilt on every call. For example, pet 7 gives ".../images/pets/7".
-        String endpoint = String.format(Urls.Photo.UPDATE_COVER_PHOTO, petID);
+        String endpoint = String.format(Locale.US, Urls.Photo.UPDATE_COVER_PHOTO, petID);
 
         // No body is sent.
         return new EmptyJsonObjectRequest(Request.Method.DELETE,

@@ -11,6 +11,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,7 +34,7 @@ public class RemovePetReminderRequest extends JsonObjectRequestBase
     {
         // The pet id goes in the path and the reminder id in the query. Pet 7 and reminder 3 give
         // ".../reminders/pet/7/?ids=3".
-        String url = String.format(Urls.Reminder.REMOVE_PET_REMINDER, petID, reminderID);
+        String url = String.format(Locale.US, Urls.Reminder.REMOVE_PET_REMINDER, petID, reminderID);
 
         return new EmptyJsonObjectRequest(Request.Method.DELETE,
                 url,

@@ -9,6 +9,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class RemovePetRequest extends JsonObjectRequestBase {
         // No parameters are added in this class, so the body holds only what the base class puts
         // there.
         return new EmptyJsonObjectRequest(Request.Method.PUT,
-                String.format(Urls.Pets.REMOVE_PET, petId),
+                String.format(Locale.US, Urls.Pets.REMOVE_PET, petId),
                 getBodyJson(),
                 getListener(),
                 getErrorListener()) {

@@ -11,6 +11,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -30,7 +31,7 @@ public class ResetAlertThresholdsRequest extends JsonArrayRequestBase {
         // The type segment comes from getServerName(), not the enum name. A null type only throws
         // here, when the request is built, not in the constructor. Pet 7 gives
         // ".../reset/pets/7/type/" followed by the server name.
-        String url = String.format(Urls.Alerts.RESET_ALERT_THRESHOLDS, petId, alertParentType.getServerName());
+        String url = String.format(Locale.US, Urls.Alerts.RESET_ALERT_THRESHOLDS, petId, alertParentType.getServerName());
 
         return new JsonObjectArrayRequest(Request.Method.PUT,
                 url,

@@ -9,6 +9,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +28,7 @@ public class UnAssignCollarRequest extends JsonObjectRequestBase {
     public JsonRequest getJsonRequest() {
         // The uuid is inserted into the path as given, without encoding. Pet 7 and uuid "ab-12"
         // give ".../my/pets/7/collars/ab-12".
-        String url = String.format(Urls.Collar.UN_ASSIGN_COLLAR, petId, uuid);
+        String url = String.format(Locale.US, Urls.Collar.UN_ASSIGN_COLLAR, petId, uuid);
 
         return new EmptyJsonObjectRequest(Request.Method.DELETE,
                 url,

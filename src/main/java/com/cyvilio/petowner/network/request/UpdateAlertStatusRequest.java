@@ -11,6 +11,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,7 +25,7 @@ public class UpdateAlertStatusRequest extends JsonObjectRequestBase
     {
         // Formatting must run before the append, because the appended text is not meant as format
         // input.
-        url = String.format(url, petId);
+        url = String.format(Locale.US, url, petId);
         // displayName is appended unencoded. Pet 7 and alert 3 give ".../alerts/pet/7?status="
         // followed by the displayName and then "&ids=3".
         url += "?status=" + status.displayName + "&ids=" + alert.getId();

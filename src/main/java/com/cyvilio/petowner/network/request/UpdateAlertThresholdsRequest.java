@@ -12,6 +12,7 @@ import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -46,7 +47,7 @@ public class UpdateAlertThresholdsRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
 
-        String url = String.format(Urls.Alerts.UPDATE_ALERT_THRESHOLDS, this.petId);
+        String url = String.format(Locale.US, Urls.Alerts.UPDATE_ALERT_THRESHOLDS, this.petId);
 
         return new JsonObjectRequest(Request.Method.POST, url, this.getBodyJson(),
                 this.getListener(), this.getErrorListener()) {

@@ -11,6 +11,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ public class UpdateEventsStatusRequest extends JsonObjectRequestBase {
     public UpdateEventsStatusRequest(int petId, PetEvent event, AlertEventInsightActivityStatus status) {
         // Only this one event's id goes into ids. Both values are appended as plain text, e.g. pet
         // 3 gives .../events/pet/3?status=<displayName>&ids=<id>.
-        this.url = String.format(this.url, petId) + "?status=" + status.displayName + "&ids=" + event.getId();
+        this.url = String.format(Locale.US, this.url, petId) + "?status=" + status.displayName + "&ids=" + event.getId();
     }
 
     @Override

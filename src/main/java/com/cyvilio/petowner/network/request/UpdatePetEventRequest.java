@@ -57,7 +57,7 @@ public class UpdatePetEventRequest extends JsonObjectRequestBase {
         }
 
         // The event id comes before the pet id, e.g. event 7 of pet 3 gives .../events/7/pet/3.
-        this.url = String.format(Locale.getDefault(), Urls.Events.UPDATE_EVENT,
+        this.url = String.format(Locale.US, Urls.Events.UPDATE_EVENT,
                 event.getId(),
                 pet.getPetID()
         );

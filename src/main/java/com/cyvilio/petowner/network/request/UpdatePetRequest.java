@@ -12,6 +12,7 @@ import com.cyvilio.petowner.network.Urls;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class UpdatePetRequest extends JsonObjectRequestBase {
 
         // Only year, month and day are sent. The time of day is dropped, and the date is taken in
         // the device's default time zone.
-        String dateOfBirth = new SimpleDateFormat("yyyy-MM-dd").format(pet.getDateOfBirth());
+        String dateOfBirth = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(pet.getDateOfBirth());
         Integer petID = pet.getPetID();
         // an existing pet is updated with PUT, a new one is created with POST
         if (petID != null) {

@@ -10,6 +10,7 @@ import com.cyvilio.petowner.network.RequestBase;
 import com.cyvilio.petowner.network.Urls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class UpdateReminderRequest extends JsonObjectRequestBase {
 
         // The pet id comes first, then the reminder id, e.g. reminder 12 of pet 4 gives
         // .../reminders/pet/4/12. Both must be integer types for %d.
-        this.url = String.format(this.url, reminder.getPetId(), reminder.getId());
+        this.url = String.format(Locale.US, this.url, reminder.getPetId(), reminder.getId());
         this.reminder = reminder;
     }
 

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Uploads a pet's photo as one multipart/form-data part. The answer is the image's
@@ -25,7 +26,7 @@ public class UploadPhotoRequest extends MultipartRequestBase<String> {
     private final String filePath;
 
     public UploadPhotoRequest(Integer petId, String filePath, VolleyResponseListener<String> listener) {
-        super(null, Request.Method.POST, String.format(Urls.Photo.UPDATE_COVER_PHOTO, petId), listener);
+        super(null, Request.Method.POST, String.format(Locale.US, Urls.Photo.UPDATE_COVER_PHOTO, petId), listener);
         this.filePath = filePath;
     }
 
