@@ -21,6 +21,7 @@ import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.ChangePasswordActivity;
 import com.cyvilio.petowner.activity.LoginActivity;
 import com.cyvilio.petowner.activity.MainActivity;
+import com.cyvilio.petowner.activity.SignUpTutorialActivity;
 import com.cyvilio.petowner.manager.DataManager;
 import com.cyvilio.petowner.manager.LocaleManager;
 import com.google.android.material.navigation.NavigationView;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,5 +191,32 @@ public class SettingsAccountTest {
         pickLanguage(main, 2);
         assertEquals("Invalid or expired token, please log in again", ShadowToast.getTextOfLatestToast());
         assertEquals("English (US)", ((TextView) main.findViewById(R.id.languageButtonText)).getText().toString());
+    }
+
+    @Test
+    public void withNoPetsLeftThePasswordChangesAndAllDataLoads() throws Exception {
+        Phone.boot();
+        MainActivity main = login("Demo1234");
+        for (int pet = 0; pet < 2; pet++) {
+            open(main, R.id.menu_pet_settings);
+            main.findViewById(R.id.petInfoButton).performClick();
+            Phone.next().findViewById(R.id.removePetButton).performClick();
+            confirm();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        open(main, R.id.menu_account_settings);
+        main.findViewById(R.id.changePasswordButton).performClick();
+        Activity screen = Phone.next();
+        ((EditText) screen.findViewById(R.id.newPasswordEditText)).setText("Fresh2025");
+        ((EditText) screen.findViewById(R.id.reEnterPasswordEditText)).setText("Fresh2025");
+        assertEquals("Your password was changed", saveAndReadDialog(screen));
+
+        // Logged in again with no pets, so no pet is selected: all data still loads.
+        logOut(main);
+        assertEquals(SignUpTutorialActivity.class, Phone.logIn(Phone.launch(), "demo@example.com", "Fresh2025").getClass());
+        AtomicReference<String> loaded = new AtomicReference<>();
+        DataManager.getInstance().getAllPetsInfoAndData(error -> loaded.set(String.valueOf(error)));
+        Phone.idleUntil(() -> loaded.get() != null);
+        assertEquals("null", loaded.get());
     }
 }
