@@ -42,8 +42,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private void restartApp() {
         Intent intent = new Intent(this, SplashActivity.class);
-        // The splash screen starts in a new task, and this screen is finished.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The splash screen starts in a new, cleared task, so no stale screen stays behind it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -122,9 +122,9 @@ public class EmptyFrameActivity extends BaseActivity {
                 } else if (fragment.equals(InsightsFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new InsightsFragment(false)).commit();
                     title.setText(R.string.menu_insights);
-                    // For insights, an "insight" extra also opens the detail screen straight away.
-                    // This happens every time onCreate runs with that intent.
-                    if (getIntent() != null && getIntent().hasExtra("insight")) {
+                    // For insights, an "insight" extra also opens the detail screen straight away,
+                    // once: a recreated screen (savedInstanceState set) has opened it already.
+                    if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra("insight")) {
                         Intent i = new Intent(this, InsightDetailActivity.class);
                         i.putExtra("insight", getIntent().getSerializableExtra("insight"));
                         startActivity(i);

@@ -111,8 +111,12 @@ public class GalleryActivity extends BaseActivity {
                 // stays in step with the stored list without a reload.
                 if (GalleryManager.getInstance().addFile(getPetId(), file)) {
                     FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.galleryImageAdded);
-                    this.files.add(file);
-                    this.update();
+                    // A recreated screen gets the result before onResume has loaded the list, and
+                    // that load then brings the stored file.
+                    if (this.files != null) {
+                        this.files.add(file);
+                        this.update();
+                    }
                 }
             }
         } else if (i2 == ImagePicker.RESULT_ERROR) {
@@ -123,12 +127,12 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
         // Request code 10 reopens the picker for the camera and 11 for the gallery, and only when
-        // the first result is granted. Other codes are ignored.
+        // the first result is granted. Other codes, and an interrupted request's empty results, are ignored.
         if (requestCode != 10) {
-            if (requestCode == 11 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 11 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 this.selectPicture(false);
             }
-        } else if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             this.selectPicture(true);
         }
     }

@@ -70,9 +70,9 @@ public class InsightDetailActivity extends BaseActivity {
             onRatingButtonPressed(false);
         });
         moreInfoText.setOnClickListener(v -> {
-            // A link is opened only when there is more-info text and the URL starts with "https:".
-            // Anything else, including a null URL, shows the unsupported-link toast.
-            if (insight.getMoreInfo() != null && insight.getMoreInfoUrl() != null && insight.getMoreInfoUrl().startsWith("https:")) {
+            // A link is opened only when there is an insight with more-info text and the URL starts
+            // with "https:". Anything else, including a null URL, shows the unsupported-link toast.
+            if (insight != null && insight.getMoreInfo() != null && insight.getMoreInfoUrl() != null && insight.getMoreInfoUrl().startsWith("https:")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(insight.getMoreInfoUrl()));
                 startActivity(i);
@@ -130,6 +130,10 @@ public class InsightDetailActivity extends BaseActivity {
     }
 
     private void onRatingButtonPressed(boolean liked) {
+        // Without an insight there is nothing to rate.
+        if (insight == null) {
+            return;
+        }
         Pet selectedPet = DataManager.getInstance().getSelectedPet();
         // The progress overlay stays up until the callback runs, and the callback hides it on both
         // success and error.

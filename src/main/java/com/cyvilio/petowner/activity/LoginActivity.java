@@ -188,8 +188,8 @@ public class LoginActivity extends AppCompatActivity {
                                                 (dialog, which) -> dialog.dismiss());
         }
         else {
-            if (DataManager.getInstance().getUser() != null) {
-                //User is already logged in, go to main activity
+            if (DataManager.getInstance().getUser() != null && DataManager.getInstance().getSelectedPet() != null) {
+                //User is already logged in with the pets loaded, go to main activity
                 Intent goToMain = new Intent(LoginActivity.this, MainActivity.class);
                 if (notificationParcelable != null)
                     goToMain.putExtra("GCM_NOTIFICATION_MODEL", notificationParcelable);
@@ -215,6 +215,11 @@ public class LoginActivity extends AppCompatActivity {
                             else {
                                 //check for pets
                                 DataManager.getInstance().getPets(errorPets -> {
+                                    if (errorPets != null) {
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(LoginActivity.this, errorPets, Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     int petsCount = DataManager.getInstance().getUser().getPets().size();
                                     if (petsCount == 0) {
                                         startActivity(new Intent(LoginActivity.this, SignUpTutorialActivity.class));

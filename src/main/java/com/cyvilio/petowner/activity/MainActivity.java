@@ -182,8 +182,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
         // This branch repeats the account settings case of onNavigationItemSelected. Keep the two
-        // in sync.
-        if (getIntent().getBooleanExtra("FROM_SETTINGS", false)) {
+        // in sync. A recreated activity (e.g. after a rotation) opens again the screen it showed.
+        if (savedInstanceState != null) {
+            onNavigationItemSelected(navigationView.getMenu().findItem(savedInstanceState.getInt("MENU_ITEM")));
+            navigationView.setCheckedItem(savedInstanceState.getInt("MENU_ITEM"));
+        } else if (getIntent().getBooleanExtra("FROM_SETTINGS", false)) {
             // Opened from settings, so land on the account settings screen
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new AccountSettingsFragment()).commit();
             getSupportActionBar().setTitle(LocaleManager.getString(R.string.menu_account_settings));
@@ -198,9 +201,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         updateSideMenuHeader();
         initFirebase();
-        // This covers the intent that created the activity. onNewIntent covers intents that arrive
-        // later.
-        handleIntent(getIntent());
+        // This covers the intent that created the activity, once: a recreated activity has handled
+        // it already. onNewIntent covers intents that arrive later.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("MENU_ITEM", navigationView.getCheckedItem().getItemId());
     }
 
     @Override
@@ -283,7 +294,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ActivityUtils.showYesNoDialog(this, LocaleManager.getString(R.string.menu_logout), LocaleManager.getString(R.string.logout_confirm_message), LocaleManager.getString(R.string.cancel),
                         LocaleManager.getString(R.string.menu_logout), (dialog, which) -> DataManager.getInstance().logout(errorMessage -> {
                             if (errorMessage == null) {
-                                startActivity(new Intent(this, LoginActivity.class));
+                                // The login screen replaces the whole task, so back cannot return to this logged-out screen.
+                                startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             } else {
                                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                             }

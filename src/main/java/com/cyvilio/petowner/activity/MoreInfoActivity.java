@@ -65,7 +65,7 @@ public class MoreInfoActivity extends BaseActivity {
         }
     }
     private void setTexts() {
-        toolbarTitle.setText(moreInfoType.displayName);
+        toolbarTitle.setText(LocaleManager.getString(moreInfoType.displayName));
         sensorTypeDisplayName.setText(selectedSensorType.getLocalizedDisplayName());
         switch (moreInfoType) {
             case MORE_INFO:
@@ -80,12 +80,13 @@ public class MoreInfoActivity extends BaseActivity {
 
     //region enums
     public enum MoreInfoType {
-        MORE_INFO(LocaleManager.getString(R.string.more_info)),
-        WHAT_IT_MEANS(LocaleManager.getString(R.string.what_it_means));
+        MORE_INFO(R.string.more_info),
+        WHAT_IT_MEANS(R.string.what_it_means);
 
-        public String displayName;
+        // A string resource, looked up when shown so that it follows the current language.
+        public int displayName;
 
-        MoreInfoType(String displayName) {
+        MoreInfoType(int displayName) {
             this.displayName = displayName;
         }
     }

@@ -64,7 +64,8 @@ public class PhotoViewActivity extends BaseActivity {
             findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    // As the system back, so the result carries the position shown.
+                    onBackPressed();
                 }
             });
 

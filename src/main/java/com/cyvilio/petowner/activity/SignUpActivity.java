@@ -511,8 +511,8 @@ public class SignUpActivity extends AppCompatActivity {
 
                     try {
                         // A null region requires a leading "+", which is ensured above for
-                        // non-empty text. Partial or unparsable input throws, and the text stays
-                        // as typed.
+                        // non-empty text. Partial, unparsable or empty input throws, the text stays
+                        // as typed, and no number is kept.
                         phoneNumber = phoneUtil.parse(s.toString(), null);
                         int cursorStart = phoneNumberTextView.getSelectionStart();
                         int lengthBefore = phoneNumberTextView.length();
@@ -524,6 +524,7 @@ public class SignUpActivity extends AppCompatActivity {
                             phoneNumberTextView.setSelection(cursorStart + (phoneNumberTextView.length() - lengthBefore));
                         }
                     } catch (Exception e) {
+                        phoneNumber = null;
                     }
                     editing = false;
                 }

@@ -216,16 +216,29 @@ public class WizardAddPetActivity extends BaseActivity {
         savedInstanceState.putString("breed", breedsButton.getText().toString());
         savedInstanceState.putInt("genderIndex", indexOfGender);
         savedInstanceState.putInt("petTypeIndex", indexOfType);
+        savedInstanceState.putLong("dob", birthDateLong);
+        savedInstanceState.putString("IMAGE", avatarImagePath);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // This runs after onCreate, so the saved breed replaces the one updateMode() took from
-        // selectedPet in Edit mode.
+        // This runs after onCreate, so the saved breed, sex and birth date replace those updateMode()
+        // took from selectedPet in Edit mode.
         petWizardMode = PetWizardMode.values()[savedInstanceState.getInt("PET_WIZARD_MODE")];
         breedsButton.setText(savedInstanceState.getString("breed"));
+        updateByIndexOfGender(savedInstanceState.getInt("genderIndex"));
+        birthDateLong = savedInstanceState.getLong("dob");
+        updateDateOfBirthSection();
+        // A picked photo is shown again; a removed one stays removed.
+        avatarImagePath = savedInstanceState.getString("IMAGE");
+        if (avatarImagePath != null && !avatarImagePath.isEmpty()) {
+            updateAvatarImageWithURI(Uri.fromFile(new File(avatarImagePath)));
+        } else if (avatarImagePath != null) {
+            Glide.with(this).clear(avatarImage);
+            removeAvatar();
+        }
     }
 
     private void init() {

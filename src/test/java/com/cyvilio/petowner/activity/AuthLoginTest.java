@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.manager.DataManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,6 +97,32 @@ public class AuthLoginTest {
         Activity next = login(Phone.launch(), "new@example.com", "Secret12");
         assertEquals(SignUpTutorialActivity.class, next.getClass());
         assertTrue(next.findViewById(R.id.letsGoButton).isShown());
+    }
+
+    @Test
+    public void aPetListRefusedAfterLoginShowsTheServersReasonAndOpensNothing() throws Exception {
+        Phone.boot();
+        Activity login = Phone.launch();
+        type(login, R.id.email_edit_text, "demo@example.com");
+        type(login, R.id.password_edit_text, "Demo1234");
+        tap(login, R.id.login_button);
+        // the server forgets its sessions (a restart) once it has answered the login, so the pet list is refused
+        Phone.idleUntil(() -> DataManager.getInstance().getUser() != null);
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field tokens = store.getType().getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        synchronized (BackendServer.class) {
+            ((Map<?, ?>) tokens.get(store.get(null))).clear();
+        }
+        Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Phone.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals("Invalid or expired token, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
+        // another try logs in afresh
+        tap(login, R.id.login_button);
+        assertEquals(MainActivity.class, nextScreen().getClass());
     }
 
     @Test

@@ -102,6 +102,22 @@ public class AuthSignUpTest {
     }
 
     @Test
+    public void aPhoneNumberClearedBeforeSigningUpIsNotSent() throws Exception {
+        Phone.boot();
+        Activity signUp = openSignUp();
+        EditText phone = signUp.findViewById(R.id.phoneNumber);
+        phone.setText("+14165550123");
+        phone.setText("");
+        type(signUp, R.id.name, "Ann Owner");
+        type(signUp, R.id.email, "ann@example.com");
+        type(signUp, R.id.password, "Secret12");
+        type(signUp, R.id.confirm_password, "Secret12");
+        tap(signUp, R.id.sign_up_button);
+        assertEquals(SignUpTutorialActivity.class, nextScreen().getClass());
+        assertEquals("", serverUser("ann@example.com").optString("_phone"));
+    }
+
+    @Test
     public void signUpChecksTheFieldsAndThePassword() throws Exception {
         Phone.boot();
         Activity signUp = openSignUp();

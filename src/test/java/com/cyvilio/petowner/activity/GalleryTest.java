@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +113,26 @@ public class GalleryTest {
         gallery.pause().resume();
         Phone.idle();
         assertEquals(View.VISIBLE, gallery.get().findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheGalleryIsRecreatedIsAdded() throws Exception {
+        Phone.boot();
+        login("Demo1234").findViewById(R.id.galleryButton).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the system recreates the gallery (a rotation) while the picker is open; the pick arrives before it resumes
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(GalleryActivity.class, opened).setup().pause().stop().saveInstanceState(state).destroy();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, opened)
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        gallery.get().onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        gallery.resume().visible();
+        Phone.idle();
+        assertEquals(1, ((RecyclerView) gallery.get().findViewById(R.id.recyclerView)).getChildCount());
     }
 }

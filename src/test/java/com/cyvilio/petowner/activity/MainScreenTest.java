@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.dataModels.models.alert.GcmNotificationModel;
 import com.cyvilio.petowner.fragment.AboutFragment;
 import com.cyvilio.petowner.fragment.AccountSettingsFragment;
 import com.cyvilio.petowner.fragment.AlertsFragment;
@@ -35,8 +38,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -120,11 +125,40 @@ public class MainScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idleUntil(() -> nextScreen() != null);
+        // the login screen clears the task, so back cannot return to the logged-out main screen
+        assertTrue((nextScreen().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         Activity login = Phone.next();
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(login.findViewById(R.id.login_button).isShown());
         assertNull(DataManager.getInstance().getUser());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsScreenAndOpensANotificationOnlyOnce() throws Exception {
+        Phone.boot();
+        signIn();
+        GcmNotificationModel alert = new GcmNotificationModel();
+        alert.setPetId(7);
+        alert.setMessageType("alert");
+        alert.setMessageKey("elevated pulse");
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("GCM_NOTIFICATION_MODEL", alert);
+        forgetStartedScreens();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        Phone.idleUntil(() -> nextScreen() != null);
+        assertEquals(AlertThresholdSingleActivity.class.getName(), nextScreen().getComponent().getClassName());
+        forgetStartedScreens();
+        ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        Phone.idle();
+        PetAddTest.tapText(controller.get().findViewById(R.id.navigation_view), "Reports");
+
+        // a rotation
+        MainActivity main = controller.recreate().get();
+        Phone.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ReportsFragment);
+        assertEquals("Reports", main.getSupportActionBar().getTitle());
+        assertTrue(main.findViewById(R.id.actionButton).isShown());
+        assertNull(nextScreen());
     }
 
     @Test

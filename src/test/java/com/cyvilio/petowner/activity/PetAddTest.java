@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.manager.DataManager;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
 import org.json.JSONArray;
@@ -30,12 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Calendar;
 
 import server.BackendServer;
 
@@ -89,6 +98,33 @@ public class PetAddTest {
         Phone.forgetUser();
         ViewGroup pages = Phone.logIn(Phone.launch(), "new@example.com", "New12345").findViewById(R.id.petPictureViewPager);
         Phone.idleUntil(() -> ((ImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    @Test
+    public void theBirthDateAndPhotoPickedStayAfterARotation() throws Exception {
+        ActivityController<WizardAddPetActivity> controller = Robolectric.buildActivity(WizardAddPetActivity.class, newOwnerWizard(0).getIntent()).setup();
+        WizardAddPetActivity wizard = controller.get();
+        File photo = new File(wizard.getCacheDir(), "tom.png");
+        Files.write(photo.toPath(), PHOTO);
+        wizard.onActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        wizard.findViewById(R.id.dateButton).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020, Calendar.MAY, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) wizard.findViewById(R.id.nameEditText)).setText("Tom");
+        pickBreed(wizard, "beag", "Beagle");
+        ((EditText) wizard.findViewById(R.id.weightEditText)).setText("9");
+
+        wizard = controller.recreate().get();
+        assertEquals("May 17, 2020", ((TextView) wizard.findViewById(R.id.dateButton)).getText().toString());
+        assertEquals(View.INVISIBLE, wizard.findViewById(R.id.addAPhotoLayout).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        wizard.findViewById(R.id.nextButton).performClick();
+        Intent step2 = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Calendar dob = Calendar.getInstance();
+        dob.setTimeInMillis(step2.getLongExtra("dob", 0));
+        assertEquals(17, dob.get(Calendar.DAY_OF_MONTH));
+        assertEquals(photo.getAbsolutePath(), step2.getStringExtra("IMAGE"));
     }
 
     /** A new owner in the given language logs in and starts adding a first pet from the tutorial. */

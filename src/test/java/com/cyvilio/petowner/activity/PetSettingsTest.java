@@ -3,6 +3,8 @@ package com.cyvilio.petowner.activity;
 import static com.cyvilio.petowner.activity.PetAddTest.awaitNext;
 import static com.cyvilio.petowner.activity.PetAddTest.get;
 import static com.cyvilio.petowner.activity.PetAddTest.login;
+import static com.cyvilio.petowner.activity.PetAddTest.sheet;
+import static com.cyvilio.petowner.activity.PetAddTest.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +90,22 @@ public class PetSettingsTest {
         Phone.idleUntil(vet::isFinishing);
         String vets = get("/my/veterinarians");
         assertTrue(vets, vets.contains("\"clinic\":\"Valley Clinic\"") && vets.contains("\"fullname\":\"Dr. Lee\"") && !vets.contains("Hill"));
+    }
+
+    @Test
+    public void aSexChangedBeforeARotationIsKept() throws Exception {
+        petSettings("demo@example.com", "Demo1234").findViewById(R.id.petInfoButton).performClick();
+        ActivityController<WizardAddPetActivity> controller = Robolectric.buildActivity(WizardAddPetActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("Male", text(controller.get(), R.id.sexButton));
+        controller.get().findViewById(R.id.sexButton).performClick();
+        Phone.idle();
+        tapText(sheet(controller.get()), "Female");
+
+        Activity wizard = controller.recreate().get();
+        assertEquals("Female", text(wizard, R.id.sexButton));
+        wizard.findViewById(R.id.nextButton).performClick();
+        assertEquals("Female", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sex"));
     }
 
     /** Logs in (a second owner with one dog, no vet and no collar is seeded) and opens pet settings. */

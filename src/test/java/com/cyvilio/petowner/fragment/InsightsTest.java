@@ -7,6 +7,8 @@ import static com.cyvilio.petowner.fragment.AlertsTest.started;
 import static com.cyvilio.petowner.fragment.AlertsTest.swipe;
 import static com.cyvilio.petowner.fragment.AlertsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +27,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -64,5 +68,23 @@ public class InsightsTest {
         assertEquals("Rex was very active today", text(first, R.id.insightsTitle));
         assertEquals(View.GONE, first.findViewById(R.id.ratingLayout).getVisibility());
         assertEquals("Resting pulse is stable", text(row(again, 1), R.id.insightsTitle));
+    }
+
+    @Test
+    public void anInsightOpensOnceThoughItsScreenIsRecreatedAndADetailWithoutOneStaysUp() throws Exception {
+        MainActivity main = AlertsTest.login();
+        main.findViewById(R.id.insight).performClick();
+        Activity frame = started();
+        assertEquals(InsightDetailActivity.class, started().getClass());
+        // a rotation
+        frame.recreate();
+        Phone.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        Activity detail = Robolectric.buildActivity(InsightDetailActivity.class).setup().get();
+        detail.findViewById(R.id.moreInfoButton).performClick();
+        assertEquals("This link cannot be opened", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.likeButton).performClick();
+        assertFalse(detail.isFinishing());
     }
 }
