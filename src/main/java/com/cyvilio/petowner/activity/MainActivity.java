@@ -355,8 +355,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             drawerLayout.closeDrawer(GravityCompat.START);
         }, 300);
 
-        // Returning true marks the tapped item as checked in the navigation view.
-        return true;
+        // Returning true marks the tapped item as checked in the navigation view. Logout stays
+        // unchecked, as it opens no screen that a recreated activity would reopen.
+        return item.getItemId() != R.id.menu_logout;
     }
 
     @Override

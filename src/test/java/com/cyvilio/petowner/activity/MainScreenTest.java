@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
@@ -151,6 +152,14 @@ public class MainScreenTest {
         ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         Phone.idle();
         PetAddTest.tapText(controller.get().findViewById(R.id.navigation_view), "Reports");
+        // a logout the user cancels
+        RecyclerView drawerRows = (RecyclerView) ((ViewGroup) controller.get().findViewById(R.id.navigation_view)).getChildAt(0);
+        drawerRows.scrollToPosition(drawerRows.getAdapter().getItemCount() - 1);
+        Phone.idle();
+        PetAddTest.tapText(controller.get().findViewById(R.id.navigation_view), "Log out");
+        Phone.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowDialog.reset();
 
         // a rotation
         MainActivity main = controller.recreate().get();
@@ -158,6 +167,7 @@ public class MainScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ReportsFragment);
         assertEquals("Reports", main.getSupportActionBar().getTitle());
         assertTrue(main.findViewById(R.id.actionButton).isShown());
+        assertNull(ShadowDialog.getLatestDialog());
         assertNull(nextScreen());
     }
 
