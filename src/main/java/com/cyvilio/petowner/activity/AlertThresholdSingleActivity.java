@@ -377,8 +377,10 @@ public class AlertThresholdSingleActivity extends BaseActivity {
         DataManager.getInstance().updateAlertThresholds(saveList, error -> {
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
             if(error != null) {
-                // if there was an error reverse the status of the switch
-                notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
+                // if a toggle failed reverse the status of the switch; a failed save never moved it
+                if(!saveClicked) {
+                    notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
+                }
                 ActivityUtils.showSimpleOKDialog(AlertThresholdSingleActivity.this,
                         LocaleManager.getString(R.string.warning),
                         error,
@@ -407,9 +409,8 @@ public class AlertThresholdSingleActivity extends BaseActivity {
 
     /**
      * Returns false when the value crosses the opposite threshold's current value. A min type may
-     * not exceed it and a max type may not go below it; equal values pass. The opposite value is
-     * cut to an int first, so with an opposite of 38.7 the limit is 38, and 38.5 fails on a min
-     * type. Types with no opposite always pass.
+     * not exceed it and a max type may not go below it; equal values pass. Types with no opposite
+     * always pass.
      */
     private boolean checkAgainstOpposite(AlertThreshold threshold, double value) {
         Pet pet = DataManager.getInstance().getSelectedPet();
@@ -420,12 +421,12 @@ public class AlertThresholdSingleActivity extends BaseActivity {
         AlertThreshold oppositeThreshold = pet.getAlertThreshold(oppositeType);
         if(threshold.getAlertThresholdType().isMinValue()) {
             // showing MIN, check that our value is lower
-            if(value > oppositeThreshold.getValue().intValue()) {
+            if(value > oppositeThreshold.getValue().doubleValue()) {
                 return false;
             }
         } else {
             // showing MAX, check that our value is higher
-            if(value < oppositeThreshold.getValue().intValue()) {
+            if(value < oppositeThreshold.getValue().doubleValue()) {
                 return false;
             }
         }

@@ -40,6 +40,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import server.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlertsTest {
@@ -205,6 +207,21 @@ public class AlertsTest {
         family.findViewById(R.id.resetButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[Back, HRV, Reset, HRV, HRV triangular index decrease, On, HRV decrease, On, Low HRV, On]", Phone.visibleTexts(family).toString());
+    }
+
+    @Test
+    public void aSaveTheServerRefusesLeavesTheNotificationSwitchAsItWas() throws Exception {
+        MainActivity main = login();
+        RecyclerView alerts = list(drawer(main, R.id.menu_alerts), 4);
+        row(alerts, 0).findViewById(R.id.settingsButton).performClick();
+        Activity pulse = started();
+        Switch on = pulse.findViewById(R.id.notificationsSwitch);
+        assertTrue(on.isChecked());
+        ((EditText) pulse.findViewById(R.id.firstEditText)).setText("150");
+        BackendServer.reset(); // the session has ended on the server
+        pulse.findViewById(R.id.saveButton).performClick();
+        Phone.idleUntil(() -> pulse.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(on.isChecked());
     }
 
     @Test
