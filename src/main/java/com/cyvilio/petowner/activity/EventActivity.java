@@ -553,8 +553,8 @@ public class EventActivity extends BaseActivity {
     }
 
     /**
-     * Clears everything below the event, including date, notes and duration. Callers must set the
-     * date again before saving.
+     * Clears everything below the event, including date, notes and duration, and the value field's
+     * range filter and keys. Callers must set the date again before saving.
      */
     private void resetAdditionalInfoView(){
         resetAdditionalInfoTextView();
@@ -563,6 +563,8 @@ public class EventActivity extends BaseActivity {
         additionalInfoText.setVisibility(View.GONE);
         additionalInfoText.setText("");
 
+        additionalInfoEditText.setFilters(new InputFilter[0]);
+        additionalInfoEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         additionalInfoEditText.setText("");
         additionalInfoEditText.setVisibility(View.GONE);
 
