@@ -130,6 +130,9 @@ public class VitalDetailsActivity extends BaseActivity {
             if(!isInFetchingProcessViaButtons){
                 findViewById(R.id.leftDataFetchingProgress).setVisibility(View.GONE);
                 findViewById(R.id.rightDataFetchingProgress).setVisibility(View.GONE);
+            } else {
+                // A prev/next load skipped while paused is scheduled again.
+                restartDelayedRunnable(loadDataRunnable, 2000);
             }
 
             // Starts true, so the first resume builds the chart. Fetches finishing while paused
@@ -165,6 +168,11 @@ public class VitalDetailsActivity extends BaseActivity {
                 }
             } else {
                 handleIntentExtras();
+            }
+
+            // A missing sensor type has finished the screen, and init needs one.
+            if (isFinishing()) {
+                return;
             }
 
             init();
@@ -238,7 +246,7 @@ public class VitalDetailsActivity extends BaseActivity {
         selectedSensorType = (SensorType) getIntent().getSerializableExtra("SENSOR_TYPE");
 
         if (selectedSensorType == null) {
-            onBackPressed();
+            finish();
             Toast.makeText(getApplicationContext(), "Such sensor is not found", Toast.LENGTH_LONG).show();
         }
     }
@@ -996,7 +1004,7 @@ public class VitalDetailsActivity extends BaseActivity {
 
             MetricsDataManager.getInstance().fetchDataForPet(selectedPet, selectedPet.getAllSensors(), start, end, interval,
                     false, error -> {
-                // Chain state and position are reset even when the fetch fails.
+                // Chain state, position and the progress overlay are reset even when the fetch fails.
                 isInFetchingProcessViaButtons = false;
                 initialChartPositionTimestamp = null;
                 newDatesToLoad = null;
@@ -1005,10 +1013,13 @@ public class VitalDetailsActivity extends BaseActivity {
                     updateTimeRangeForNonScrollable();
                 }
 
+                progressView.setVisibility(View.GONE);
                 if (error == null) {
-                    progressView.setVisibility(View.GONE);
                     newDataIsAvailable = true;
-                    updateChart();
+                    // A paused screen only keeps newDataIsAvailable set, and onResume redraws.
+                    if (isActivityVisible) {
+                        updateChart();
+                    }
                 }
             });
         } else {
@@ -1028,7 +1039,7 @@ public class VitalDetailsActivity extends BaseActivity {
 
     /**
      * Debounced loader for prev/next taps. While paused it loads nothing and keeps the pending
-     * range for a later run.
+     * range for the run onResume schedules.
      */
     private Runnable loadDataRunnable = new Runnable() {
         @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvilio.petowner.Phone;
 import com.cyvilio.petowner.R;
+import com.cyvilio.petowner.dataModels.sensors.SensorBase;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorType;
 import com.cyvilio.petowner.fragment.chartsFragments.ActivityMatrixChartFragment;
 import com.cyvilio.petowner.fragment.chartsFragments.ActivityTimelineBarChartFragment;
@@ -41,9 +44,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -258,7 +264,64 @@ public class VitalDetailsTest {
         assertEquals(2, started.getIntExtra("SMART_EVENT_INDEX", -1));
     }
 
+    @Test
+    public void openedWithoutAVitalTheScreenClosesWithANote() throws Exception {
+        dashboard();
+        Activity details = Robolectric.buildActivity(VitalDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), VitalDetailsActivity.class)).setup().get();
+        assertTrue(details.isFinishing());
+        assertEquals("Such sensor is not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshTheServerFailsHidesTheProgress() throws Exception {
+        Activity details = open(dashboard(), R.id.pulseButton);
+        BackendServer.reset(); // the session has ended on the server
+        details.findViewById(R.id.refreshButton).performClick();
+        Phone.idleUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRefreshEndingWhileTheScreenIsLeftRedrawsItOnReturn() throws Exception {
+        dashboard();
+        ActivityController<VitalDetailsActivity> controller = details(SensorType.PULSE);
+        Activity details = controller.get();
+        details.findViewById(R.id.refreshButton).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Phone.idleUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        controller.restart().resume();
+        Phone.idleUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        settle();
+        assertEquals(LineChartFragment.class, chartFragment(details).getClass());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPreviousDayLeftBeforeItLoadsLoadsOnReturn() throws Exception {
+        dashboard();
+        ActivityController<VitalDetailsActivity> controller = details(SensorType.SLEEP);
+        SensorBase sleep = DataManager.getInstance().getSelectedPet().getSensorOfType(SensorType.SLEEP);
+        controller.get().findViewById(R.id.previousDataButton).performClick();
+        assertEquals("Yesterday", text(controller.get(), R.id.dateIndicator));
+        controller.pause();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long yesterday = DateUtils.getStartOfDay(DateUtils.getStartOfDay(DateUtils.now()) - 1);
+        Phone.idleUntil(() -> sleep.getDataTimeRange().first.getMillis() == yesterday);
+        controller.pause().stop().destroy();
+    }
+
     // ---- helpers
+
+    /** Opens the vital's details as the dashboard does, and keeps hold of the screen's lifecycle. */
+    private static ActivityController<VitalDetailsActivity> details(SensorType type) {
+        settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VitalDetailsActivity.class).putExtra("SENSOR_TYPE", type);
+        ActivityController<VitalDetailsActivity> controller = Robolectric.buildActivity(VitalDetailsActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
 
     private static Activity dashboard() throws Exception {
         return dashboard("{}");
