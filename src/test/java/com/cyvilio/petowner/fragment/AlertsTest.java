@@ -210,6 +210,21 @@ public class AlertsTest {
     }
 
     @Test
+    public void aSaveTheServerRefusesLeavesTheNotificationSwitchAsItWas() throws Exception {
+        MainActivity main = login();
+        RecyclerView alerts = list(drawer(main, R.id.menu_alerts), 4);
+        row(alerts, 0).findViewById(R.id.settingsButton).performClick();
+        Activity pulse = started();
+        Switch on = pulse.findViewById(R.id.notificationsSwitch);
+        assertTrue(on.isChecked());
+        ((EditText) pulse.findViewById(R.id.firstEditText)).setText("150");
+        BackendServer.reset(); // the session has ended on the server
+        pulse.findViewById(R.id.saveButton).performClick();
+        Phone.idleUntil(() -> pulse.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(on.isChecked());
+    }
+
+    @Test
     public void archiveAndRemoveAlertsBySwipe() throws Exception {
         MainActivity main = login();
         Fragment f = drawer(main, R.id.menu_alerts);
