@@ -209,16 +209,7 @@ public class EventsTest {
 
     @Test
     public void eventsArePagedAsTheListScrolls() throws Exception {
-        Phone.boot();
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/demo-seed.json")), "UTF-8"));
-        JSONArray events = seed.getJSONArray("users").getJSONObject(0).getJSONArray("pets").getJSONObject(0).getJSONArray("events");
-        for (int i = 0; i < 25; i++) {
-            events.put(new JSONObject().put("event", "grooming.brushing").put("ago", (11 + i) + "d").put("notes", "").put("value", ""));
-        }
-        BackendServer.reset();
-        BackendServer.seed(seed);
-        MainActivity main = login();
-        drawer(main, R.id.menu_events);
+        MainActivity main = eventsTabWith25MoreEvents();
         assertEquals(20, rowCount(main));
         layout(main.findViewById(R.id.recyclerView));
         Phone.idleUntil(() -> rowCount(main) == 32);
@@ -230,16 +221,7 @@ public class EventsTest {
 
     @Test
     public void anEventSwipedWhileTheNextPageLoadsIsTheOneRemoved() throws Exception {
-        Phone.boot();
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/demo-seed.json")), "UTF-8"));
-        JSONArray events = seed.getJSONArray("users").getJSONObject(0).getJSONArray("pets").getJSONObject(0).getJSONArray("events");
-        for (int i = 0; i < 25; i++) {
-            events.put(new JSONObject().put("event", "grooming.brushing").put("ago", (11 + i) + "d").put("notes", "").put("value", ""));
-        }
-        BackendServer.reset();
-        BackendServer.seed(seed);
-        MainActivity main = login();
-        drawer(main, R.id.menu_events);
+        MainActivity main = eventsTabWith25MoreEvents();
         // Laying out every row asks for the next page; the user swipes Meal away before it comes.
         RecyclerView recycler = main.findViewById(R.id.recyclerView);
         View meal = rows(recycler, row -> ((TextView) row.findViewById(R.id.petEventSubTitle)).getText().toString().equals("Meal"));
@@ -259,5 +241,20 @@ public class EventsTest {
             throw new IllegalStateException("Meal still listed");
         } catch (AssertionError expected) {
         }
+    }
+
+    /** The events tab of the demo owner, whose first pet has 25 brushings more, older than the seed's events. */
+    private static MainActivity eventsTabWith25MoreEvents() throws Exception {
+        Phone.boot();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/demo-seed.json")), "UTF-8"));
+        JSONArray events = seed.getJSONArray("users").getJSONObject(0).getJSONArray("pets").getJSONObject(0).getJSONArray("events");
+        for (int i = 0; i < 25; i++) {
+            events.put(new JSONObject().put("event", "grooming.brushing").put("ago", (11 + i) + "d").put("notes", "").put("value", ""));
+        }
+        BackendServer.reset();
+        BackendServer.seed(seed);
+        MainActivity main = login();
+        drawer(main, R.id.menu_events);
+        return main;
     }
 }

@@ -209,17 +209,7 @@ public class VitalDetailsTest {
         List<SensorType> withData = Arrays.asList(SensorType.FEVER, SensorType.PULSE, SensorType.RESPIRATION, SensorType.ACTIVITY, SensorType.ACTIVITY_HISTOGRAM);
         for (int row = 0; row < SensorType.typesForChartsListForCats.size(); row++) {
             SensorType type = SensorType.typesForChartsListForCats.get(row);
-            Thread.sleep(1000); // the button takes one tap a second, by the wall clock
-            details.findViewById(R.id.chartSelectorButton).performClick();
-            settle();
-            RecyclerView rows = null;
-            for (Fragment f : ((AppCompatActivity) details).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment) {
-                    rows = ((DialogFragment) f).getDialog().findViewById(R.id.chartsRecyclerView);
-                }
-            }
-            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 720, 3000);
+            RecyclerView rows = chartPickerRows(details);
             TextView item = rows.getLayoutManager().findViewByPosition(row).findViewById(R.id.checkedTextView);
             assertEquals(type.getLocalizedDisplayName(), item.getText().toString());
             item.performClick();
@@ -328,17 +318,7 @@ public class VitalDetailsTest {
         settle();
 
         // the chart still shows this week while the week before is loaded too, so the positions chart fetches its own week
-        Thread.sleep(1000); // the button takes one tap a second, by the wall clock
-        details.findViewById(R.id.chartSelectorButton).performClick();
-        settle();
-        RecyclerView rows = null;
-        for (Fragment f : ((AppCompatActivity) details).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                rows = ((DialogFragment) f).getDialog().findViewById(R.id.chartsRecyclerView);
-            }
-        }
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 3000);
+        RecyclerView rows = chartPickerRows(details);
         rows.getLayoutManager().findViewByPosition(SensorType.typesForChartsList.indexOf(SensorType.POSITIONS_HISTOGRAM)).findViewById(R.id.checkedTextView).performClick();
         ((AppCompatActivity) details).getSupportFragmentManager().executePendingTransactions();
         assertEquals(View.VISIBLE, details.findViewById(R.id.progress_bar).getVisibility());
@@ -420,6 +400,22 @@ public class VitalDetailsTest {
     }
 
     // ---- helpers
+
+    /** Opens the chart type picker and lays out all its rows. */
+    private static RecyclerView chartPickerRows(Activity details) throws InterruptedException {
+        Thread.sleep(1000); // the button takes one tap a second, by the wall clock
+        details.findViewById(R.id.chartSelectorButton).performClick();
+        settle();
+        RecyclerView rows = null;
+        for (Fragment f : ((AppCompatActivity) details).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                rows = ((DialogFragment) f).getDialog().findViewById(R.id.chartsRecyclerView);
+            }
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 3000);
+        return rows;
+    }
 
     /** Opens the vital's details as the dashboard does, and keeps hold of the screen's lifecycle. */
     private static ActivityController<VitalDetailsActivity> details(SensorType type) {

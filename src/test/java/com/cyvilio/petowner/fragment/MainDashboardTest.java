@@ -50,6 +50,22 @@ import static com.cyvilio.petowner.activity.MainScreenTest.signIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainDashboardTest {
 
+    /** Signs in and sets Rex's photo from the gallery, through the image picker's activity. */
+    private static MainActivity rexsPhotoPickedFromTheGallery(String name, byte[] photo) throws Exception {
+        Phone.boot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = signIn();
+        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
+        Phone.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Phone.idle();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        Phone.answerImagePicker(imagePicker, name, photo);
+        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
+        return main;
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -109,19 +125,9 @@ public class MainDashboardTest {
 
     @Test
     public void shareAfterSettingRexsPhotoFromTheGallerySendsThePicture() throws Exception {
-        Phone.boot();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = signIn();
-        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
-        Phone.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        Phone.idle();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        Phone.answerImagePicker(imagePicker, "rex.png", photo.toByteArray());
-        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
+        MainActivity main = rexsPhotoPickedFromTheGallery("rex.png", photo.toByteArray());
         Phone.idleUntil(() -> DataManager.getInstance().getSelectedPet().getPetPhoto().getRemotePath() != null);
         forgetStartedScreens();
 
@@ -187,18 +193,8 @@ public class MainDashboardTest {
 
     @Test
     public void photoUploadThatFailsAfterTheUserLeftTheDashboardShowsNothing() throws Exception {
-        Phone.boot();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = signIn();
-        ((ViewPager) main.findViewById(R.id.petPictureViewPager)).getChildAt(0).performClick();
-        Phone.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        Phone.idle();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity imagePicker = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
         // an empty photo, which the backend refuses
-        Phone.answerImagePicker(imagePicker, "empty.png", new byte[0]);
-        shadowOf(main).receiveResult(picker, shadowOf(imagePicker).getResultCode(), shadowOf(imagePicker).getResultIntent());
+        MainActivity main = rexsPhotoPickedFromTheGallery("empty.png", new byte[0]);
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_about));
         main.getSupportFragmentManager().executePendingTransactions();
         Phone.idle();

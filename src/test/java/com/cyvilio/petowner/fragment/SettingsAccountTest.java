@@ -128,13 +128,7 @@ public class SettingsAccountTest {
         assertEquals("es_ES", DataManager.getInstance().getUser().getLocaleCode());
 
         // Both pets removed in their pet info: the language can still be changed.
-        for (int pet = 0; pet < 2; pet++) {
-            open(main, R.id.menu_pet_settings);
-            main.findViewById(R.id.petInfoButton).performClick();
-            Phone.next().findViewById(R.id.removePetButton).performClick();
-            confirm();
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        removeBothPets(main);
         assertTrue(DataManager.getInstance().getPetsList().isEmpty());
         open(main, R.id.menu_account_settings);
         pickLanguage(main, 0);
@@ -197,13 +191,7 @@ public class SettingsAccountTest {
     public void withNoPetsLeftThePasswordChangesAndAllDataLoads() throws Exception {
         Phone.boot();
         MainActivity main = login("Demo1234");
-        for (int pet = 0; pet < 2; pet++) {
-            open(main, R.id.menu_pet_settings);
-            main.findViewById(R.id.petInfoButton).performClick();
-            Phone.next().findViewById(R.id.removePetButton).performClick();
-            confirm();
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        removeBothPets(main);
         open(main, R.id.menu_account_settings);
         main.findViewById(R.id.changePasswordButton).performClick();
         Activity screen = Phone.next();
@@ -218,5 +206,16 @@ public class SettingsAccountTest {
         DataManager.getInstance().getAllPetsInfoAndData(error -> loaded.set(String.valueOf(error)));
         Phone.idleUntil(() -> loaded.get() != null);
         assertEquals("null", loaded.get());
+    }
+
+    /** Removes both of the demo owner's pets in their pet info. */
+    private static void removeBothPets(MainActivity main) {
+        for (int pet = 0; pet < 2; pet++) {
+            open(main, R.id.menu_pet_settings);
+            main.findViewById(R.id.petInfoButton).performClick();
+            Phone.next().findViewById(R.id.removePetButton).performClick();
+            confirm();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
     }
 }
