@@ -59,7 +59,7 @@ public class EmptyFrameActivity extends BaseActivity {
         switch (requestCode) {
             // Only the first grant result is checked. When granted, the selected pet's reminders
             // are pushed to the calendar.
-            case 12:
+            case ActivityUtils.CALENDAR_PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Pet pet = DataManager.getInstance().getSelectedPet();
                     CalendarManager.getInstance().updateEventsAsync(pet.getPetReminders());

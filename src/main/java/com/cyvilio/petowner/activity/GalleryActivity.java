@@ -128,8 +128,8 @@ public class GalleryActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
         // Request code 10 reopens the picker for the camera and 11 for the gallery, and only when
         // the first result is granted. Other codes, and an interrupted request's empty results, are ignored.
-        if (requestCode != 10) {
-            if (requestCode == 11 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != ActivityUtils.CAMERA_PERMISSION_REQUEST) {
+            if (requestCode == ActivityUtils.GALLERY_PERMISSION_REQUEST && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 this.selectPicture(false);
             }
         } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {

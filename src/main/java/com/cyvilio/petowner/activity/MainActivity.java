@@ -364,15 +364,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // If request is cancelled, the result arrays are empty.
-        if (requestCode == 10) {
+        if (requestCode == ActivityUtils.CAMERA_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EventBus.getDefault().post(new BroadcastData("CAMERA_PERMISSION_GRANTED"));
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == ActivityUtils.GALLERY_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EventBus.getDefault().post(new BroadcastData("FILES_PERMISSION_GRANTED"));
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == ActivityUtils.CALENDAR_PERMISSION_REQUEST) {
             // Once granted, the selected pet's reminders are written to the calendar. A selected
             // pet must exist here.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

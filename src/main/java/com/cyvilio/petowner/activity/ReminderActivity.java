@@ -88,7 +88,7 @@ public class ReminderActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 12 matches the one sent from onCreate; once calendar access is granted, all
         // of the selected pet's reminders are pushed to the calendar.
-        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == ActivityUtils.CALENDAR_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             DataManager dataManager = DataManager.getInstance();
             Pet selectedPet = dataManager.getSelectedPet();
             CalendarManager.getInstance().updateEventsAsync(selectedPet.getPetReminders());
@@ -123,7 +123,7 @@ public class ReminderActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{ Manifest.permission.WRITE_CALENDAR },
-                    12 );
+                    ActivityUtils.CALENDAR_PERMISSION_REQUEST );
         }
     }
 

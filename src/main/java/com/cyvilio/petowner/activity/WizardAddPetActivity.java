@@ -112,7 +112,7 @@ public class WizardAddPetActivity extends BaseActivity {
         // 10 re-opens the camera and 11 re-opens the gallery once permission is granted. A denial
         // or an empty result does nothing.
         switch (requestCode) {
-            case 10: {
+            case ActivityUtils.CAMERA_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectPicture(true);
                 }
@@ -120,7 +120,7 @@ public class WizardAddPetActivity extends BaseActivity {
                 break;
             }
 
-            case 11: {
+            case ActivityUtils.GALLERY_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectPicture(false);
                 }
