@@ -99,13 +99,13 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. The picked image is read as a file path taken from the URI's
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picked image is read as a file path taken from the URI's
         // path component.
-        if (i2 == -1) {
-            if (intent != null && intent.getData() != null) {
-                Uri uri = intent.getData();
+        if (resultCode == RESULT_OK) {
+            if (data != null && data.getData() != null) {
+                Uri uri = data.getData();
                 File file = new File(uri.getPath());
                 // The file is appended locally only when GalleryManager accepts it, so the grid
                 // stays in step with the stored list without a reload.
@@ -119,20 +119,20 @@ public class GalleryActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (i2 == ImagePicker.RESULT_ERROR) {
-            Toast.makeText(this, ImagePicker.Companion.getError(intent), Toast.LENGTH_SHORT).show();
+        } else if (resultCode == ImagePicker.RESULT_ERROR) {
+            Toast.makeText(this, ImagePicker.Companion.getError(data), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 10 reopens the picker for the camera and 11 for the gallery, and only when
         // the first result is granted. Other codes, and an interrupted request's empty results, are ignored.
         if (requestCode != ActivityUtils.CAMERA_PERMISSION_REQUEST) {
-            if (requestCode == ActivityUtils.GALLERY_PERMISSION_REQUEST && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == ActivityUtils.GALLERY_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.selectPicture(false);
             }
-        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.selectPicture(true);
         }
     }
@@ -174,8 +174,8 @@ public class GalleryActivity extends BaseActivity {
         return DataManager.getInstance().getSelectedPet();
     }
 
-    private void selectPicture(boolean z) {
-        ActivityUtils.selectPicture(this, z);
+    private void selectPicture(boolean fromCamera) {
+        ActivityUtils.selectPicture(this, fromCamera);
     }
 
     public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -183,7 +183,7 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new RegularViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_row, viewGroup, false));
         }
 
@@ -192,13 +192,13 @@ public class GalleryActivity extends BaseActivity {
             RegularViewHolder regularViewHolder = (RegularViewHolder) viewHolder;
             File file = GalleryActivity.this.files.get(position);
             String absolutePath = file.getAbsolutePath();
-            File file2 = new File(absolutePath);
+            File absoluteFile = new File(absolutePath);
             RequestOptions requestOptions = new RequestOptions();
             int dimensionPixelSize = GalleryActivity.this.getResources().getDimensionPixelSize(R.dimen.cornerRadius);
             requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCorners(dimensionPixelSize));
             // CenterCrop runs before RoundedCorners, so the corners are rounded on the cropped
             // image and stay visible in the cell.
-            Glide.with(GalleryActivity.this.getBaseContext()).load(file2).apply(requestOptions).into(regularViewHolder.imageView);
+            Glide.with(GalleryActivity.this.getBaseContext()).load(absoluteFile).apply(requestOptions).into(regularViewHolder.imageView);
 
             regularViewHolder.itemView.setOnClickListener(v -> {
                 FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.galleryImageClicked);
