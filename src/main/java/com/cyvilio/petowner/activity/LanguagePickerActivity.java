@@ -98,23 +98,23 @@ public class LanguagePickerActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new RegularViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_language, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RegularViewHolder regularViewHolder = (RegularViewHolder) viewHolder;
-            String language = LanguagePickerActivity.this.supportedLanguagesList.get(i);
+            String language = LanguagePickerActivity.this.supportedLanguagesList.get(position);
             regularViewHolder.languageTextView.setText(language);
-            if (i == LanguagePickerActivity.this.selectedLanguageIndex) {
+            if (position == LanguagePickerActivity.this.selectedLanguageIndex) {
                 regularViewHolder.languageTextView.setChecked(true);
             }
 
             regularViewHolder.itemView.setOnClickListener(v -> {
                 // The posted value is the row position, which is an index into the
                 // available_languages array. Receivers map it back by that same order.
-                EventBus.getDefault().post(new BroadcastData("LANGUAGE_PICKED", Integer.valueOf(i)));
+                EventBus.getDefault().post(new BroadcastData("LANGUAGE_PICKED", Integer.valueOf(position)));
                 LanguagePickerActivity.this.finish();
             });
         }
