@@ -72,7 +72,7 @@ public class AlertThresholdSingleActivity extends BaseActivity {
 
         // This calls getAlertThreshold(), which looks the threshold up by thresholdId, so the id
         // must be set first.
-        updateSecondThresholdId();
+        updateSecondThreshold();
 
         titleTextView = findViewById(R.id.titleTextView);
         notificationsSwitch = findViewById(R.id.notificationsSwitch);
@@ -103,19 +103,19 @@ public class AlertThresholdSingleActivity extends BaseActivity {
                     // ignore
                 }
 
-                boolean enabled = true;
+                boolean valueIsValid = true;
 
                 // The range is inclusive, so minval and maxval themselves are accepted.
                 if(value < alertThreshold.getMinval() || value > alertThreshold.getMaxval()) {
-                    enabled = false;
+                    valueIsValid = false;
                 }
 
                 // The opposite-threshold check runs only for values already inside the range.
-                if(enabled && !checkAgainstOpposite(alertThreshold, value)) {
-                    enabled = false;
+                if(valueIsValid && !checkAgainstOpposite(alertThreshold, value)) {
+                    valueIsValid = false;
                 }
 
-                if(!enabled) {
+                if(!valueIsValid) {
                     alert1Error = true;
                     firstEditText.setTextColor(Color.parseColor("#FF2465"));
                 } else {
@@ -148,17 +148,17 @@ public class AlertThresholdSingleActivity extends BaseActivity {
                     // ignore
                 }
 
-                boolean enabled = true;
+                boolean valueIsValid = true;
 
                 if(value < secondThreshold.getMinval() || value > secondThreshold.getMaxval()) {
-                    enabled = false;
+                    valueIsValid = false;
                 }
 
-                if(enabled && !checkAgainstOpposite(secondThreshold, value)) {
-                    enabled = false;
+                if(valueIsValid && !checkAgainstOpposite(secondThreshold, value)) {
+                    valueIsValid = false;
                 }
 
-                if(!enabled) {
+                if(!valueIsValid) {
                     alert2Error = true;
                     secondEditText.setTextColor(Color.parseColor("#FF2465"));
                 } else {
@@ -281,7 +281,7 @@ public class AlertThresholdSingleActivity extends BaseActivity {
      * triangle daily decrease. The cat or dog variant follows pet.isCat(). Any other type leaves
      * secondThreshold null.
      */
-    private void updateSecondThresholdId() {
+    private void updateSecondThreshold() {
         Pet pet = DataManager.getInstance().getSelectedPet();
         AlertThresholdType primaryType = getAlertThreshold().getAlertThresholdType();
         if((primaryType == AlertThresholdType.catHRVDecreaseAverageInDaily) ||
@@ -335,20 +335,20 @@ public class AlertThresholdSingleActivity extends BaseActivity {
 
         // Changes go on a new AlertThreshold built from the current one, not on the current
         // object.
-        AlertThreshold ret = new AlertThreshold(getAlertThreshold());
-        ret.setStatus(notificationsSwitch.isChecked());
+        AlertThreshold changedThreshold = new AlertThreshold(getAlertThreshold());
+        changedThreshold.setStatus(notificationsSwitch.isChecked());
 
         if(saveClicked) {
             // Elevated temperature types have no value to edit, so the loaded threshold is sent
             // unchanged.
-            if(ret.getAlertThresholdType() == AlertThresholdType.dogElevatedTemperature ||
-                    ret.getAlertThresholdType() == AlertThresholdType.catElevatedTemperature) {
+            if(changedThreshold.getAlertThresholdType() == AlertThresholdType.dogElevatedTemperature ||
+                    changedThreshold.getAlertThresholdType() == AlertThresholdType.catElevatedTemperature) {
                 // no values to change
                 saveList.add(getAlertThreshold());
             } else if(firstEditText.getText().length() > 0) {
                 // If the first field is empty, the first threshold is not added.
-                ret.setValue(Double.parseDouble(firstEditText.getText().toString()));
-                saveList.add(ret);
+                changedThreshold.setValue(Double.parseDouble(firstEditText.getText().toString()));
+                saveList.add(changedThreshold);
             }
 
             // The second threshold is added only when a pair exists and its field is not empty, so
@@ -360,15 +360,15 @@ public class AlertThresholdSingleActivity extends BaseActivity {
             }
         } else {
             // changing the "on/off"
-            ret = new AlertThreshold(getAlertThreshold());
+            changedThreshold = new AlertThreshold(getAlertThreshold());
             // A toggle sends the same status for both paired thresholds, keeping them in step.
-            ret.setStatus(notificationsSwitch.isChecked());
-            saveList.add(ret);
+            changedThreshold.setStatus(notificationsSwitch.isChecked());
+            saveList.add(changedThreshold);
 
             if(getSecondThreshold() != null) {
-                ret = new AlertThreshold(getSecondThreshold());
-                ret.setStatus(notificationsSwitch.isChecked());
-                saveList.add(ret);
+                changedThreshold = new AlertThreshold(getSecondThreshold());
+                changedThreshold.setStatus(notificationsSwitch.isChecked());
+                saveList.add(changedThreshold);
             }
         }
 
