@@ -175,11 +175,11 @@ public class AlertThresholdTypeActivity extends BaseActivity {
         // call. The list is built before the connection check and goes unused when offline.
         List<AlertThreshold> saveList = new ArrayList<>();
 
-        AlertThreshold ret;
-        for(AlertThreshold th : getAlertThresholds()) {
-            ret = new AlertThreshold(th);
-            ret.setStatus(isChecked);
-            saveList.add(ret);
+        AlertThreshold changedThreshold;
+        for(AlertThreshold threshold : getAlertThresholds()) {
+            changedThreshold = new AlertThreshold(threshold);
+            changedThreshold.setStatus(isChecked);
+            saveList.add(changedThreshold);
         }
 
         if (!NetworkManager.connectionIsAvailable(this)) {
@@ -278,9 +278,9 @@ public class AlertThresholdTypeActivity extends BaseActivity {
     /**
      * Shows the overlay with a message. The callers hide it again in their callbacks.
      */
-    private void showProgressBarWithString(String string) {
+    private void showProgressBarWithString(String message) {
         TextView progressText = findViewById(R.id.progressText);
-        progressText.setText(string);
+        progressText.setText(message);
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
     }
 
