@@ -138,25 +138,25 @@ public class CollarConfigurationActivity extends BaseActivity {
 
             // Inserts a dash before the fifth character while typing forward
             uuidEditText.addTextChangedListener(new TextWatcher() {
-                // After each edit, charsCountAfter holds the previous length and charsCountBefore
-                // the current one. Comparing them tells typing from deleting.
-                int charsCountBefore = 0;
-                int charsCountAfter;
+                // After each edit, previousLength holds the length before it and currentLength the
+                // length after it. Comparing them tells typing from deleting.
+                int currentLength = 0;
+                int previousLength;
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    charsCountAfter = charsCountBefore;
-                    charsCountBefore = editable.length();
+                    previousLength = currentLength;
+                    currentLength = editable.length();
 
                     // Typing a fifth character, e.g. "ABCD" + "E", turns "ABCDE" into "ABCD-E".
                     // The insert re-enters this method at length 6, so it does not loop. Deleting
                     // down to 5 characters inserts nothing.
-                    if (editable.length() == 5 && charsCountBefore > charsCountAfter) {
+                    if (editable.length() == 5 && currentLength > previousLength) {
                         editable.insert(editable.length() - 1, "-");
                     }
                 }
