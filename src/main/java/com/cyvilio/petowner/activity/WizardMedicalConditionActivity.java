@@ -184,20 +184,20 @@ public class WizardMedicalConditionActivity extends BaseActivity {
                         dietEditText.getText().toString().trim()
                 );
 
-                final String finalImage = image;
+                final String newPetImage = image;
                 progressBar.setVisibility(View.VISIBLE);
                 // If the update fails, the error is shown and the user stays on this screen. The
                 // progress bar is hidden in both cases.
                 DataManager.getInstance().updatePet(pet, error -> {
                     progressBar.setVisibility(View.GONE);
                     if (error == null) {
-                        if (finalImage != null && !finalImage.equals("")) {
+                        if (newPetImage != null && !newPetImage.equals("")) {
                             // An image failure only shows a toast, and navigation still happens.
                             // The image goes to the pet DataManager reports as selected after the
                             // update, not to the local pet object.
-                            DataManager.getInstance().uploadPetImage(DataManager.getInstance().getSelectedPet(), finalImage, error1 -> {
-                                if (error1 != null) {
-                                    Toast.makeText(this, error1, Toast.LENGTH_LONG).show();
+                            DataManager.getInstance().uploadPetImage(DataManager.getInstance().getSelectedPet(), newPetImage, imageError -> {
+                                if (imageError != null) {
+                                    Toast.makeText(this, imageError, Toast.LENGTH_LONG).show();
                                 }
                                 // This activity is not finished, so going back returns here.
                                 Intent intent = new Intent(this, VetInfoActivity.class);
@@ -218,39 +218,39 @@ public class WizardMedicalConditionActivity extends BaseActivity {
             case Edit:
                 // Edit works on a copy of the selected pet and overwrites every wizard field from
                 // the extras, including fields left unchanged on earlier screens.
-                final Pet pet2 = new Pet(DataManager.getInstance().getSelectedPet());
-                pet2.setName(getIntent().getStringExtra("name"));
-                pet2.setBreed(getIntent().getStringExtra("breed"));
-                pet2.setType(getIntent().getStringExtra("pettype"));
-                pet2.setDateOfBirth(getIntent().getLongExtra("dob", 0));
-                pet2.setSex(getIntent().getStringExtra("sex"));
-                pet2.setLbsWeight(getIntent().getStringExtra("Weight"));
-                pet2.setHealthCondition(healthCondition);
-                pet2.setMedicalCondition(medicalConditionEditText.getText().toString().trim());
-                pet2.setMedications(medicationsEditText.getText().toString().trim());
-                pet2.setDiet(dietEditText.getText().toString().trim());
-                pet2.setMicrochipID(getIntent().getStringExtra("Microchip/ID"));
+                final Pet editedPet = new Pet(DataManager.getInstance().getSelectedPet());
+                editedPet.setName(getIntent().getStringExtra("name"));
+                editedPet.setBreed(getIntent().getStringExtra("breed"));
+                editedPet.setType(getIntent().getStringExtra("pettype"));
+                editedPet.setDateOfBirth(getIntent().getLongExtra("dob", 0));
+                editedPet.setSex(getIntent().getStringExtra("sex"));
+                editedPet.setLbsWeight(getIntent().getStringExtra("Weight"));
+                editedPet.setHealthCondition(healthCondition);
+                editedPet.setMedicalCondition(medicalConditionEditText.getText().toString().trim());
+                editedPet.setMedications(medicationsEditText.getText().toString().trim());
+                editedPet.setDiet(dietEditText.getText().toString().trim());
+                editedPet.setMicrochipID(getIntent().getStringExtra("Microchip/ID"));
 
-                final String finalImage1 = image;
+                final String editedPetImage = image;
                 // Without edit rights no request is sent, yet the caller still receives RESULT_OK.
                 if (canEdit) {
                     progressBar.setVisibility(View.VISIBLE);
-                    DataManager.getInstance().updatePet(pet2, error -> {
+                    DataManager.getInstance().updatePet(editedPet, error -> {
                         progressBar.setVisibility(View.GONE);
                         if (error == null) {
-                            if (finalImage1 != null) {
+                            if (editedPetImage != null) {
                                 Pet selectedPet = DataManager.getInstance().getSelectedPet();
-                                if (finalImage1.equals("")) {
-                                    DataManager.getInstance().removePetImage(selectedPet, error1 -> {
-                                        if (error1 != null) {
-                                            Toast.makeText(this, error1, Toast.LENGTH_LONG).show();
+                                if (editedPetImage.equals("")) {
+                                    DataManager.getInstance().removePetImage(selectedPet, imageError -> {
+                                        if (imageError != null) {
+                                            Toast.makeText(this, imageError, Toast.LENGTH_LONG).show();
                                         }
                                         finishAndGoBackToSettings();
                                     });
                                 } else {
-                                    DataManager.getInstance().uploadPetImage(selectedPet, finalImage1, error1 -> {
-                                        if (error1 != null) {
-                                            Toast.makeText(this, error1, Toast.LENGTH_LONG).show();
+                                    DataManager.getInstance().uploadPetImage(selectedPet, editedPetImage, imageError -> {
+                                        if (imageError != null) {
+                                            Toast.makeText(this, imageError, Toast.LENGTH_LONG).show();
                                         }
                                         finishAndGoBackToSettings();
                                     });
