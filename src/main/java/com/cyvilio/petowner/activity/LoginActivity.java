@@ -225,8 +225,8 @@ public class LoginActivity extends AppCompatActivity {
                                         startActivity(new Intent(LoginActivity.this, SignUpTutorialActivity.class));
                                     } else {
                                         //Load all the pets' data
-                                        DataManager.getInstance().getAllPetsInfoAndData(error1 -> {
-                                            if (error1 == null) {
+                                        DataManager.getInstance().getAllPetsInfoAndData(dataError -> {
+                                            if (dataError == null) {
                                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                                 if (notificationParcelable != null) {
                                                     intent.putExtra("GCM_NOTIFICATION_MODEL", notificationParcelable);
