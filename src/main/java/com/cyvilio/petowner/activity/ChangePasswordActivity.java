@@ -72,8 +72,8 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     private boolean fieldsAreValid() {
         String password = newPassword.getText().toString();
-        String rePswd = rePassword.getText().toString();
-        if (Utilities.passwordIsEmpty(password) || Utilities.passwordIsEmpty(rePswd)) {
+        String reEnteredPassword = rePassword.getText().toString();
+        if (Utilities.passwordIsEmpty(password) || Utilities.passwordIsEmpty(reEnteredPassword)) {
             ActivityUtils.showSimpleOKDialog(ChangePasswordActivity.this,
                     getString(R.string.error), getString(R.string.change_password_empty_field),
                     (dialogInterface, i) -> {
@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         // The match check runs only once the new password passes the strength rule.
-        if (!password.equals(rePswd)) {
+        if (!password.equals(reEnteredPassword)) {
             ActivityUtils.showSimpleOKDialog(this,
                     getString(R.string.warning),
                     getString(R.string.passwords_do_not_match),
