@@ -179,8 +179,8 @@ public class ReminderActivity extends BaseActivity {
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                setTypeByIndex(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                setTypeByIndex(position);
             }
 
             @Override
@@ -188,8 +188,8 @@ public class ReminderActivity extends BaseActivity {
         });
         frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                setFrequencyByIndex(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                setFrequencyByIndex(position);
             }
 
             @Override
@@ -197,8 +197,8 @@ public class ReminderActivity extends BaseActivity {
         });
         remindBeforeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                setRemindBeforeByIndex(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                setRemindBeforeByIndex(position);
             }
 
             @Override
@@ -220,15 +220,15 @@ public class ReminderActivity extends BaseActivity {
             int minute = calendar.get(Calendar.MINUTE);
 
             // Date picker
-            DatePickerDialog datePickerDialog = new DatePickerDialog(ReminderActivity.this, (view1, year1, month1, dayOfMonth) -> {
-                calendar.set(Calendar.YEAR, year1);
-                calendar.set(Calendar.MONTH, month1);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(ReminderActivity.this, (datePicker, pickedYear, pickedMonth, dayOfMonth) -> {
+                calendar.set(Calendar.YEAR, pickedYear);
+                calendar.set(Calendar.MONTH, pickedMonth);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 // Time picker
-                TimePickerDialog timePickerDialog = new TimePickerDialog(ReminderActivity.this, (view2, hourOfDay, minute1) -> {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(ReminderActivity.this, (timePicker, hourOfDay, pickedMinute) -> {
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar.set(Calendar.MINUTE, minute1);
+                    calendar.set(Calendar.MINUTE, pickedMinute);
                     // setMinDate only blocks earlier days, so a time earlier today is clamped up
                     // to now.
                     date = Math.max(calendar.getTimeInMillis(), DateUtils.now());
