@@ -79,7 +79,7 @@ public class EventActivity extends BaseActivity {
     private EventCategory eventCategory;
     private PetEvent resultPetEvent;
 
-    private Long eventDateInMIlliseconds;
+    private Long eventDateInMilliseconds;
 
     private Event selectedEvent;
 
@@ -293,9 +293,9 @@ public class EventActivity extends BaseActivity {
             int min = c.get(Calendar.MINUTE);
 
             // date picker dialog
-            DatePickerDialog datePickerDialog = new DatePickerDialog(this, (datePicker, year1, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(this, (datePicker, pickedYear, monthOfYear, dayOfMonth) -> {
 
-                c.set(Calendar.YEAR, year1);
+                c.set(Calendar.YEAR, pickedYear);
                 c.set(Calendar.MONTH, monthOfYear);
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
@@ -304,9 +304,9 @@ public class EventActivity extends BaseActivity {
                     c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     c.set(Calendar.MINUTE, minute);
 
-                    eventDateInMIlliseconds = c.getTimeInMillis();
+                    eventDateInMilliseconds = c.getTimeInMillis();
 
-                    updateDateWithTimeInMillis(eventDateInMIlliseconds);
+                    updateDateWithTimeInMillis(eventDateInMilliseconds);
 
                 }, hour, min, LocaleManager.is24HourFormat());
                 mTimePicker.show();
@@ -320,9 +320,9 @@ public class EventActivity extends BaseActivity {
         });
 
         nowButton.setOnClickListener(view -> {
-            eventDateInMIlliseconds = DateUtils.now();
+            eventDateInMilliseconds = DateUtils.now();
             dateTextView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
-            updateDateWithTimeInMillis(eventDateInMIlliseconds);
+            updateDateWithTimeInMillis(eventDateInMilliseconds);
         });
 
         backButton.setOnClickListener(v -> onBackPressed());
@@ -508,7 +508,7 @@ public class EventActivity extends BaseActivity {
             }
 
             // Non-null here: updateForEvent always sets a date once an event is chosen.
-            resultPetEvent.setEventTimestamp(eventDateInMIlliseconds);
+            resultPetEvent.setEventTimestamp(eventDateInMilliseconds);
             resultPetEvent.setNotes(notesEditText.getText().toString().trim());
 
             // Only an existing PetEvent is updated; new events and smart-list templates are
@@ -516,7 +516,7 @@ public class EventActivity extends BaseActivity {
             if((selectedEvent != null) && (selectedEvent instanceof PetEvent)){
                 findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                 isInProcess = true;
-                DataManager.getInstance().updatePetEvent((PetEvent) selectedEvent, resultPetEvent.getNotes(), eventDateInMIlliseconds, resultPetEvent.getSelectedValue(), error -> {
+                DataManager.getInstance().updatePetEvent((PetEvent) selectedEvent, resultPetEvent.getNotes(), eventDateInMilliseconds, resultPetEvent.getSelectedValue(), error -> {
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     isInProcess = false;
                     if(error == null){
@@ -573,7 +573,7 @@ public class EventActivity extends BaseActivity {
 
         notesEditText.setText("");
         durationInMilliseconds = null;
-        eventDateInMIlliseconds = null;
+        eventDateInMilliseconds = null;
     }
 
     private void resetEventTextView(){
@@ -604,7 +604,7 @@ public class EventActivity extends BaseActivity {
     private void updateDateWithTimeInMillis(Long millis){
         String text = DateUtils.getLocalizedSimpleDateFormat("MMMM dd, yyyy " + LocaleManager.getLocalizedHourMinuteFormat()).format(millis);
         dateTextView.setText(text);
-        eventDateInMIlliseconds = millis;
+        eventDateInMilliseconds = millis;
     }
 
     /**
