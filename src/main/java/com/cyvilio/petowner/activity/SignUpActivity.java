@@ -102,8 +102,7 @@ public class SignUpActivity extends AppCompatActivity {
     public void onMessageEvent(BroadcastData broadcastData) {
         switch (broadcastData.message) {
             case "COUNTRY_CHANGED":
-                Country country = (Country) broadcastData.data;
-                this.country = country;
+                this.country = (Country) broadcastData.data;
                 updateCountryCell(true);
         }
     }
@@ -413,12 +412,12 @@ public class SignUpActivity extends AppCompatActivity {
         fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
-        backButton = (View) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         triangle = (ImageView) findViewById(R.id.triangleImageView);
 
         infoScrollView = (ScrollView) findViewById(R.id.infoScrollView);
-        additionalInfoLayout = (View) findViewById(R.id.additionalInfoLayout);
-        additionalInfoButton = (View) findViewById(R.id.additionalInfoButton);
+        additionalInfoLayout = findViewById(R.id.additionalInfoLayout);
+        additionalInfoButton = findViewById(R.id.additionalInfoButton);
 
         countryFlagImage = (ImageView) findViewById(R.id.countryFlagImage);
         countryFlagTextView = (TextView) findViewById(R.id.countryFlagTextView);
@@ -434,7 +433,7 @@ public class SignUpActivity extends AppCompatActivity {
         city = (EditText) findViewById(R.id.city);
         region = (EditText) findViewById(R.id.region);
         zipcode = (EditText) findViewById(R.id.zipcode);
-        progressBar = (View) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // Placeholder until the list arrives, so canSignUp and the text watcher always have a
         // non-null country to read.
