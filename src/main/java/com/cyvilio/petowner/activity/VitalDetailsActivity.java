@@ -874,12 +874,12 @@ public class VitalDetailsActivity extends BaseActivity {
                     result = startDateString + " - " + endDateString;
                 } else {
                     localizedDateString = (isSameYear) ? "" : ", yyyy";
-                    SimpleDateFormat sdf1= DateUtils.getLocalizedSimpleDateFormat("MMM d");
-                    SimpleDateFormat sdf2 = DateUtils.getLocalizedSimpleDateFormat("MMM d, yyyy");
+                    SimpleDateFormat startFormat= DateUtils.getLocalizedSimpleDateFormat("MMM d");
+                    SimpleDateFormat endFormat = DateUtils.getLocalizedSimpleDateFormat("MMM d, yyyy");
                     // For a same-year range outside the current year, the empty pattern gives an
                     // empty string, so only the end shows the year.
-                    SimpleDateFormat sdf3 = DateUtils.getLocalizedSimpleDateFormat(localizedDateString);
-                    result = String.format(LocaleManager.getLocale(),"%s%s - %s", sdf1.format(start), sdf3.format(start),  sdf2.format(end));
+                    SimpleDateFormat startYearFormat = DateUtils.getLocalizedSimpleDateFormat(localizedDateString);
+                    result = String.format(LocaleManager.getLocale(),"%s%s - %s", startFormat.format(start), startYearFormat.format(start),  endFormat.format(end));
                 }
                 break;
             case YEAR:
@@ -890,10 +890,10 @@ public class VitalDetailsActivity extends BaseActivity {
                     result = startDateString + " - " + endDateString;
                 } else {
                     localizedDateString = (isSameYear) ? "" : "yyyy";
-                    SimpleDateFormat sdf1= DateUtils.getLocalizedSimpleDateFormat("MMM");
-                    SimpleDateFormat sdf2 = DateUtils.getLocalizedSimpleDateFormat("MMM yyyy");
-                    SimpleDateFormat sdf3 = DateUtils.getLocalizedSimpleDateFormat(localizedDateString);
-                    result = String.format(LocaleManager.getLocale(),"%s %s - %s", sdf1.format(start), sdf3.format(start),  sdf2.format(end));
+                    SimpleDateFormat startFormat= DateUtils.getLocalizedSimpleDateFormat("MMM");
+                    SimpleDateFormat endFormat = DateUtils.getLocalizedSimpleDateFormat("MMM yyyy");
+                    SimpleDateFormat startYearFormat = DateUtils.getLocalizedSimpleDateFormat(localizedDateString);
+                    result = String.format(LocaleManager.getLocale(),"%s %s - %s", startFormat.format(start), startYearFormat.format(start),  endFormat.format(end));
                 }
                 break;
         }
@@ -966,8 +966,8 @@ public class VitalDetailsActivity extends BaseActivity {
             if (newStartDate <= newEndDate) {
                 // Earliest allowed data comes from the pet's creation time, widened to the start
                 // of its interval.
-                long oldestMetricMiles = DataManager.getInstance().getSelectedPet().getCreated();
-                long minDateAllowed = DateUtils.getStartOfIntervalForTimestamp(currentInterval, oldestMetricMiles);
+                long oldestMetricMillis = DataManager.getInstance().getSelectedPet().getCreated();
+                long minDateAllowed = DateUtils.getStartOfIntervalForTimestamp(currentInterval, oldestMetricMillis);
 
                 if (minDateAllowed <= newStartDate) {
                     DateTime newFrom = new DateTime(newStartDate);
