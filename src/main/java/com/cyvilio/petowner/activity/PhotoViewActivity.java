@@ -78,15 +78,15 @@ public class PhotoViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
-            adapter = new SamplePagerAdapter();
+            adapter = new PhotosPagerAdapter();
             pager.setAdapter(adapter);
 
             updateTitleText();
@@ -129,7 +129,7 @@ public class PhotoViewActivity extends BaseActivity {
         updateTitleText();
     }
 
-    private SamplePagerAdapter adapter;
+    private PhotosPagerAdapter adapter;
 
     private void share() {
         Uri imageUri = FileProvider.getUriForFile(this, getPackageName(),
@@ -179,7 +179,7 @@ public class PhotoViewActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class PhotosPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
