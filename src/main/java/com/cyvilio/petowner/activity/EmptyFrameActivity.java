@@ -93,7 +93,7 @@ public class EmptyFrameActivity extends BaseActivity {
 
             // A fully qualified fragment class name. Null or an unmatched name leaves the
             // container empty and the title unchanged.
-            String fragment = getIntent().getStringExtra("FRAGMENT");
+            String fragmentClassName = getIntent().getStringExtra("FRAGMENT");
 
             eventsMenu = findViewById(R.id.eventsMenu);
 
@@ -106,20 +106,20 @@ public class EmptyFrameActivity extends BaseActivity {
 
             findViewById(R.id.backButton).setOnClickListener(v -> finish());
 
-            if (fragment != null) {
-                if (fragment.equals(GoalsFragment.class.getName())) {
+            if (fragmentClassName != null) {
+                if (fragmentClassName.equals(GoalsFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new GoalsFragment()).commit();
                     title.setText(R.string.menu_goals);
-                } else if (fragment.equals(RemindersFragment.class.getName())) {
+                } else if (fragmentClassName.equals(RemindersFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new RemindersFragment()).commit();
                     title.setText(R.string.menu_reminders);
-                } else if (fragment.equals(EventsFragment.class.getName())) {
+                } else if (fragmentClassName.equals(EventsFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new EventsFragment(true)).commit();
                     title.setText(R.string.menu_events);
-                } else if (fragment.equals(AlertsFragment.class.getName())) {
+                } else if (fragmentClassName.equals(AlertsFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new AlertsFragment(true)).commit();
                     title.setText(R.string.menu_alerts);
-                } else if (fragment.equals(InsightsFragment.class.getName())) {
+                } else if (fragmentClassName.equals(InsightsFragment.class.getName())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new InsightsFragment(false)).commit();
                     title.setText(R.string.menu_insights);
                     // For insights, an "insight" extra also opens the detail screen straight away,
@@ -178,32 +178,32 @@ public class EmptyFrameActivity extends BaseActivity {
 
         // Two fixed entries always follow the smart events: a reminder, and a custom event opened
         // without an index.
-        FloatingActionButton fab1 = new FloatingActionButton(this);
-        FloatingActionButton fab2 = new FloatingActionButton(this);
+        FloatingActionButton reminderButton = new FloatingActionButton(this);
+        FloatingActionButton customButton = new FloatingActionButton(this);
 
-        fab1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_reminder_icon));
-        fab2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_custom_icon));
+        reminderButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_reminder_icon));
+        customButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_custom_icon));
 
-        fab1.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
-        fab2.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
+        reminderButton.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
+        customButton.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
 
-        fab1.setShowShadow(false);
-        fab2.setShowShadow(false);
+        reminderButton.setShowShadow(false);
+        customButton.setShowShadow(false);
 
-        fab1.setLabelText(LocaleManager.getString(R.string.reminder));
-        fab2.setLabelText(LocaleManager.getString(R.string.custom));
+        reminderButton.setLabelText(LocaleManager.getString(R.string.reminder));
+        customButton.setLabelText(LocaleManager.getString(R.string.custom));
 
-        fab1.setOnClickListener(v -> {
+        reminderButton.setOnClickListener(v -> {
             eventsMenu.close(true);
             startActivity(new Intent(EmptyFrameActivity.this, ReminderActivity.class));
         });
 
-        fab2.setOnClickListener(v -> {
+        customButton.setOnClickListener(v -> {
             eventsMenu.close(true);
             startActivity(new Intent(EmptyFrameActivity.this, EventActivity.class));
         });
 
-        eventsMenu.addMenuButton(fab1);
-        eventsMenu.addMenuButton(fab2);
+        eventsMenu.addMenuButton(reminderButton);
+        eventsMenu.addMenuButton(customButton);
     }
 }
