@@ -450,7 +450,7 @@ public class WizardAddPetActivity extends BaseActivity {
 
                 ActivityUtils.hideKeyboard(WizardAddPetActivity.this);
 
-                DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -464,7 +464,7 @@ public class WizardAddPetActivity extends BaseActivity {
                     }
                 };
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(WizardAddPetActivity.this, date, calendar.get(Calendar.YEAR),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(WizardAddPetActivity.this, dateSetListener, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                 );
                 // Future birth dates cannot be picked.
