@@ -17,7 +17,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(checkState()) {
+        if(isUserMissing()) {
             // restartApp
             restartApp();
         }
@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(checkState()) {
+        if(isUserMissing()) {
             // restartApp
             restartApp();
         }
@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * True means there is no user, which triggers the restart.
      */
-    protected boolean checkState() {
+    protected boolean isUserMissing() {
         return DataManager.getInstance().getUser() == null;
     }
 
