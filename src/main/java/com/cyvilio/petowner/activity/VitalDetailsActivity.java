@@ -541,33 +541,33 @@ public class VitalDetailsActivity extends BaseActivity {
             eventsMenu.addMenuButton(fab);
         }
 
-        FloatingActionButton reminderFBA = new FloatingActionButton(this);
-        FloatingActionButton customEventFBA = new FloatingActionButton(this);
+        FloatingActionButton reminderFab = new FloatingActionButton(this);
+        FloatingActionButton customEventFab = new FloatingActionButton(this);
 
 
-        reminderFBA.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_reminder_icon));
-        customEventFBA.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_custom_icon));
-        reminderFBA.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
-        customEventFBA.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
-        reminderFBA.setShowShadow(false);
-        customEventFBA.setShowShadow(false);
-        reminderFBA.setLabelText(LocaleManager.getString(R.string.reminder));
-        customEventFBA.setLabelText(LocaleManager.getString(R.string.custom));
+        reminderFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_reminder_icon));
+        customEventFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.event_custom_icon));
+        reminderFab.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
+        customEventFab.setColorNormal(ContextCompat.getColor(this, R.color.transparent));
+        reminderFab.setShowShadow(false);
+        customEventFab.setShowShadow(false);
+        reminderFab.setLabelText(LocaleManager.getString(R.string.reminder));
+        customEventFab.setLabelText(LocaleManager.getString(R.string.custom));
 
-        reminderFBA.setOnClickListener(view->{
+        reminderFab.setOnClickListener(view->{
             eventsMenu.close(true);
             Intent intent = new Intent(this, ReminderActivity.class);
             startActivity(intent);
         });
 
-        customEventFBA.setOnClickListener(view->{
+        customEventFab.setOnClickListener(view->{
             eventsMenu.close(true);
             Intent intent = new Intent(this, EventActivity.class);
             startActivity(intent);
         });
 
-        eventsMenu.addMenuButton(reminderFBA);
-        eventsMenu.addMenuButton(customEventFBA);
+        eventsMenu.addMenuButton(reminderFab);
+        eventsMenu.addMenuButton(customEventFab);
     }
 
     /**
