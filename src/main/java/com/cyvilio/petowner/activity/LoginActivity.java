@@ -56,8 +56,8 @@ public class LoginActivity extends AppCompatActivity {
         updateTextsAfterLanguageChange();
     }
     private void updateTextsAfterLanguageChange() {
-        TextView progressBarTexView = findViewById(R.id.progressText);
-        progressBarTexView.setText(LocaleManager.getString(R.string.progress_bar_loading_text));
+        TextView progressTextView = findViewById(R.id.progressText);
+        progressTextView.setText(LocaleManager.getString(R.string.progress_bar_loading_text));
         TextView welcomeTextView = findViewById(R.id.welcomeText);
         welcomeTextView.setText(getResources().getString(R.string.login_welcome));
         EditText emailTextView = findViewById(R.id.email_edit_text);
