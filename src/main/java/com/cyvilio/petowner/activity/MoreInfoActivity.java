@@ -65,7 +65,7 @@ public class MoreInfoActivity extends BaseActivity {
         }
     }
     private void setTexts() {
-        toolbarTitle.setText(LocaleManager.getString(moreInfoType.displayName));
+        toolbarTitle.setText(LocaleManager.getString(moreInfoType.displayNameResId));
         sensorTypeDisplayName.setText(selectedSensorType.getLocalizedDisplayName());
         switch (moreInfoType) {
             case MORE_INFO:
@@ -84,10 +84,10 @@ public class MoreInfoActivity extends BaseActivity {
         WHAT_IT_MEANS(R.string.what_it_means);
 
         // A string resource, looked up when shown so that it follows the current language.
-        public int displayName;
+        public int displayNameResId;
 
-        MoreInfoType(int displayName) {
-            this.displayName = displayName;
+        MoreInfoType(int displayNameResId) {
+            this.displayNameResId = displayNameResId;
         }
     }
     //endregion
