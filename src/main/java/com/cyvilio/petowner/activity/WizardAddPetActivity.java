@@ -112,7 +112,7 @@ public class WizardAddPetActivity extends BaseActivity {
         // 10 re-opens the camera and 11 re-opens the gallery once permission is granted. A denial
         // or an empty result does nothing.
         switch (requestCode) {
-            case 10: {
+            case ActivityUtils.CAMERA_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectPicture(true);
                 }
@@ -120,7 +120,7 @@ public class WizardAddPetActivity extends BaseActivity {
                 break;
             }
 
-            case 11: {
+            case ActivityUtils.GALLERY_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectPicture(false);
                 }
@@ -450,7 +450,7 @@ public class WizardAddPetActivity extends BaseActivity {
 
                 ActivityUtils.hideKeyboard(WizardAddPetActivity.this);
 
-                DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -464,7 +464,7 @@ public class WizardAddPetActivity extends BaseActivity {
                     }
                 };
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(WizardAddPetActivity.this, date, calendar.get(Calendar.YEAR),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(WizardAddPetActivity.this, dateSetListener, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                 );
                 // Future birth dates cannot be picked.
