@@ -113,40 +113,40 @@ public class Pet {
         created = data.optLong("created");
 
         // Attributes are applied after the top-level fields, so a "Weight" attribute overrides
-        // "weight". Names must match exactly, case included; any other name leaves n at -1 and is
-        // ignored. When a name repeats, the last entry wins.
+        // "weight". Names must match exactly, case included; any other name leaves attributeIndex
+        // at -1 and is ignored. When a name repeats, the last entry wins.
         JSONArray petAttr = data.optJSONArray("attributes");
         if (petAttr != null) {
             for (int i = 0; i < petAttr.length(); i++) {
-                int n = -1;
-                String str = petAttr.optJSONObject(i).optString("name");
-                switch (str){
+                int attributeIndex = -1;
+                String attributeName = petAttr.optJSONObject(i).optString("name");
+                switch (attributeName){
                     case "Weight":{
-                        n = 0;
+                        attributeIndex = 0;
                         break;
                     }
                     case "Microchip/ID":{
-                        n = 1;
+                        attributeIndex = 1;
                         break;
                     }
                     case "Medications":{
-                        n = 2;
+                        attributeIndex = 2;
                         break;
                     }
                     case "Medical Condition":{
-                        n = 3;
+                        attributeIndex = 3;
                         break;
                     }
                     case "Diet":{
-                        n = 4;
+                        attributeIndex = 4;
                         break;
                     }
                     case "Healthy":{
-                        n = 5;
+                        attributeIndex = 5;
                         break;
                     }
                 }
-                switch (n){
+                switch (attributeIndex){
                     case 0:{
                         lbsWeight = petAttr.optJSONObject(i).optString("val");
                         break;
@@ -372,9 +372,9 @@ public class Pet {
      * Returns the first threshold of that type, or null when there is none.
      */
     public AlertThreshold getAlertThreshold(AlertThresholdType type) {
-        for (AlertThreshold thr : alertThresholds) {
-            if (thr.getAlertThresholdType() == type) {
-                return thr;
+        for (AlertThreshold threshold : alertThresholds) {
+            if (threshold.getAlertThresholdType() == type) {
+                return threshold;
             }
         }
         return null;
@@ -634,8 +634,7 @@ public class Pet {
      * ago gives about 1.5. A dob of 0 from a missing "dob" key measures from the epoch.
      */
     public double getAge() {
-        double years = DateUtils.getYearsBetweenMilliseconds(dateOfBirthLong, DateUtils.now());
-        return years;
+        return DateUtils.getYearsBetweenMilliseconds(dateOfBirthLong, DateUtils.now());
     }
 
     public PetDashboardData getDashboardData() {
@@ -655,8 +654,8 @@ public class Pet {
         return new ArrayList<>(sensors.values());
     }
 
-    public void setSensors(Map<SensorType, SensorBase> args) {
-        sensors = args;
+    public void setSensors(Map<SensorType, SensorBase> sensors) {
+        this.sensors = sensors;
     }
 
     public Map<SensorType, SensorBase> getSensors() {
