@@ -79,14 +79,14 @@ public class ModelCache<T extends Model> {
 
 	public void renameId(String oldId, String newId) {
 
-		T site = models.get(oldId);
+		T model = models.get(oldId);
 
-		if (site != null) {
+		if (model != null) {
 			// The old key is removed before the new one is added and the model's own id is changed
 			// last. An unknown oldId does nothing.
 			models.remove(oldId);
-			models.put(newId, site);
-			site.setId(newId);
+			models.put(newId, model);
+			model.setId(newId);
 		}
 	}
 
@@ -94,8 +94,8 @@ public class ModelCache<T extends Model> {
 		return models.get(id);
 	}
 
-	public void removeModel(String item) {
-		models.remove(item);
+	public void removeModel(String id) {
+		models.remove(id);
 	}
 
 	public void clear(){
