@@ -117,14 +117,14 @@ public class EventDataTypeValidator {
                 }
             }
         } else {
-            double doubleNumberForundeedNumber = Double.parseDouble(result);
-            result = decimalFormat.format(doubleNumberForundeedNumber);
+            double unconvertedNumber = Double.parseDouble(result);
+            result = decimalFormat.format(unconvertedNumber);
         }
         return result;
     }
 
-    public String localizedValue(String v) {
-        String result = v.trim();
+    public String localizedValue(String value) {
+        String result = value.trim();
         DecimalFormat decimalFormat = new DecimalFormat("0.##");
         if (shouldConvertData) {
             try {
