@@ -144,8 +144,8 @@ public class Event implements Serializable {
         return name;
     }
 
-    public void setDisplayName(String n) {
-        name = n;
+    public void setDisplayName(String displayName) {
+        name = displayName;
     }
 
     public String getNameId() {
