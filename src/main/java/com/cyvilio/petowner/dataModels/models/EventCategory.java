@@ -47,10 +47,10 @@ public class EventCategory {
     }
 
     public ArrayList<String> eventDisplayNames() {
-        ArrayList<String> stringArray = new ArrayList<>();
+        ArrayList<String> displayNames = new ArrayList<>();
         for (Event event : events) {
-            stringArray.add(event.getDisplayName());
+            displayNames.add(event.getDisplayName());
         }
-        return stringArray;
+        return displayNames;
     }
 }
