@@ -24,36 +24,34 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
 
     @Override
     public ArrayList<SensorDataBase> processParsedPoints(ArrayList<SensorDataBase> dataPoints) {
-        ArrayList<SensorDataBase> aggregatedPoints = aggregatePoints(dataPoints);
-
-        return aggregatedPoints;
+        return aggregatePoints(dataPoints);
     }
 
     @Override
     public void insertPointsToSensor(ArrayList<SensorDataBase> parsedPoints, DateTime startDate, DateTime endDate) {
-        Pair currentDataRange = getSensor().getDataTimeRange();
+        Pair<DateTime, DateTime> currentDataRange = getSensor().getDataTimeRange();
 
         if (currentDataRange != null) {
             // A batch counts as "after" only when the stored range ends before the request starts.
             // Otherwise it is treated as older data and prepended.
-            boolean newPointsAreAfter = ((DateTime)currentDataRange.second).isBefore(startDate);
+            boolean newPointsAreAfter = currentDataRange.second.isBefore(startDate);
 
             // The request dates are widened to the union with the stored range, so the size check
             // measures the merged span.
             if (newPointsAreAfter) {
-                startDate = (DateTime)currentDataRange.first;
+                startDate = currentDataRange.first;
             } else {
-                endDate = (DateTime)currentDataRange.second;
+                endDate = currentDataRange.second;
             }
 
             SensorDataInterval currentInterval = getSensor().getCurrentDataInterval();
             int totalDaysInRequest = DateUtils.getDifferenceInDaysForInterval(startDate, endDate, currentInterval);
 
             // Only DAY and WEEK have a length cap. MONTH and YEAR data are never trimmed here.
-            boolean exceedsAllowedRequertSize = (currentInterval == SensorDataInterval.DAY && totalDaysInRequest > SensorDataInterval.DAY.getIntervalDataLength()) ||
+            boolean exceedsAllowedRequestSize = (currentInterval == SensorDataInterval.DAY && totalDaysInRequest > SensorDataInterval.DAY.getIntervalDataLength()) ||
                     (currentInterval == SensorDataInterval.WEEK && totalDaysInRequest > SensorDataInterval.WEEK.getIntervalDataLength());
 
-            if (exceedsAllowedRequertSize) {
+            if (exceedsAllowedRequestSize) {
                 ArrayList<SensorDataBase> currentData = getSensor().getCurrentData();
 
                 // Appending trims one whole interval from the start, and prepending trims one from
@@ -123,25 +121,25 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
      */
     private int countToRemoveFromStartForPoints(ArrayList<SensorDataBase> currentData) {
         int pointsCountToRemove = 0;
-        long startTimestampToCmoareWith = currentData.get(0).getTimestamp();
+        long startTimestampToCompareWith = currentData.get(0).getTimestamp();
         for (SensorDataBase dataPoint : currentData) {
             long timestamp = dataPoint.getTimestamp();
             boolean sameIntervalPoint = false;
             switch (getSensor().getCurrentDataInterval()) {
                 case DAY: {
-                    sameIntervalPoint = DateUtils.areInSameDay(startTimestampToCmoareWith, timestamp);
+                    sameIntervalPoint = DateUtils.areInSameDay(startTimestampToCompareWith, timestamp);
                     break;
                 }
                 case WEEK: {
-                    sameIntervalPoint = DateUtils.areInSameWeek(startTimestampToCmoareWith, timestamp);
+                    sameIntervalPoint = DateUtils.areInSameWeek(startTimestampToCompareWith, timestamp);
                     break;
                 }
                 case MONTH: {
-                    sameIntervalPoint = DateUtils.areInSameMonth(startTimestampToCmoareWith, timestamp);
+                    sameIntervalPoint = DateUtils.areInSameMonth(startTimestampToCompareWith, timestamp);
                     break;
                 }
                 case YEAR: {
-                    sameIntervalPoint = DateUtils.areInSameYear(startTimestampToCmoareWith, timestamp);
+                    sameIntervalPoint = DateUtils.areInSameYear(startTimestampToCompareWith, timestamp);
                     break;
                 }
                 default: break;
@@ -217,8 +215,8 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
             long timestamp = dataPoint.getTimestamp();
 
             // WEEK groups by day; any other interval reaching here groups by month.
-            boolean isStillInSameDay = (getSensor().getCurrentDataInterval() == SensorDataInterval.WEEK) ? DateUtils.areInSameDay(processingTimestamp, timestamp) : DateUtils.areInSameMonth(processingTimestamp, timestamp);
-            if (!isStillInSameDay) {
+            boolean isStillInSamePeriod = (getSensor().getCurrentDataInterval() == SensorDataInterval.WEEK) ? DateUtils.areInSameDay(processingTimestamp, timestamp) : DateUtils.areInSameMonth(processingTimestamp, timestamp);
+            if (!isStillInSamePeriod) {
                 SensorDataBase aggregatedPoint = meanForPoints(pointsSummQueue);
 
                 if (aggregatedPoint != null) {
