@@ -56,16 +56,16 @@ public class HistogramDataProcessor extends SensorDataProcessorsBase {
     private SensorDataBase parseActivityHistogramData(JSONObject item) {
         long timestamp = item.optLong("time");
 
-        double objectNoSportRaw = item.optDouble("resting");
-        double objectNoSportPercentage = item.optDouble("resting_pct");
-        double objectLowDurRaw = item.optDouble("low");
-        double objectLowDurPercentage = item.optDouble("low_pct");
-        double objectMediumDurRaw = item.optDouble("medium");
-        double objectMediumDurPercentage = item.optDouble("medium_pct");
-        double objectHighDurRaw = item.optDouble("high");
-        double objectHighDurPercentage = item.optDouble("high_pct");
+        double restingRaw = item.optDouble("resting");
+        double restingPercentage = item.optDouble("resting_pct");
+        double lowRaw = item.optDouble("low");
+        double lowPercentage = item.optDouble("low_pct");
+        double mediumRaw = item.optDouble("medium");
+        double mediumPercentage = item.optDouble("medium_pct");
+        double highRaw = item.optDouble("high");
+        double highPercentage = item.optDouble("high_pct");
 
-        return new ActivityHistogramValue(timestamp, objectNoSportRaw, objectNoSportPercentage, objectLowDurRaw, objectLowDurPercentage, objectMediumDurRaw, objectMediumDurPercentage, objectHighDurRaw, objectHighDurPercentage);
+        return new ActivityHistogramValue(timestamp, restingRaw, restingPercentage, lowRaw, lowPercentage, mediumRaw, mediumPercentage, highRaw, highPercentage);
     }
 
 
