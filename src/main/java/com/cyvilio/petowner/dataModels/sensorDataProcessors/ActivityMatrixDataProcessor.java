@@ -35,7 +35,7 @@ public class ActivityMatrixDataProcessor extends TimeValueDataProcessorsBase {
 
             double minPercentage = 0.0;
             double maxPercentage = 0.0;
-            double tempValue = 0.0;
+            double averagePercentage = 0.0;
 
             for (int i = 0; i < array.length(); i++) {
 
@@ -60,12 +60,12 @@ public class ActivityMatrixDataProcessor extends TimeValueDataProcessorsBase {
             // Scaled once after the loop. An empty array leaves the summary at 0.0 / 0.0 / 0.0.
             maxPercentage = maxPercentage * 100.0;
 
-            SummarizedData processedSummarizedData = new SummarizedData(minPercentage, maxPercentage, tempValue);
+            SummarizedData processedSummarizedData = new SummarizedData(minPercentage, maxPercentage, averagePercentage);
             getSensor().setSummarizedData(processedSummarizedData, startDate);
 
-            ArrayList<SensorDataBase> finishData = processParsedPoints(dataArray);
+            ArrayList<SensorDataBase> processedPoints = processParsedPoints(dataArray);
 
-            performInsertActionsForPoints(finishData, startDate, endDate, true);
+            performInsertActionsForPoints(processedPoints, startDate, endDate, true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -91,11 +91,9 @@ public class ActivityMatrixDataProcessor extends TimeValueDataProcessorsBase {
             activitiesHighPercentages += matrixValue.getHighPercentage();
         }
 
-        ActivityMatrixValue outputPoint = new ActivityMatrixValue(points.get(0).getTimestamp(),
+        return new ActivityMatrixValue(points.get(0).getTimestamp(),
                 activitiesLowPercentages / points.size(),
                 activitiesMediumPercentages / points.size(),
                 activitiesHighPercentages / points.size());
-
-        return outputPoint;
     }
 }
