@@ -79,8 +79,7 @@ public class TimeValueDataProcessor extends TimeValueDataProcessorsBase {
             mean += ((TimeValueData)points.get(i)).getValue();
         }
 
-        TimeValueData meanPoint = new TimeValueData(mean / ((double)points.size()), points.get(0).getTimestamp());
-        return meanPoint;
+        return new TimeValueData(mean / ((double)points.size()), points.get(0).getTimestamp());
     }
 
     @Override
