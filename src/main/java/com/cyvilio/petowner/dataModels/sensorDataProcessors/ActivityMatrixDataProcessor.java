@@ -29,8 +29,6 @@ public class ActivityMatrixDataProcessor extends TimeValueDataProcessorsBase {
         try {
             JSONArray array = jsonObject.getJSONArray("vitals");
 
-            getSensor().setCurrentDataInterval(requestInterval);
-
             ArrayList<SensorDataBase> dataArray = new ArrayList<>();
 
             double minPercentage = 0.0;

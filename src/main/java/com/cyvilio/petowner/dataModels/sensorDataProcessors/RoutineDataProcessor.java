@@ -76,8 +76,6 @@ public class RoutineDataProcessor extends SensorDataProcessorsBase {
                     // Keyed by adjusted timestamp. A later item with the same hour replaces the
                     // map entry, but both items stay in dataArray.
                     pointsArrayForTime.put(timestamp, routineValue);
-
-                    pointsArrayForTime.put(timestamp, routineValue);
                 }
             }
 

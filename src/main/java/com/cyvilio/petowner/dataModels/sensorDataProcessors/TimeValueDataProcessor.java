@@ -37,8 +37,6 @@ public class TimeValueDataProcessor extends TimeValueDataProcessorsBase {
             JSONObject statsJson = response.getJSONObject("stats");
             JSONArray jsonPointsArray = response.getJSONArray("vitals");
 
-            getSensor().setCurrentDataInterval(dataInterval);
-
             ArrayList<SensorDataBase> parsedPoints = new ArrayList<>();
             for (int i = 0; i < jsonPointsArray.length(); i++) {
                 JSONObject jsonPoint = jsonPointsArray.getJSONObject(i);
