@@ -187,9 +187,7 @@ public class SensorBase {
      * Needs an exact millis match. A stored null list counts as absent.
      */
     public boolean hasDataInCacheForInterval(SensorDataInterval interval, DateTime dateTime) {
-        boolean hasData = cache.containsKey(interval) && cache.get(interval).get(dateTime.getMillis()) != null;
-
-        return hasData;
+        return cache.containsKey(interval) && cache.get(interval).get(dateTime.getMillis()) != null;
     }
 
     public ArrayList<SensorDataBase> pointsFromCacheForInterval(SensorDataInterval interval, DateTime dateTime) {
