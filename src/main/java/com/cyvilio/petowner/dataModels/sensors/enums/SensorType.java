@@ -118,8 +118,8 @@ public enum SensorType implements Serializable
         // list is the leading prefix of values(). The last chart type wraps back to FEVER.
         if (applySensorTypesForChartsList)
         {
-            SensorType[] typeTypesForChartsList = SensorType.values();
-            return typeTypesForChartsList[(this.ordinal() + 1) % typesForChartsList.size()];
+            SensorType[] allTypes = SensorType.values();
+            return allTypes[(this.ordinal() + 1) % typesForChartsList.size()];
         }
         else
         {
