@@ -22,8 +22,8 @@ public class AmbientRoutineValue extends RoutineValue
     @Override
     public Double getDaily()
     {
-        Double callParent = super.getDaily();
+        Double daily = super.getDaily();
         // A null daily passes through unconverted.
-        return callParent != null ? Double.valueOf(LocaleManager.getLocalizedTemperatureFromFahrenheitValue(callParent)) : callParent;
+        return daily != null ? Double.valueOf(LocaleManager.getLocalizedTemperatureFromFahrenheitValue(daily)) : daily;
     }
 }
