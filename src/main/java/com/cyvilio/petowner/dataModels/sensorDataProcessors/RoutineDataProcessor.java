@@ -129,8 +129,8 @@ public class RoutineDataProcessor extends SensorDataProcessorsBase {
 
         // Integer division drops minutes, so UTC+5:30 shifts by 5. The offset is the one in effect
         // now, not on startDate.
-        int gmt = (TimeZone.getDefault().getOffset(DateUtils.now()) / 3600000);
-        hours += gmt;
+        int utcOffsetHours = (TimeZone.getDefault().getOffset(DateUtils.now()) / 3600000);
+        hours += utcOffsetHours;
 
         if (hours < 0) {
             hours += 24;
