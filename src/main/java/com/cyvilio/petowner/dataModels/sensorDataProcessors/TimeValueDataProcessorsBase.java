@@ -208,7 +208,7 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
         }
 
         ArrayList<SensorDataBase> aggregatedPoints = new ArrayList<>();
-        ArrayList<SensorDataBase> pointsSummQueue = new ArrayList<>();
+        ArrayList<SensorDataBase> pointsToAverage = new ArrayList<>();
 
         long processingTimestamp = dataPoints.get(0).getTimestamp();
         for (SensorDataBase dataPoint : dataPoints) {
@@ -217,7 +217,7 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
             // WEEK groups by day; any other interval reaching here groups by month.
             boolean isStillInSamePeriod = (getSensor().getCurrentDataInterval() == SensorDataInterval.WEEK) ? DateUtils.areInSameDay(processingTimestamp, timestamp) : DateUtils.areInSameMonth(processingTimestamp, timestamp);
             if (!isStillInSamePeriod) {
-                SensorDataBase aggregatedPoint = meanForPoints(pointsSummQueue);
+                SensorDataBase aggregatedPoint = meanForPoints(pointsToAverage);
 
                 if (aggregatedPoint != null) {
                     long pointTimestamp = DateUtils.getStartOfDay(processingTimestamp);
@@ -228,14 +228,14 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
                     aggregatedPoint.setTimestamp(pointTimestamp);
                     aggregatedPoints.add(aggregatedPoint);
                 }
-                pointsSummQueue.clear();
+                pointsToAverage.clear();
                 processingTimestamp = timestamp;
             }
-            pointsSummQueue.add(dataPoint);
+            pointsToAverage.add(dataPoint);
         }
 
         // Flushes the last open group, which the loop never closes.
-        SensorDataBase aggregatedPoint = meanForPoints(pointsSummQueue);
+        SensorDataBase aggregatedPoint = meanForPoints(pointsToAverage);
 
         if (aggregatedPoint != null) {
             long pointTimestamp = 0;
@@ -254,7 +254,7 @@ public class TimeValueDataProcessorsBase extends SensorDataProcessorsBase {
     /**
      * The base returns null, so aggregatePoints yields no points unless a subclass overrides this.
      */
-    public SensorDataBase meanForPoints(ArrayList<SensorDataBase> pointsToSumm) {
+    public SensorDataBase meanForPoints(ArrayList<SensorDataBase> points) {
         return null;
     }
 }
