@@ -76,8 +76,6 @@ public class RoutineDataProcessor extends SensorDataProcessorsBase {
                     // Keyed by adjusted timestamp. A later item with the same hour replaces the
                     // map entry, but both items stay in dataArray.
                     pointsArrayForTime.put(timestamp, routineValue);
-
-                    pointsArrayForTime.put(timestamp, routineValue);
                 }
             }
 
@@ -131,8 +129,8 @@ public class RoutineDataProcessor extends SensorDataProcessorsBase {
 
         // Integer division drops minutes, so UTC+5:30 shifts by 5. The offset is the one in effect
         // now, not on startDate.
-        int gmt = (TimeZone.getDefault().getOffset(DateUtils.now()) / 3600000);
-        hours += gmt;
+        int utcOffsetHours = (TimeZone.getDefault().getOffset(DateUtils.now()) / 3600000);
+        hours += utcOffsetHours;
 
         if (hours < 0) {
             hours += 24;
