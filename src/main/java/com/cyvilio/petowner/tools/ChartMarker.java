@@ -7,7 +7,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.dataModels.sensors.SensorBase;
-import com.cyvilio.petowner.dataModels.sensors.dataPoints.SensorDataBase;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorDataInterval;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorType;
 import com.cyvilio.petowner.manager.LocaleManager;
@@ -35,9 +34,9 @@ public class ChartMarker extends AdjustableMarkerView {
         // Indexed entries read the exact timestamp from the sensor's data point, and the index
         // must lie within getCurrentData(). Other entries convert chart x back to milliseconds.
         if (entry instanceof ChartEntry) {
-            timestamp = ((SensorDataBase) getSensor().getCurrentData().get(((ChartEntry) entry).getIndex())).getTimestamp();
+            timestamp = getSensor().getCurrentData().get(((ChartEntry) entry).getIndex()).getTimestamp();
         } else if (entry instanceof BarChartEntry) {
-            timestamp = ((SensorDataBase) getSensor().getCurrentData().get(((BarChartEntry) entry).getIndex())).getTimestamp();
+            timestamp = getSensor().getCurrentData().get(((BarChartEntry) entry).getIndex()).getTimestamp();
         } else {
             timestamp = ChartUtilities.getMillisecondsFromChartTimestamp(entry.getX(), getSensor());
         }

@@ -1,7 +1,6 @@
 package com.cyvilio.petowner.util;
 
 import com.cyvilio.petowner.dataModels.sensors.SensorBase;
-import com.cyvilio.petowner.dataModels.sensors.dataPoints.SensorDataBase;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorDataInterval;
 
 public final class ChartUtilities {
@@ -12,14 +11,14 @@ public final class ChartUtilities {
 	 */
 	public static float getChartTimestampFromMilliseconds(long timestamp, SensorBase sensor) {
 		SensorDataInterval interval = sensor.getCurrentDataInterval();
-		long offset = DateUtils.getStartOfIntervalForTimestamp(interval, ((SensorDataBase) sensor.getCurrentData().get(0)).getTimestamp());
+		long offset = DateUtils.getStartOfIntervalForTimestamp(interval, sensor.getCurrentData().get(0).getTimestamp());
 
 		return (timestamp - offset) / (DateUtils.minuteMillis);
 	}
 
 	public static long getMillisecondsFromChartTimestamp(float timestampInChart, SensorBase sensor) {
 		SensorDataInterval interval = sensor.getCurrentDataInterval();
-		long offset = DateUtils.getStartOfIntervalForTimestamp(interval, ((SensorDataBase) sensor.getCurrentData().get(0)).getTimestamp());
+		long offset = DateUtils.getStartOfIntervalForTimestamp(interval, sensor.getCurrentData().get(0).getTimestamp());
 
 		return offset + (long) timestampInChart * (DateUtils.minuteMillis);
 	}

@@ -2,7 +2,6 @@ package com.cyvilio.petowner.util;
 
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.dataModels.sensors.SensorBase;
-import com.cyvilio.petowner.dataModels.sensors.dataPoints.SensorDataBase;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorDataInterval;
 import com.cyvilio.petowner.manager.LocaleManager;
 
@@ -272,7 +271,7 @@ public final class DateUtils {
 	 */
 	public static float getXRangeForInterval(SensorBase sensor) {
 		SensorDataInterval interval = sensor.getCurrentDataInterval();
-		long startingDataPoint = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), ((SensorDataBase) sensor.getCurrentData().get(0)).getTimestamp());
+		long startingDataPoint = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
 
 		switch (interval) {
 		case DAY:
