@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.cyvilio.petowner.PPApplication;
@@ -133,17 +132,17 @@ public final class Utilities {
         }
 
         if (circleCrop) {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(imgResource)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))
                     .apply(RequestOptions.circleCropTransform())
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         } else {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(imgResource)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         }
     }
