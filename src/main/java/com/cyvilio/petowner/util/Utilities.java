@@ -289,11 +289,11 @@ public final class Utilities {
      * rounds to a whole number.
      */
     public static double roundValueAfterDecimal(double value, int decimalsCount) {
-        double d = 1.0d;
+        double scale = 1.0d;
         if (decimalsCount >= 0) {
-            d = Math.pow(10.0d, (double) decimalsCount);
+            scale = Math.pow(10.0d, decimalsCount);
         }
-        return ((double) Math.round(d * value)) / d;
+        return Math.round(scale * value) / scale;
     }
 
     /**
