@@ -270,17 +270,17 @@ public final class Utilities {
         Context context = PPApplication.getContext();
         String iconName = event.getNameId();
         iconName = iconName.replaceAll("\\.", "_");
-        int defaultIconId;
+        int drawableId;
         // Resource names cannot hold dots, so they became underscores above: a name id "a.b" looks
         // up "event_a_b_icon". getIdentifier returns 0 when nothing matches.
         int iconId = context.getResources().getIdentifier("event_" + iconName + "_icon", "drawable", context.getPackageName());
         // fall back to the generic icon when no event-specific drawable exists
         if (iconId == 0) {
-            defaultIconId = context.getResources().getIdentifier("event_other_icon", "drawable", context.getPackageName());
+            drawableId = context.getResources().getIdentifier("event_other_icon", "drawable", context.getPackageName());
         } else {
-            defaultIconId = iconId;
+            drawableId = iconId;
         }
-        return context.getDrawable(defaultIconId);
+        return context.getDrawable(drawableId);
     }
 
     /**
