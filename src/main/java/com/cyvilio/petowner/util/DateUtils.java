@@ -98,7 +98,7 @@ public final class DateUtils {
 		Calendar dayStart = getDayStartCalendar(timestamp);
 		// Whole 24-hour days are subtracted from local midnight, so across a daylight-saving
 		// change the result can land an hour away from midnight.
-		long currentMinusDays = dayStart.getTimeInMillis() - (long) days * 1000 * 60 * 60 * 24;
+		long currentMinusDays = dayStart.getTimeInMillis() - days * dayMillis;
 
 		return currentMinusDays;
 	}
@@ -184,7 +184,7 @@ public final class DateUtils {
 	public static int getDifferenceInDaysForInterval(DateTime dateTime, DateTime now, SensorDataInterval interval) {
 		// Whole 24-hour periods between the two instants, in either order and truncated, e.g. 36
 		// hours gives 1.
-		return (int) (Math.abs(now.getMillis() - dateTime.getMillis()) / (24 * 60 * 60 * 1000));
+		return (int) (Math.abs(now.getMillis() - dateTime.getMillis()) / dayMillis);
 	}
 
 	public static String getFormattedStringForInterval(SensorDataInterval interval) {
@@ -275,7 +275,7 @@ public final class DateUtils {
 
 		switch (interval) {
 		case DAY:
-			startingDataPoint += 45 * 60 * 1000;
+			startingDataPoint += 45 * minuteMillis;
 			break;
 		case WEEK:
 			startingDataPoint += DateUtils.weekMillis;
