@@ -30,19 +30,19 @@ public final class DateUtils {
 	 * day of month, and expresses them in years. E.g. from November to February two years later:
 	 * diff 2, and month 10 is greater than month 1, so the result is 1 + (12 - 9) / 12 = 1.25.
 	 */
-	public static double getYearsBetweenMilliseconds(long stampA, long stampB) {
-		Calendar a = Calendar.getInstance();
-		a.setTimeInMillis(stampA);
+	public static double getYearsBetweenMilliseconds(long fromStamp, long toStamp) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(fromStamp);
 
-		Calendar b = Calendar.getInstance();
-		b.setTimeInMillis(stampB);
+		Calendar to = Calendar.getInstance();
+		to.setTimeInMillis(toStamp);
 
-		int diff = b.get(Calendar.YEAR) - a.get(Calendar.YEAR);
-		if (a.get(Calendar.MONTH) > b.get(Calendar.MONTH)) {
+		int diff = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
+		if (from.get(Calendar.MONTH) > to.get(Calendar.MONTH)) {
 			diff--;
-			return diff + (12 - (a.get(Calendar.MONTH) - b.get(Calendar.MONTH))) / 12.0f;
+			return diff + (12 - (from.get(Calendar.MONTH) - to.get(Calendar.MONTH))) / 12.0f;
 		} else {
-			return diff + (b.get(Calendar.MONTH) - a.get(Calendar.MONTH)) / 12.0f;
+			return diff + (to.get(Calendar.MONTH) - from.get(Calendar.MONTH)) / 12.0f;
 		}
 	}
 
