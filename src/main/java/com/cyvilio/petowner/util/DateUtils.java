@@ -314,111 +314,111 @@ public final class DateUtils {
 	private static Calendar getDayStartCalendar(long timeInMillis) {
 		// All boundary calendars use the default time zone, so the results move with the device
 		// setting.
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getDayEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getWeekStartCalendar(long timeInMillis) {
 		// The France locale gives a Monday-first week whatever the device locale, e.g. a Sunday
 		// maps back to the preceding Monday. The time zone is still the default.
-		Calendar firstWeekDayNow = Calendar.getInstance(Locale.FRANCE);
-		firstWeekDayNow.setTimeInMillis(timeInMillis);
+		Calendar weekStart = Calendar.getInstance(Locale.FRANCE);
+		weekStart.setTimeInMillis(timeInMillis);
 
-		firstWeekDayNow.set(Calendar.DAY_OF_WEEK, firstWeekDayNow.getFirstDayOfWeek());
+		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
 
-		firstWeekDayNow.set(Calendar.HOUR_OF_DAY, 0);
-		firstWeekDayNow.set(Calendar.MINUTE, 0);
-		firstWeekDayNow.set(Calendar.SECOND, 0);
-		firstWeekDayNow.set(Calendar.MILLISECOND, 0);
+		weekStart.set(Calendar.HOUR_OF_DAY, 0);
+		weekStart.set(Calendar.MINUTE, 0);
+		weekStart.set(Calendar.SECOND, 0);
+		weekStart.set(Calendar.MILLISECOND, 0);
 
-		return firstWeekDayNow;
+		return weekStart;
 	}
 
 	private static Calendar getWeekEndCalendar(long timeInMillis) {
-		Calendar lastWeekDayNow = Calendar.getInstance();
-		lastWeekDayNow.setTimeInMillis(timeInMillis);
-		lastWeekDayNow.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		Calendar weekEnd = Calendar.getInstance();
+		weekEnd.setTimeInMillis(timeInMillis);
+		weekEnd.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-		lastWeekDayNow.set(Calendar.HOUR_OF_DAY, 23);
-		lastWeekDayNow.set(Calendar.MINUTE, 59);
-		lastWeekDayNow.set(Calendar.SECOND, 59);
-		lastWeekDayNow.set(Calendar.MILLISECOND, 999);
+		weekEnd.set(Calendar.HOUR_OF_DAY, 23);
+		weekEnd.set(Calendar.MINUTE, 59);
+		weekEnd.set(Calendar.SECOND, 59);
+		weekEnd.set(Calendar.MILLISECOND, 999);
 
-		return lastWeekDayNow;
+		return weekEnd;
 	}
 
 	private static Calendar getMonthStartCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
-		now.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getMonthEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 		// getActualMaximum gives this month's real last day, 28 to 31.
-		now.set(Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getYearStartCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.MONTH, Calendar.JANUARY);
-		now.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getYearEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
-		now.set(Calendar.MONTH, Calendar.DECEMBER);
-		now.set(Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
+		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+		calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 }
