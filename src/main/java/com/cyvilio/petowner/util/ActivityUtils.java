@@ -124,10 +124,10 @@ public class ActivityUtils {
 	public static void showYesNoDialog(Context context,
 	                                   String title,
 	                                   String message,
-	                                   String okButton,
-	                                   String cancelButton,
+	                                   String noButton,
+	                                   String yesButton,
 	                                   DialogInterface.OnClickListener yesHandler) {
-		showYesNoDialog(context, title, message, okButton, cancelButton, null, yesHandler);
+		showYesNoDialog(context, title, message, noButton, yesButton, null, yesHandler);
 	}
 
 	public static void showYesNoDialog(Context context,
