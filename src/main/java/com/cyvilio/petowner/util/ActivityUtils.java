@@ -165,10 +165,10 @@ public class ActivityUtils {
 
 			AlertDialog dialog = builder.create();
 			dialog.setOnShowListener(x -> {
-				int color1 = firstButtonColor != null ? firstButtonColor : Color.parseColor("#696969");
-				int color2 = secondButtonColor != null ? secondButtonColor : ContextCompat.getColor(context, R.color.alerts_red);
-				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color1);
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color2);
+				int firstColor = firstButtonColor != null ? firstButtonColor : Color.parseColor("#696969");
+				int secondColor = secondButtonColor != null ? secondButtonColor : ContextCompat.getColor(context, R.color.alerts_red);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(firstColor);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(secondColor);
 			});
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.show();
