@@ -127,8 +127,8 @@ public class ProgressScaleItemView extends LinearLayout {
 	private void setScaleValueText(double correlation) {
 		// The cast truncates toward zero: 0.756 shows "75%". A whole percent shows as itself: 1e-9
 		// lifts 0.57 * 100.0 = 56.99999999999999 back to 57.
-		int p = (int) (correlation * 100.0 + 1e-9);
-		value.setText("" + p + "%");
+		int percent = (int) (correlation * 100.0 + 1e-9);
+		value.setText("" + percent + "%");
 		value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 	}
 
