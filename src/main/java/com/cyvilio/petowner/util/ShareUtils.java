@@ -52,12 +52,12 @@ public class ShareUtils {
             height = view.getMeasuredHeight();
         }
 
-        Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bm);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
-        view.draw(c);
+        view.draw(canvas);
 
-        return bm;
+        return bitmap;
     }
 
     /**
