@@ -271,26 +271,26 @@ public final class DateUtils {
 	 */
 	public static float getXRangeForInterval(SensorBase sensor) {
 		SensorDataInterval interval = sensor.getCurrentDataInterval();
-		long startingDataPoint = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
+		long rangeEnd = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
 
 		switch (interval) {
 		case DAY:
-			startingDataPoint += 45 * minuteMillis;
+			rangeEnd += 45 * minuteMillis;
 			break;
 		case WEEK:
-			startingDataPoint += DateUtils.weekMillis;
+			rangeEnd += DateUtils.weekMillis;
 			break;
 		case MONTH:
-			startingDataPoint += DateUtils.monthMillis;
+			rangeEnd += DateUtils.monthMillis;
 			break;
 		case YEAR:
-			startingDataPoint += DateUtils.yearMillis;
+			rangeEnd += DateUtils.yearMillis;
 			break;
 		default:
 			break;
 		}
 
-		return ChartUtilities.getChartTimestampFromMilliseconds(startingDataPoint, sensor);
+		return ChartUtilities.getChartTimestampFromMilliseconds(rangeEnd, sensor);
 	}
 
 	// Mark - Joda extensions
