@@ -2,7 +2,6 @@ package com.cyvilio.petowner.util;
 
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.dataModels.sensors.SensorBase;
-import com.cyvilio.petowner.dataModels.sensors.dataPoints.SensorDataBase;
 import com.cyvilio.petowner.dataModels.sensors.enums.SensorDataInterval;
 import com.cyvilio.petowner.manager.LocaleManager;
 
@@ -31,19 +30,19 @@ public final class DateUtils {
 	 * day of month, and expresses them in years. E.g. from November to February two years later:
 	 * diff 2, and month 10 is greater than month 1, so the result is 1 + (12 - 9) / 12 = 1.25.
 	 */
-	public static double getYearsBetweenMilliseconds(long stampA, long stampB) {
-		Calendar a = Calendar.getInstance();
-		a.setTimeInMillis(stampA);
+	public static double getYearsBetweenMilliseconds(long fromStamp, long toStamp) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(fromStamp);
 
-		Calendar b = Calendar.getInstance();
-		b.setTimeInMillis(stampB);
+		Calendar to = Calendar.getInstance();
+		to.setTimeInMillis(toStamp);
 
-		int diff = b.get(Calendar.YEAR) - a.get(Calendar.YEAR);
-		if (a.get(Calendar.MONTH) > b.get(Calendar.MONTH)) {
+		int diff = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
+		if (from.get(Calendar.MONTH) > to.get(Calendar.MONTH)) {
 			diff--;
-			return diff + (12 - (a.get(Calendar.MONTH) - b.get(Calendar.MONTH))) / 12.0f;
+			return diff + (12 - (from.get(Calendar.MONTH) - to.get(Calendar.MONTH))) / 12.0f;
 		} else {
-			return diff + (b.get(Calendar.MONTH) - a.get(Calendar.MONTH)) / 12.0f;
+			return diff + (to.get(Calendar.MONTH) - from.get(Calendar.MONTH)) / 12.0f;
 		}
 	}
 
@@ -99,7 +98,7 @@ public final class DateUtils {
 		Calendar dayStart = getDayStartCalendar(timestamp);
 		// Whole 24-hour days are subtracted from local midnight, so across a daylight-saving
 		// change the result can land an hour away from midnight.
-		long currentMinusDays = dayStart.getTimeInMillis() - (long) days * 1000 * 60 * 60 * 24;
+		long currentMinusDays = dayStart.getTimeInMillis() - days * dayMillis;
 
 		return currentMinusDays;
 	}
@@ -185,7 +184,7 @@ public final class DateUtils {
 	public static int getDifferenceInDaysForInterval(DateTime dateTime, DateTime now, SensorDataInterval interval) {
 		// Whole 24-hour periods between the two instants, in either order and truncated, e.g. 36
 		// hours gives 1.
-		return (int) (Math.abs(now.getMillis() - dateTime.getMillis()) / (24 * 60 * 60 * 1000));
+		return (int) (Math.abs(now.getMillis() - dateTime.getMillis()) / dayMillis);
 	}
 
 	public static String getFormattedStringForInterval(SensorDataInterval interval) {
@@ -272,26 +271,26 @@ public final class DateUtils {
 	 */
 	public static float getXRangeForInterval(SensorBase sensor) {
 		SensorDataInterval interval = sensor.getCurrentDataInterval();
-		long startingDataPoint = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), ((SensorDataBase) sensor.getCurrentData().get(0)).getTimestamp());
+		long rangeEnd = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
 
 		switch (interval) {
 		case DAY:
-			startingDataPoint += 45 * 60 * 1000;
+			rangeEnd += 45 * minuteMillis;
 			break;
 		case WEEK:
-			startingDataPoint += DateUtils.weekMillis;
+			rangeEnd += DateUtils.weekMillis;
 			break;
 		case MONTH:
-			startingDataPoint += DateUtils.monthMillis;
+			rangeEnd += DateUtils.monthMillis;
 			break;
 		case YEAR:
-			startingDataPoint += DateUtils.yearMillis;
+			rangeEnd += DateUtils.yearMillis;
 			break;
 		default:
 			break;
 		}
 
-		return ChartUtilities.getChartTimestampFromMilliseconds(startingDataPoint, sensor);
+		return ChartUtilities.getChartTimestampFromMilliseconds(rangeEnd, sensor);
 	}
 
 	// Mark - Joda extensions
@@ -315,111 +314,111 @@ public final class DateUtils {
 	private static Calendar getDayStartCalendar(long timeInMillis) {
 		// All boundary calendars use the default time zone, so the results move with the device
 		// setting.
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getDayEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getWeekStartCalendar(long timeInMillis) {
 		// The France locale gives a Monday-first week whatever the device locale, e.g. a Sunday
 		// maps back to the preceding Monday. The time zone is still the default.
-		Calendar firstWeekDayNow = Calendar.getInstance(Locale.FRANCE);
-		firstWeekDayNow.setTimeInMillis(timeInMillis);
+		Calendar weekStart = Calendar.getInstance(Locale.FRANCE);
+		weekStart.setTimeInMillis(timeInMillis);
 
-		firstWeekDayNow.set(Calendar.DAY_OF_WEEK, firstWeekDayNow.getFirstDayOfWeek());
+		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
 
-		firstWeekDayNow.set(Calendar.HOUR_OF_DAY, 0);
-		firstWeekDayNow.set(Calendar.MINUTE, 0);
-		firstWeekDayNow.set(Calendar.SECOND, 0);
-		firstWeekDayNow.set(Calendar.MILLISECOND, 0);
+		weekStart.set(Calendar.HOUR_OF_DAY, 0);
+		weekStart.set(Calendar.MINUTE, 0);
+		weekStart.set(Calendar.SECOND, 0);
+		weekStart.set(Calendar.MILLISECOND, 0);
 
-		return firstWeekDayNow;
+		return weekStart;
 	}
 
 	private static Calendar getWeekEndCalendar(long timeInMillis) {
-		Calendar lastWeekDayNow = Calendar.getInstance();
-		lastWeekDayNow.setTimeInMillis(timeInMillis);
-		lastWeekDayNow.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		Calendar weekEnd = Calendar.getInstance();
+		weekEnd.setTimeInMillis(timeInMillis);
+		weekEnd.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-		lastWeekDayNow.set(Calendar.HOUR_OF_DAY, 23);
-		lastWeekDayNow.set(Calendar.MINUTE, 59);
-		lastWeekDayNow.set(Calendar.SECOND, 59);
-		lastWeekDayNow.set(Calendar.MILLISECOND, 999);
+		weekEnd.set(Calendar.HOUR_OF_DAY, 23);
+		weekEnd.set(Calendar.MINUTE, 59);
+		weekEnd.set(Calendar.SECOND, 59);
+		weekEnd.set(Calendar.MILLISECOND, 999);
 
-		return lastWeekDayNow;
+		return weekEnd;
 	}
 
 	private static Calendar getMonthStartCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
-		now.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getMonthEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 		// getActualMaximum gives this month's real last day, 28 to 31.
-		now.set(Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getYearStartCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
 
-		now.set(Calendar.MONTH, Calendar.JANUARY);
-		now.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-		now.set(Calendar.HOUR_OF_DAY, 0);
-		now.set(Calendar.MINUTE, 0);
-		now.set(Calendar.SECOND, 0);
-		now.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return now;
+		return calendar;
 	}
 
 	private static Calendar getYearEndCalendar(long timeInMillis) {
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(timeInMillis);
-		now.set(Calendar.MONTH, Calendar.DECEMBER);
-		now.set(Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeInMillis);
+		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+		calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-		now.set(Calendar.HOUR_OF_DAY, 23);
-		now.set(Calendar.MINUTE, 59);
-		now.set(Calendar.SECOND, 59);
-		now.set(Calendar.MILLISECOND, 999);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
-		return now;
+		return calendar;
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.cyvilio.petowner.PPApplication;
@@ -133,17 +132,17 @@ public final class Utilities {
         }
 
         if (circleCrop) {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(imgResource)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))
                     .apply(RequestOptions.circleCropTransform())
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         } else {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(imgResource)
                     .transition(GenericTransitionOptions.with(R.anim.fade_in))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         }
     }
@@ -271,17 +270,17 @@ public final class Utilities {
         Context context = PPApplication.getContext();
         String iconName = event.getNameId();
         iconName = iconName.replaceAll("\\.", "_");
-        int defaultIconId;
+        int drawableId;
         // Resource names cannot hold dots, so they became underscores above: a name id "a.b" looks
         // up "event_a_b_icon". getIdentifier returns 0 when nothing matches.
         int iconId = context.getResources().getIdentifier("event_" + iconName + "_icon", "drawable", context.getPackageName());
         // fall back to the generic icon when no event-specific drawable exists
         if (iconId == 0) {
-            defaultIconId = context.getResources().getIdentifier("event_other_icon", "drawable", context.getPackageName());
+            drawableId = context.getResources().getIdentifier("event_other_icon", "drawable", context.getPackageName());
         } else {
-            defaultIconId = iconId;
+            drawableId = iconId;
         }
-        return context.getDrawable(defaultIconId);
+        return context.getDrawable(drawableId);
     }
 
     /**
@@ -290,11 +289,11 @@ public final class Utilities {
      * rounds to a whole number.
      */
     public static double roundValueAfterDecimal(double value, int decimalsCount) {
-        double d = 1.0d;
+        double scale = 1.0d;
         if (decimalsCount >= 0) {
-            d = Math.pow(10.0d, (double) decimalsCount);
+            scale = Math.pow(10.0d, decimalsCount);
         }
-        return ((double) Math.round(d * value)) / d;
+        return Math.round(scale * value) / scale;
     }
 
     /**
