@@ -659,8 +659,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void updatePetEvent(PetEvent event, String reminderDate, long note, String petId, final Completion<String> completion){
-        UpdatePetEventRequest request = new UpdatePetEventRequest(getInstance().getSelectedPet(), event, reminderDate, note, petId);
+    public void updatePetEvent(PetEvent event, String notes, long dateTime, String addInfo, final Completion<String> completion){
+        UpdatePetEventRequest request = new UpdatePetEventRequest(getInstance().getSelectedPet(), event, notes, dateTime, addInfo);
         request.setListener(response -> {
             FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.eventSaved);
             updateEventsData(
@@ -868,8 +868,8 @@ public class DataManager {
         }
     }
 
-    public void activateCollar(String activityId, String activityCode, final Completion<String> completion){
-        ActivateCollarRequest request = new ActivateCollarRequest(activityId, activityCode);
+    public void activateCollar(String uuid, String partnerId, final Completion<String> completion){
+        ActivateCollarRequest request = new ActivateCollarRequest(uuid, partnerId);
         request.setListener(response -> {
             if (response.optBoolean("success")){
                 requestCollars(completion);
@@ -910,8 +910,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void requestSupport(String subject, String message, String body, final Completion<String> completion){
-        SupportRequest request = new SupportRequest(subject, message, body);
+    public void requestSupport(String subject, String message, String inquiryType, final Completion<String> completion){
+        SupportRequest request = new SupportRequest(subject, message, inquiryType);
         request.setListener(response -> completion.completed(null));
         request.setErrorListener(error -> completion.completed(RequestBase.getErrorReason(error)));
         NetworkManager.getInstance().addToRequestQueue(request);
@@ -942,8 +942,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void assignCollar(String uuid, String name, final Completion<String> completion){
-        AssignCollarRequest request = new AssignCollarRequest(selectedPet.getPetID(), uuid, name);
+    public void assignCollar(String uuid, String partnerId, final Completion<String> completion){
+        AssignCollarRequest request = new AssignCollarRequest(selectedPet.getPetID(), uuid, partnerId);
         request.setListener(response -> requestCollars(completion));
         request.setErrorListener(error -> completion.completed(RequestBase.getErrorReason(error)));
         NetworkManager.getInstance().addToRequestQueue(request);
