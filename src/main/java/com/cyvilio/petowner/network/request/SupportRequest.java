@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public class SupportRequest extends JsonObjectRequestBase
 {
-    public SupportRequest(String subject, String body, String email)
+    public SupportRequest(String subject, String body, String inquiryType)
     {
         addParameter("body", body);
         addParameter("subject", subject);
-        addParameter("inquiryType", email);
+        addParameter("inquiryType", inquiryType);
         // getUser() must be non-null when this request is constructed.
         addParameter("replyTo", DataManager.getInstance().getUser().getEmail());
         addParameter("from", DataManager.getInstance().getUser().getFullName());
