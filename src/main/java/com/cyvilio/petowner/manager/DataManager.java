@@ -787,7 +787,7 @@ public class DataManager {
     public void removePetEvent(final Pet pet, final PetEvent event, final Completion<String> completion){
         updatePetEventStatus(new UpdateEventsStatusRequest(pet.getPetID(), event, AlertEventInsightActivityStatus.DELETED), response -> {
             if (response == null){
-                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (response13) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
+                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (eventsError) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
             }
             else{
                 completion.completed(response);
@@ -798,7 +798,7 @@ public class DataManager {
     public void archivePetEvent(final Pet pet, final PetEvent event, final Completion<String> completion){
         updatePetEventStatus(new UpdateEventsStatusRequest(pet.getPetID(), event, AlertEventInsightActivityStatus.ARCHIVED), response -> {
             if (response == null){
-                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (response12) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
+                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (eventsError) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
             }
             else{
                 completion.completed(response);
@@ -1167,8 +1167,8 @@ public class DataManager {
         DataManager.getInstance().getAllLocaleSettings(response -> {
             final AtomicReference<Integer> processes = new AtomicReference<>(4);
 
-            StaticDataManager.getAllBreedsData(response1 -> {
-                if (response1 == null){
+            StaticDataManager.getAllBreedsData(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1177,11 +1177,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response1);
+                    completion.completed(errorReason);
                 }
             });
-            PetEventsManager.getInstance().initializeEvents(response12 -> {
-                if (response12 == null){
+            PetEventsManager.getInstance().initializeEvents(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1190,11 +1190,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response12);
+                    completion.completed(errorReason);
                 }
             });
-            getVet(response13 -> {
-                if (response13 == null){
+            getVet(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1203,11 +1203,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response13);
+                    completion.completed(errorReason);
                 }
             });
-            requestCollars(response14 -> {
-                if (response14 == null){
+            requestCollars(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1216,7 +1216,7 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response14);
+                    completion.completed(errorReason);
                 }
             });
         });
