@@ -529,8 +529,8 @@ public class DataManager {
         return user.getPets();
     }
 
-    public void getPetAlerts(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetAlertsRequest request = new GetPetAlertsRequest(pet, paramTimestamp, limit);
+    public void getPetAlerts(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetAlertsRequest request = new GetPetAlertsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetAlertsData();
@@ -568,11 +568,11 @@ public class DataManager {
         GetSingleInsightRequest request = new GetSingleInsightRequest(insightId);
         request.setListener(response -> {
 
-            Insight tmpInsight = new Insight();
+            Insight insight = new Insight();
 
             try {
-                tmpInsight.parse(response);
-                completion.completed(tmpInsight);
+                insight.parse(response);
+                completion.completed(insight);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -583,8 +583,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void getPetInsights(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetInsightsRequest request = new GetPetInsightsRequest(pet, paramTimestamp, limit);
+    public void getPetInsights(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetInsightsRequest request = new GetPetInsightsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetInsightsData();
@@ -679,8 +679,8 @@ public class DataManager {
         }
     }
 
-    public void getPetEvents(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetEventsRequest request = new GetPetEventsRequest(pet, paramTimestamp, limit);
+    public void getPetEvents(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetEventsRequest request = new GetPetEventsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetPetEventsData();
