@@ -56,7 +56,7 @@ public class MetricsDataManager
 		final List<Pet> userPets = DataManager.getInstance().getPetsList();
 		// Counts pets still pending. The pet that finds it at 1 reports success instead of
 		// decrementing.
-		final AtomicReference<Integer> completedCount = new AtomicReference<>(userPets.size());
+		final AtomicReference<Integer> pendingCount = new AtomicReference<>(userPets.size());
 		if (userPets.isEmpty())
 		{
 			completion.completed(null);
@@ -77,27 +77,27 @@ public class MetricsDataManager
 							{
 								if (errorReason == null)
 								{
-									if (completedCount.get() == 1)
+									if (pendingCount.get() == 1)
 									{
 										completion.completed(null);
 									}
 									else
 									{
-										completedCount.set(completedCount.get() - 1);
+										pendingCount.set(pendingCount.get() - 1);
 									}
 
 									// Posted for each pet whose goals loaded, even after the
 									// overall completion has already fired.
 									EventBus.getDefault().post(new BroadcastData("PET_DATA_UPDATED", pet));
 								}
-								else if (completedCount.getAndSet(0) != 0)
+								else if (pendingCount.getAndSet(0) != 0)
 								{
 									completion.completed(errorReason);
 								}
 							}
 						});
 					}
-					else if (completedCount.getAndSet(0) != 0)
+					else if (pendingCount.getAndSet(0) != 0)
 					{
 						completion.completed(errorReason);
 					}
@@ -110,14 +110,14 @@ public class MetricsDataManager
      * Reloads the day the dashboard is currently showing. It passes false, so vitals are parsed
      * into a scratch Pet and this pet's sensors stay as they are.
      */
-    public void updateDashboardDataForPet(final Pet tPet, final Completion<String> completion)
+    public void updateDashboardDataForPet(final Pet pet, final Completion<String> completion)
     {
-        final long currentDashboardStartMillis = tPet.getDashboardData()
+        final long currentDashboardStartMillis = pet.getDashboardData()
                 .getCurrentDataDayStartInMillis();
 
         final long currentDashboardEndMillis = DateUtils.getEndOfDay(currentDashboardStartMillis);
 
-        updateDashboardDataForPet(tPet, new DateTime(currentDashboardStartMillis), new DateTime
+        updateDashboardDataForPet(pet, new DateTime(currentDashboardStartMillis), new DateTime
                 (currentDashboardEndMillis), false, completion);
     }
 
