@@ -499,8 +499,6 @@ public class MetricsDataManager
 
     private ArrayList<SensorDataBase> getDataFromDBForPet(final Pet pet, final DateTime start, final DateTime end, final SensorDataInterval interval)
     {
-        final ArrayList<SensorDataBase> pointsList = null;
-
-        return pointsList;
+        return null;
     }
 }
