@@ -54,7 +54,7 @@ public class StaticDataManager
 
 		// Two requests are pending. The second one to succeed reports null, and the first failure
 		// reports its message at once.
-		final AtomicReference<Integer> result = new AtomicReference<>(2);
+		final AtomicReference<Integer> pendingRequests = new AtomicReference<>(2);
 
 		getBreeds(true, new Completion<String>()
 		{
@@ -63,16 +63,16 @@ public class StaticDataManager
 			{
 				if (errorReason == null)
 				{
-					if (result.get() == 1)
+					if (pendingRequests.get() == 1)
 					{
 						completion.completed(null);
 					}
 					else
 					{
-						result.set(result.get() - 1);
+						pendingRequests.set(pendingRequests.get() - 1);
 					}
 				}
-				else if (result.getAndSet(0) != 0)
+				else if (pendingRequests.getAndSet(0) != 0)
 				{
 					completion.completed(errorReason);
 				}
@@ -86,16 +86,16 @@ public class StaticDataManager
 			{
 				if (errorReason == null)
 				{
-					if (result.get() == 1)
+					if (pendingRequests.get() == 1)
 					{
 						completion.completed(null);
 					}
 					else
 					{
-						result.set(result.get() - 1);
+						pendingRequests.set(pendingRequests.get() - 1);
 					}
 				}
-				else if (result.getAndSet(0) != 0)
+				else if (pendingRequests.getAndSet(0) != 0)
 				{
 					completion.completed(errorReason);
 				}
