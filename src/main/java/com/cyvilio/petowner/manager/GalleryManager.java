@@ -64,9 +64,9 @@ public class GalleryManager {
     return copyFile(f, new File(dir, f.getName()));
   }
 
-  public boolean copyFile(String path, String id) {
+  public boolean copyFile(String path, String folder) {
     File f = new File(path);
-    File dest = new File(id, f.getName());
+    File dest = new File(folder, f.getName());
     return copyFile(f, dest);
   }
 
