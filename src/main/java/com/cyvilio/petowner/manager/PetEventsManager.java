@@ -109,9 +109,9 @@ public class PetEventsManager
 		}
 	}
 
-	public EventCategory getCategoryByName(final String categoryByName)
+	public EventCategory getCategoryByName(final String displayName)
 	{
-		return categoriesMapByDisplayName.get(categoryByName);
+		return categoriesMapByDisplayName.get(displayName);
 	}
 
     /**
