@@ -176,15 +176,15 @@ public class LocaleManager {
     }
 
     public static void parseSettingsJSON(JSONObject localeSettingsJSON) {
-        Iterator<String> localeCodeToServer = localeSettingsJSON.keys();
+        Iterator<String> serverLocaleCodes = localeSettingsJSON.keys();
 
-        while (localeCodeToServer.hasNext()) {
-            String item = localeCodeToServer.next();
+        while (serverLocaleCodes.hasNext()) {
+            String serverLocaleCode = serverLocaleCodes.next();
 
             try {
-                String normalizedLocaleCode = getNormalizedLocaleCodeFromServer(item);
-                JSONObject itemValue = localeSettingsJSON.getJSONObject(item);
-                localeSettings.put(normalizedLocaleCode, itemValue);
+                String normalizedLocaleCode = getNormalizedLocaleCodeFromServer(serverLocaleCode);
+                JSONObject settingsForLocale = localeSettingsJSON.getJSONObject(serverLocaleCode);
+                localeSettings.put(normalizedLocaleCode, settingsForLocale);
             } catch (JSONException e) {
                 // A malformed entry is skipped, and the other entries are still stored.
                 e.printStackTrace();
