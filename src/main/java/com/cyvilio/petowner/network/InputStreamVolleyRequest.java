@@ -31,9 +31,9 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
     private Map<String, String> mParams;
 
     public Map<String, String> responseHeaders ;
-    public InputStreamVolleyRequest(int method, String mUrl ,Response.Listener<byte[]> listener,
+    public InputStreamVolleyRequest(int method, String url ,Response.Listener<byte[]> listener,
                                     Response.ErrorListener errorListener, HashMap<String, String> params) {
-        super(method, mUrl, errorListener);
+        super(method, url, errorListener);
         // this request would never use cache.
         setShouldCache(false);
         mListener = listener;
@@ -60,11 +60,11 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
     public static File getOutputFile(String petName) {
         // Returns null when the folder is missing and cannot be created. The same pet name always
         // maps to one file and overwrites it, e.g. "Rex" gives downloads/report_Rex.pdf.
-        File sdcard = new File(getFileDirectory());
-        if (!sdcard.exists() && !sdcard.mkdirs())
+        File downloadDirectory = new File(getFileDirectory());
+        if (!downloadDirectory.exists() && !downloadDirectory.mkdirs())
             return null;
 
-        return new File(sdcard.getPath() + File.separator + "report_" + petName + ".pdf");
+        return new File(downloadDirectory.getPath() + File.separator + "report_" + petName + ".pdf");
     }
 
     public static void downloadFile(String fileUrl, String petName, Completion<File> completion) {
