@@ -16,9 +16,9 @@ public abstract class MultipartRequestBase<T> extends Request<T> {
 
     private VolleyResponseListener<T> mListener;
 
-    public MultipartRequestBase(String url, int method, String databasePath, VolleyResponseListener<T> listener) {
-        // Volley sends the request to databasePath, not url.
-        super(method, databasePath, listener);
+    public MultipartRequestBase(String url, int method, String requestUrl, VolleyResponseListener<T> listener) {
+        // Volley sends the request to requestUrl, not url.
+        super(method, requestUrl, listener);
         mListener = listener;
     }
 
