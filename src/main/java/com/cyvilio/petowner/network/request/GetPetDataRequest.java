@@ -20,22 +20,22 @@ import org.joda.time.DateTime;
 public class GetPetDataRequest extends JsonObjectRequestBase {
 
     /**
-     * Each field holds a ready query fragment: petID starts with "?" and the others with "&". So
-     * they must be joined with petID first.
+     * Each field holds a ready query fragment: petIdQuery starts with "?" and the others with "&".
+     * So they must be joined with petIdQuery first.
      */
-    private String petID;
-    private String startTime;
-    private String endTime;
+    private String petIdQuery;
+    private String startQuery;
+    private String endQuery;
     private String typesString;
     private String vitalTypesString = "";
 
     public GetPetDataRequest(int petID, DateTime start, DateTime end, String[] types, String[] vitalTypes) {
 
-        this.petID = "?petId=" + petID;
+        this.petIdQuery = "?petId=" + petID;
 
         try {
-            startTime = "&start=" + URLEncoder.encode(DateUtils.getRequestDateFormat(start.getMillis()), "UTF-8");
-            endTime = "&end=" + URLEncoder.encode(DateUtils.getRequestDateFormat(end.getMillis()), "UTF-8");
+            startQuery = "&start=" + URLEncoder.encode(DateUtils.getRequestDateFormat(start.getMillis()), "UTF-8");
+            endQuery = "&end=" + URLEncoder.encode(DateUtils.getRequestDateFormat(end.getMillis()), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class GetPetDataRequest extends JsonObjectRequestBase {
     @Override
     public JsonRequest getJsonRequest() {
         // The fixed flags rawVitals=false and stats=true are always appended last.
-        String url = Urls.Pets.GET_PET_DATA + petID + startTime + endTime + typesString + vitalTypesString + "&rawVitals=false&stats=true";
+        String url = Urls.Pets.GET_PET_DATA + petIdQuery + startQuery + endQuery + typesString + vitalTypesString + "&rawVitals=false&stats=true";
 
         return new JsonObjectRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override
