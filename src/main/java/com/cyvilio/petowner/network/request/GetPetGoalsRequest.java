@@ -13,18 +13,18 @@ import java.util.Map;
 
 public class GetPetGoalsRequest extends JsonArrayRequestBase {
 
-    private String petID;
+    private String petIdPath;
 
     public GetPetGoalsRequest(int petID) {
 
         // Stored as a path segment with its leading slash, e.g. petID 7 becomes "/7".
-        this.petID = "/" + petID;
+        this.petIdPath = "/" + petID;
     }
 
     @Override
     public JsonRequest getJsonRequest() {
         // Appends straight to "goal", giving ".../goal/7". No separator is added here.
-        String url = Urls.Pets.PET_GOALS + petID;
+        String url = Urls.Pets.PET_GOALS + petIdPath;
 
         return new JsonObjectArrayRequest(Request.Method.GET, url, null, getListener(), getErrorListener()) {
             @Override
