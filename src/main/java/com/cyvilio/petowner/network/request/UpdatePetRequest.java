@@ -83,32 +83,32 @@ public class UpdatePetRequest extends JsonObjectRequestBase {
     private JSONArray attributesArray(String lbsWeight, String microchipID, String medications, String diet, String medicalCondition, String healthCondition) {
         JSONArray attributesArray = new JSONArray();
 
-        JSONObject weight = new JSONObject();
-        JSONObject micro = new JSONObject();
-        JSONObject medi = new JSONObject();
-        JSONObject diet1 = new JSONObject();
-        JSONObject medicalCondition1 = new JSONObject();
-        JSONObject healthCondition1 = new JSONObject();
+        JSONObject weightAttribute = new JSONObject();
+        JSONObject microchipAttribute = new JSONObject();
+        JSONObject medicationsAttribute = new JSONObject();
+        JSONObject dietAttribute = new JSONObject();
+        JSONObject medicalConditionAttribute = new JSONObject();
+        JSONObject healthConditionAttribute = new JSONObject();
         try {
-            weight.put("name", "Weight");
-            weight.put("val", lbsWeight);
-            attributesArray.put(weight);
-            micro.put("name", "Microchip/ID");
-            micro.put("val", microchipID);
-            attributesArray.put(micro);
-            medi.put("name", "Medications");
-            medi.put("val", medications);
-            attributesArray.put(medi);
-            diet1.put("name", "Diet");
-            diet1.put("val", diet);
-            attributesArray.put(diet1);
-            medicalCondition1.put("name", "Medical Condition");
-            medicalCondition1.put("val", medicalCondition);
-            attributesArray.put(medicalCondition1);
+            weightAttribute.put("name", "Weight");
+            weightAttribute.put("val", lbsWeight);
+            attributesArray.put(weightAttribute);
+            microchipAttribute.put("name", "Microchip/ID");
+            microchipAttribute.put("val", microchipID);
+            attributesArray.put(microchipAttribute);
+            medicationsAttribute.put("name", "Medications");
+            medicationsAttribute.put("val", medications);
+            attributesArray.put(medicationsAttribute);
+            dietAttribute.put("name", "Diet");
+            dietAttribute.put("val", diet);
+            attributesArray.put(dietAttribute);
+            medicalConditionAttribute.put("name", "Medical Condition");
+            medicalConditionAttribute.put("val", medicalCondition);
+            attributesArray.put(medicalConditionAttribute);
             // The health condition is sent under the name "Healthy".
-            healthCondition1.put("name", "Healthy");
-            healthCondition1.put("val", healthCondition);
-            attributesArray.put(healthCondition1);
+            healthConditionAttribute.put("name", "Healthy");
+            healthConditionAttribute.put("val", healthCondition);
+            attributesArray.put(healthConditionAttribute);
         } catch (JSONException e) {
             e.printStackTrace();
         }
