@@ -43,7 +43,7 @@ public class NetworkManager
 	/**
 	 * Eight queues with one dispatcher thread each, so up to eight requests run at once.
 	 */
-	private final int QUEUE_SIZE = 8;
+	private final int QUEUE_COUNT = 8;
     private final List<RequestQueue> requestQueues = new ArrayList<RequestQueue>();
 
 	private int queueIndex = 0;
@@ -71,7 +71,7 @@ public class NetworkManager
             return;
         }
 
-	    for(int i = 0; i<QUEUE_SIZE; i++){
+	    for(int i = 0; i<QUEUE_COUNT; i++){
 		    // Each queue gets a 2 MB disk cache: 2 * 1024 * 1024 = 2,097,152 bytes.
 		    final DiskBasedCache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley" + i), 2 * 1024 * 1024);
 		    final BasicNetwork network = new BasicNetwork(new PetPaceHurlStack());
@@ -132,7 +132,7 @@ public class NetworkManager
 	{
 		final int index = queueIndex;
 		// Cycles through the queues: index 7 is followed by 0.
-		queueIndex = (queueIndex + 1) % QUEUE_SIZE;
+		queueIndex = (queueIndex + 1) % QUEUE_COUNT;
 
 		return index;
 	}
