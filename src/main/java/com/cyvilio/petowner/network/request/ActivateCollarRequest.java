@@ -15,8 +15,8 @@ import java.util.Map;
  * Sends the collar UUID and partner id as a JSON POST body, along with the stored auth token.
  */
 public class ActivateCollarRequest extends JsonObjectRequestBase {
-    public ActivateCollarRequest(String UUID, String partnerId) {
-        this.addParameter("collarUUID", UUID);
+    public ActivateCollarRequest(String uuid, String partnerId) {
+        this.addParameter("collarUUID", uuid);
         this.addParameter("partnerId", partnerId);
     }
 
