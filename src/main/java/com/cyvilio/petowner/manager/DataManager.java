@@ -529,8 +529,8 @@ public class DataManager {
         return user.getPets();
     }
 
-    public void getPetAlerts(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetAlertsRequest request = new GetPetAlertsRequest(pet, paramTimestamp, limit);
+    public void getPetAlerts(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetAlertsRequest request = new GetPetAlertsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetAlertsData();
@@ -568,11 +568,11 @@ public class DataManager {
         GetSingleInsightRequest request = new GetSingleInsightRequest(insightId);
         request.setListener(response -> {
 
-            Insight tmpInsight = new Insight();
+            Insight insight = new Insight();
 
             try {
-                tmpInsight.parse(response);
-                completion.completed(tmpInsight);
+                insight.parse(response);
+                completion.completed(insight);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -583,8 +583,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void getPetInsights(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetInsightsRequest request = new GetPetInsightsRequest(pet, paramTimestamp, limit);
+    public void getPetInsights(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetInsightsRequest request = new GetPetInsightsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetInsightsData();
@@ -659,8 +659,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void updatePetEvent(PetEvent event, String reminderDate, long note, String petId, final Completion<String> completion){
-        UpdatePetEventRequest request = new UpdatePetEventRequest(getInstance().getSelectedPet(), event, reminderDate, note, petId);
+    public void updatePetEvent(PetEvent event, String notes, long dateTime, String addInfo, final Completion<String> completion){
+        UpdatePetEventRequest request = new UpdatePetEventRequest(getInstance().getSelectedPet(), event, notes, dateTime, addInfo);
         request.setListener(response -> {
             FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.eventSaved);
             updateEventsData(
@@ -679,8 +679,8 @@ public class DataManager {
         }
     }
 
-    public void getPetEvents(final Pet pet, long paramTimestamp, final int limit, final boolean reset, final Completion<String> completion){
-        GetPetEventsRequest request = new GetPetEventsRequest(pet, paramTimestamp, limit);
+    public void getPetEvents(final Pet pet, long fromTime, final int limit, final boolean reset, final Completion<String> completion){
+        GetPetEventsRequest request = new GetPetEventsRequest(pet, fromTime, limit);
         request.setListener(response -> {
             if (reset){
                 pet.resetPetEventsData();
@@ -787,7 +787,7 @@ public class DataManager {
     public void removePetEvent(final Pet pet, final PetEvent event, final Completion<String> completion){
         updatePetEventStatus(new UpdateEventsStatusRequest(pet.getPetID(), event, AlertEventInsightActivityStatus.DELETED), response -> {
             if (response == null){
-                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (response13) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
+                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (eventsError) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
             }
             else{
                 completion.completed(response);
@@ -798,7 +798,7 @@ public class DataManager {
     public void archivePetEvent(final Pet pet, final PetEvent event, final Completion<String> completion){
         updatePetEventStatus(new UpdateEventsStatusRequest(pet.getPetID(), event, AlertEventInsightActivityStatus.ARCHIVED), response -> {
             if (response == null){
-                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (response12) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
+                DataManager.getInstance().getPetEvents(pet, DateUtils.now(), pet.getPetEvents().size(), true, (eventsError) -> MetricsDataManager.getInstance().updateDashboardDataExceptVitals(selectedPet, completion));
             }
             else{
                 completion.completed(response);
@@ -868,8 +868,8 @@ public class DataManager {
         }
     }
 
-    public void activateCollar(String activityId, String activityCode, final Completion<String> completion){
-        ActivateCollarRequest request = new ActivateCollarRequest(activityId, activityCode);
+    public void activateCollar(String uuid, String partnerId, final Completion<String> completion){
+        ActivateCollarRequest request = new ActivateCollarRequest(uuid, partnerId);
         request.setListener(response -> {
             if (response.optBoolean("success")){
                 requestCollars(completion);
@@ -910,8 +910,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void requestSupport(String subject, String message, String body, final Completion<String> completion){
-        SupportRequest request = new SupportRequest(subject, message, body);
+    public void requestSupport(String subject, String message, String inquiryType, final Completion<String> completion){
+        SupportRequest request = new SupportRequest(subject, message, inquiryType);
         request.setListener(response -> completion.completed(null));
         request.setErrorListener(error -> completion.completed(RequestBase.getErrorReason(error)));
         NetworkManager.getInstance().addToRequestQueue(request);
@@ -942,8 +942,8 @@ public class DataManager {
         NetworkManager.getInstance().addToRequestQueue(request);
     }
 
-    public void assignCollar(String uuid, String name, final Completion<String> completion){
-        AssignCollarRequest request = new AssignCollarRequest(selectedPet.getPetID(), uuid, name);
+    public void assignCollar(String uuid, String partnerId, final Completion<String> completion){
+        AssignCollarRequest request = new AssignCollarRequest(selectedPet.getPetID(), uuid, partnerId);
         request.setListener(response -> requestCollars(completion));
         request.setErrorListener(error -> completion.completed(RequestBase.getErrorReason(error)));
         NetworkManager.getInstance().addToRequestQueue(request);
@@ -1167,8 +1167,8 @@ public class DataManager {
         DataManager.getInstance().getAllLocaleSettings(response -> {
             final AtomicReference<Integer> processes = new AtomicReference<>(4);
 
-            StaticDataManager.getAllBreedsData(response1 -> {
-                if (response1 == null){
+            StaticDataManager.getAllBreedsData(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1177,11 +1177,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response1);
+                    completion.completed(errorReason);
                 }
             });
-            PetEventsManager.getInstance().initializeEvents(response12 -> {
-                if (response12 == null){
+            PetEventsManager.getInstance().initializeEvents(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1190,11 +1190,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response12);
+                    completion.completed(errorReason);
                 }
             });
-            getVet(response13 -> {
-                if (response13 == null){
+            getVet(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1203,11 +1203,11 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response13);
+                    completion.completed(errorReason);
                 }
             });
-            requestCollars(response14 -> {
-                if (response14 == null){
+            requestCollars(errorReason -> {
+                if (errorReason == null){
                     if (processes.get() == 1) {
                         completion.completed(null);
                     }
@@ -1216,7 +1216,7 @@ public class DataManager {
                     }
                 }
                 else if (processes.getAndSet(0) != 0) {
-                    completion.completed(response14);
+                    completion.completed(errorReason);
                 }
             });
         });
