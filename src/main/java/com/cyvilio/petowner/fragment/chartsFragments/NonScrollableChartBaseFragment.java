@@ -44,12 +44,12 @@ public class NonScrollableChartBaseFragment extends Fragment {
             this.sensor = DataManager.getInstance().getSelectedPet().getSensorOfType(sensorType);
 	
 	        long dateTimestamp = getArguments().getLong("CHART_INITIAL_POINT");
-	        long paramInterval = getOffsetValueForSensorInterval();// Offset. Calculated for every interval
+	        long intervalOffset = getOffsetValueForSensorInterval();// Offset. Calculated for every interval
 	        // Example: for weekly data, a 13:00 point becomes 13:00 + 1 min + 12 h = 01:01 the
 	        // next day, which starts the next day. An 11:00 point gives 23:01 and stays on the
 	        // same day.
-	        long resultSeconds = dateTimestamp + DateUtils.minuteMillis + paramInterval;
-	        startTimestamp = dateTimestamp == -1 ? null : DateUtils.getStartOfDay(resultSeconds);
+	        long shiftedTimestamp = dateTimestamp + DateUtils.minuteMillis + intervalOffset;
+	        startTimestamp = dateTimestamp == -1 ? null : DateUtils.getStartOfDay(shiftedTimestamp);
         }
     }
 	
