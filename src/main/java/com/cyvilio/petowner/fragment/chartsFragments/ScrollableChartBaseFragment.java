@@ -635,15 +635,15 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         if (!toRight) { // fetching done for previous data
             // For older data, the view is positioned relative to the end of the interval holding
             // the first entry of the current data.
-            long timestampInSeconds = DateUtils.getEndOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
-            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInSeconds, sensor);
+            long timestampInMillis = DateUtils.getEndOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
+            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInMillis, sensor);
         } else { // fetching done for next data
             int listSize = sensor.getCurrentData().size();
             // Both branches pick the last entry, because for a single entry size - 1 is also 0. An
             // empty list throws IndexOutOfBoundsException at get.
             int indexWithNewestData = listSize > 1 ? sensor.getCurrentData().size() - 1 : 0;
-            long timestampInSeconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(indexWithNewestData).getTimestamp());
-            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInSeconds, sensor);
+            long timestampInMillis = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(indexWithNewestData).getTimestamp());
+            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInMillis, sensor);
             // For newer data, the left edge is placed xRange / 1.2 before the newest interval's
             // start. For example, a visible range of 105 gives 87.5, so the last 17.5 units of the
             // view show the newest interval.
@@ -679,14 +679,14 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         // 225.
         float middleOfVisibleRange = chart.getVisibleXRange() / 4;
         float leftMiddlePoint = chart.getLowestVisibleX() + middleOfVisibleRange;
-        long timestampInSeconds = ChartUtilities.getMillisecondsFromChartTimestamp(
+        long timestampInMillis = ChartUtilities.getMillisecondsFromChartTimestamp(
                 leftMiddlePoint, getSensor());
 
         if (!(this instanceof ActivityMatrixChartFragment) &&
                 !(this instanceof ActivityTimelineBarChartFragment)) {
             // FEVER never updates the average label here.
             if (sensorType != SensorType.FEVER) {
-                Double avgValue = sensor.getAverageValueForTimestamp(DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(), timestampInSeconds));
+                Double avgValue = sensor.getAverageValueForTimestamp(DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(), timestampInMillis));
                 // VVTI keeps up to two decimals ("0.##" turns 3.456 into "3.46" and 3.0 into "3").
                 // Every other type is rounded to a whole number.
                 String averageValue = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(avgValue) : String.valueOf(Math.round(avgValue));
@@ -718,11 +718,11 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         if (getSensor().getCurrentDataInterval() == SensorDataInterval.DAY) {
             chart.centerViewTo(getChart().getXChartMax() , 0, YAxis.AxisDependency.RIGHT);
         } else {
-            long rightTimestampInSeconds = DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(),
+            long rightTimestampInMillis = DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(),
                     getSensor().getDataTimeRange().second.getMillis());
 
             chart.moveViewTo(ChartUtilities.getChartTimestampFromMilliseconds(
-                    rightTimestampInSeconds, getSensor()) - getOffsetValueForSensorInterval(), 0,
+                    rightTimestampInMillis, getSensor()) - getOffsetValueForSensorInterval(), 0,
                     YAxis.AxisDependency.RIGHT);
         }
     }
