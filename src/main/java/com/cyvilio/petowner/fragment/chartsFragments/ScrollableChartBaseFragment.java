@@ -540,8 +540,8 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
             Pair<DateTime, DateTime> datesRange = getDatesForFetchingMoreData(toRight);
             // Both bounds are captured before the request so the completion callback can tell
             // whether the fetch changed the data range.
-            final long prevYoungestInSet = sensor.getDataTimeRange().first.getMillis(); // In context of updating it
-            final long prevOldestInSet = sensor.getDataTimeRange().second.getMillis();
+            final long prevRangeStart = sensor.getDataTimeRange().first.getMillis(); // In context of updating it
+            final long prevRangeEnd = sensor.getDataTimeRange().second.getMillis();
 
             //Firstly do check if the youngest data is all we have received from BE
             if (toRight && sensor.isTheLastDataFromCurrentTimeRange()) {
@@ -587,7 +587,7 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
                             // is still attached, and either bound of the sensor's data time range
                             // moved. An unchanged range means nothing new arrived, so the view
                             // stays where it is.
-                            if (isAdded() && exception == null && !(prevYoungestInSet == sensor.getDataTimeRange().first.getMillis() && prevOldestInSet == sensor.getDataTimeRange().second.getMillis())) {
+                            if (isAdded() && exception == null && !(prevRangeStart == sensor.getDataTimeRange().first.getMillis() && prevRangeEnd == sensor.getDataTimeRange().second.getMillis())) {
                                 // New data must be set before the view is moved and the lines are
                                 // rebuilt. moveViewAfterFetchingData and updateLines read the
                                 // sensor's new data and range.
@@ -743,16 +743,16 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         getChart().getXAxis().removeAllLimitLines();
         getChart().getAxisRight().removeAllLimitLines();
 
-        long topLimitTimestampInMilliseconds = sensor.getDataTimeRange().first.getMillis();
-        long lowLimitTimestampInMilliseconds = sensor.getDataTimeRange().second.getMillis();
+        long rangeStartInMilliseconds = sensor.getDataTimeRange().first.getMillis();
+        long rangeEndInMilliseconds = sensor.getDataTimeRange().second.getMillis();
 
-        long startOfIntervalInMilliseconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), topLimitTimestampInMilliseconds);
+        long startOfIntervalInMilliseconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), rangeStartInMilliseconds);
         long endOfInterval;
 
         // This walks every interval from the one containing first up to second, exclusive. Each
         // pass adds a separator at the interval start and, where it applies, an average line
         // spanning that interval.
-        while (startOfIntervalInMilliseconds < lowLimitTimestampInMilliseconds) {
+        while (startOfIntervalInMilliseconds < rangeEndInMilliseconds) {
             LimitLine newLimitLine = new LimitLine(
                     ChartUtilities.getChartTimestampFromMilliseconds(startOfIntervalInMilliseconds, getSensor()),
                     DateUtils.getLocalizedSimpleDateFormat(DateUtils.getLocalizedFormatForChartSeparator(getSensor().getCurrentDataInterval())).format(new Date(startOfIntervalInMilliseconds)));
