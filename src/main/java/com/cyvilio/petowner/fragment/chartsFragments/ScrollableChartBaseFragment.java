@@ -674,13 +674,13 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
      * Updates average label for chart.
      */
     public void updateAverageLabel() {
-        // Despite the name, this is a quarter of the visible width, so the average is sampled 25%
+        // A quarter of the visible width, so the average is sampled 25%
         // in from the left edge. For example, a visible width of 100 starting at 200 samples x =
         // 225.
-        float middleOfVisibleRange = chart.getVisibleXRange() / 4;
-        float leftMiddlePoint = chart.getLowestVisibleX() + middleOfVisibleRange;
+        float quarterOfVisibleRange = chart.getVisibleXRange() / 4;
+        float samplePoint = chart.getLowestVisibleX() + quarterOfVisibleRange;
         long timestampInMillis = ChartUtilities.getMillisecondsFromChartTimestamp(
-                leftMiddlePoint, getSensor());
+                samplePoint, getSensor());
 
         if (!(this instanceof ActivityMatrixChartFragment) &&
                 !(this instanceof ActivityTimelineBarChartFragment)) {
