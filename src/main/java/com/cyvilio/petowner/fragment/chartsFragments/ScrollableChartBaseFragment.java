@@ -958,15 +958,15 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         yAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                String string;
+                String valueText;
                 // VVTI shows up to two decimals. The listed types truncate, so 72.8 shows 72,
                 // while all others round, so 72.8 shows 73.
-                string = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(value) :
+                valueText = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(value) :
                         (sensorType ==SensorType.ACTIVITY_MATRIX ||
                                 sensorType == SensorType.PULSE ||
                                 sensorType == SensorType.RESPIRATION ||
                                 sensorType == SensorType.SLEEP) ? String.valueOf((int) value) : String.valueOf(Math.round(value));
-                return string + " " + Utilities.getUnitDisplayForSensorType(sensorType);
+                return valueText + " " + Utilities.getUnitDisplayForSensorType(sensorType);
             }
         });
 
