@@ -120,7 +120,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 	private LineData generateLineData() {
 		LineData lineData = new LineData();
 		// Values of FEVER and VVTI keep their fractions, all others are rounded
-		boolean roundValuesToInt = getSensorType().equals(SensorType.FEVER) || getSensorType().equals(SensorType.VVTI);
+		boolean keepFractions = getSensorType().equals(SensorType.FEVER) || getSensorType().equals(SensorType.VVTI);
 		ArrayList<Entry> firstDataSet = new ArrayList<>();
 		ArrayList<TimeValueData> currentData = ((SensorTimeValueBased) getSensor()).getMovingAverageData();
 		// For daily data, the line starts at the start of the data range, using the first value,
@@ -128,7 +128,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 		if (getSensor().getCurrentDataInterval() == SensorDataInterval.DAY) {
 			long firstTimestamp = getSensor().getDataTimeRange().first.getMillis();
 			float tempValue = (float) currentData.get(0).getValue();
-			if (!roundValuesToInt) {
+			if (!keepFractions) {
 				tempValue = Math.round(tempValue);
 			}
 			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(firstTimestamp, getSensor()), tempValue));
@@ -136,7 +136,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 		for (int i = 0; i < currentData.size(); i++) {// Points
 			long timeStamp = currentData.get(i).getTimestamp();
 			float value = (float) currentData.get(i).getValue();
-			if (!roundValuesToInt) {
+			if (!keepFractions) {
 				value = Math.round(value);
 			}
 			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(timeStamp, getSensor()), value));
@@ -148,7 +148,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			// the future.
 			lastStamp = DateUtils.isToday(lastStamp) ? DateUtils.now() : lastStamp;
 			float tempValue = (float) currentData.get(currentData.size() - 1).getValue();
-			if (!roundValuesToInt) {
+			if (!keepFractions) {
 				tempValue = Math.round(tempValue);
 			}
 			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(lastStamp, getSensor()), tempValue));
@@ -169,7 +169,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 	
 	private ScatterData generatePointsData() {
 		ScatterData pointsData = new ScatterData();
-		boolean roundValuesToInt = getSensorType().equals(SensorType.FEVER) || getSensorType().equals(SensorType.VVTI);
+		boolean keepFractions = getSensorType().equals(SensorType.FEVER) || getSensorType().equals(SensorType.VVTI);
 		ArrayList<Entry> pointsArrayList = new ArrayList<>();
 		ArrayList<Entry> outsidePoints = new ArrayList<>();
 		
@@ -178,7 +178,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			TimeValueData timeData = (TimeValueData) currentData.get(i);
 			long timeStamp = timeData.getTimestamp();
 			float value = (float) timeData.getValue();
-			if (!roundValuesToInt) {
+			if (!keepFractions) {
 				value = Math.round(value);
 			}
 			// The index i ties each point back to its position in getCurrentData().
