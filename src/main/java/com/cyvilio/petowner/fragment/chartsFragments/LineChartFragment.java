@@ -121,7 +121,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 		LineData lineData = new LineData();
 		// Values of FEVER and VVTI keep their fractions, all others are rounded
 		boolean keepFractions = getSensorType().equals(SensorType.FEVER) || getSensorType().equals(SensorType.VVTI);
-		ArrayList<Entry> firstDataSet = new ArrayList<>();
+		ArrayList<Entry> lineEntries = new ArrayList<>();
 		ArrayList<TimeValueData> currentData = ((SensorTimeValueBased) getSensor()).getMovingAverageData();
 		// For daily data, the line starts at the start of the data range, using the first value,
 		// rather than at the first reading.
@@ -131,7 +131,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			if (!keepFractions) {
 				tempValue = Math.round(tempValue);
 			}
-			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(firstTimestamp, getSensor()), tempValue));
+			lineEntries.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(firstTimestamp, getSensor()), tempValue));
 		}
 		for (int i = 0; i < currentData.size(); i++) {// Points
 			long timeStamp = currentData.get(i).getTimestamp();
@@ -139,7 +139,7 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			if (!keepFractions) {
 				value = Math.round(value);
 			}
-			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(timeStamp, getSensor()), value));
+			lineEntries.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(timeStamp, getSensor()), value));
 		}
 		// Likewise, the line is extended to the end of the range, using the last value.
 		if (getSensor().getCurrentDataInterval() == SensorDataInterval.DAY) {
@@ -151,9 +151,9 @@ public class LineChartFragment extends ScrollableChartBaseFragment {
 			if (!keepFractions) {
 				tempValue = Math.round(tempValue);
 			}
-			firstDataSet.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(lastStamp, getSensor()), tempValue));
+			lineEntries.add(new Entry(ChartUtilities.getChartTimestampFromMilliseconds(lastStamp, getSensor()), tempValue));
 		}
-		LineDataSet lineDataSet = new LineDataSet(firstDataSet, "Moving average");
+		LineDataSet lineDataSet = new LineDataSet(lineEntries, "Moving average");
 		lineDataSet.setLineWidth(2f);
 		lineDataSet.setColor(getResources().getColor(R.color.dashboardLightPurple));
 		lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
