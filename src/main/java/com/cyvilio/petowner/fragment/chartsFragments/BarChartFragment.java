@@ -77,7 +77,7 @@ public class BarChartFragment extends ScrollableChartBaseFragment {
 		barData.setHighlightEnabled(false);
 
 		ArrayList<BarEntry> entries = new ArrayList<>();
-		ArrayList<BarEntry> entries1 = new ArrayList<>();
+		ArrayList<BarEntry> rangeEdgeEntries = new ArrayList<>();
 		ArrayList<SensorDataBase> currentData = getSensor().getCurrentData();
 		for (int index = 0; index < currentData.size(); index++) {
 			TimeValueData data = (TimeValueData) currentData.get(index);
@@ -99,26 +99,26 @@ public class BarChartFragment extends ScrollableChartBaseFragment {
 			float leftX = ChartUtilities.getChartTimestampFromMilliseconds(leftTime, getSensor());
 			float rightX = ChartUtilities.getChartTimestampFromMilliseconds(rightTime, getSensor());
 
-			entries1.add(new BarChartEntry(leftX, 0, -1));
-			entries1.add(new BarChartEntry(rightX, 0, -1));
+			rangeEdgeEntries.add(new BarChartEntry(leftX, 0, -1));
+			rangeEdgeEntries.add(new BarChartEntry(rightX, 0, -1));
 		}
 
 		BarDataSet barDataSet = new BarDataSet(entries, "BarData");
-		BarDataSet barDataSet1 = new BarDataSet(entries1, null);
+		BarDataSet rangeEdgeDataSet = new BarDataSet(rangeEdgeEntries, null);
 
 		barDataSet.setColors(new int[]{getResources().getColor(R.color.bar_chart_violet)});
 		barDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 		barDataSet.setBarShadowColor(Color.TRANSPARENT);
 		barDataSet.setDrawValues(false);
 
-		barDataSet1.setColors(new int[]{getResources().getColor(R.color.bar_chart_violet)});
-		barDataSet1.setAxisDependency(YAxis.AxisDependency.RIGHT);
-		barDataSet1.setBarShadowColor(Color.TRANSPARENT);
-		barDataSet1.setDrawValues(false);
-		barDataSet1.setHighlightEnabled(false);
+		rangeEdgeDataSet.setColors(new int[]{getResources().getColor(R.color.bar_chart_violet)});
+		rangeEdgeDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+		rangeEdgeDataSet.setBarShadowColor(Color.TRANSPARENT);
+		rangeEdgeDataSet.setDrawValues(false);
+		rangeEdgeDataSet.setHighlightEnabled(false);
 
 		barData.addDataSet(barDataSet);
-		barData.addDataSet(barDataSet1);
+		barData.addDataSet(rangeEdgeDataSet);
 
 		combinedData.setData(barData);
 		return combinedData;
