@@ -76,10 +76,10 @@ public class ActivityTimelineBarChartFragment extends ScrollableChartBaseFragmen
 	@Override
 	public CombinedData getData() {
 		CombinedData combinedData = new CombinedData();
-		ArrayList<BarEntry> values1 = new ArrayList<>();
-		ArrayList<BarEntry> values2 = new ArrayList<>();
-		ArrayList<BarEntry> values3 = new ArrayList<>();
-		ArrayList<BarEntry> values4 = new ArrayList<>();
+		ArrayList<BarEntry> restValues = new ArrayList<>();
+		ArrayList<BarEntry> lowValues = new ArrayList<>();
+		ArrayList<BarEntry> mediumValues = new ArrayList<>();
+		ArrayList<BarEntry> highValues = new ArrayList<>();
 
 		// Thresholds are checked from highest to lowest, so each reading lands in exactly one set.
 		// For example, 30 fails >= 48 and >= 35 and goes to Low. Readings of 0 or below get no
@@ -90,13 +90,13 @@ public class ActivityTimelineBarChartFragment extends ScrollableChartBaseFragmen
 			float chartTimestampFromMilliseconds = ChartUtilities.getChartTimestampFromMilliseconds(data
 					.getTimestamp(), getSensor());
 			if (data.getValue() >= 48) {
-				values4.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
+				highValues.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
 			} else if (data.getValue() >= 35) {
-				values3.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
+				mediumValues.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
 			} else if (data.getValue() >= 25) {
-				values2.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
+				lowValues.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
 			} else if (data.getValue() > 0) {
-				values1.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
+				restValues.add(new BarChartEntry(chartTimestampFromMilliseconds, (float) data.getValue(), index));
 			}
 		}
 
@@ -110,10 +110,10 @@ public class ActivityTimelineBarChartFragment extends ScrollableChartBaseFragmen
 		};
 
 		ArrayList<BarDataSet> sets = new ArrayList<>();
-		sets.add(new BarDataSet(values1, "Rest"));
-		sets.add(new BarDataSet(values2, "Low"));
-		sets.add(new BarDataSet(values3, "Medium"));
-		sets.add(new BarDataSet(values4, "High"));
+		sets.add(new BarDataSet(restValues, "Rest"));
+		sets.add(new BarDataSet(lowValues, "Low"));
+		sets.add(new BarDataSet(mediumValues, "Medium"));
+		sets.add(new BarDataSet(highValues, "High"));
 
 		for (int i = 0; i < sets.size(); i++) {
 			sets.get(i).setAxisDependency(YAxis.AxisDependency.RIGHT);
