@@ -37,8 +37,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.joda.time.DateTime;
-
 /**
  * Stacked area chart of low, medium and high activity shares per data point, drawn as three filled
  * line sets.
@@ -100,7 +98,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
     public void updateChartView() {
         super.updateChartView();
 
-        CombinedChart chart = (CombinedChart) getChart();
+        CombinedChart chart = getChart();
 
         //Make chart reload data and display it
         if (!getSensor().getCurrentData().isEmpty()) {
@@ -160,9 +158,9 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         }
 
         // Leading zero at the range start. Index -1 marks a filler entry, so the marker skips it.
-        high.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
-        medium.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
-        low.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
+        high.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
+        medium.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
+        low.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
 
         //Add points on chart
         for (int j = 0; j < getSensor().getCurrentData().size(); j++) {
@@ -174,7 +172,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
             if (j > 0) {
                 previousPointTolongMillis = ((ActivityMatrixValue) getSensor().getCurrentData().get(j - 1)).getTimestamp();
             } else {
-                previousPointTolongMillis = ((DateTime) getSensor().getDataTimeRange().first).getMillis();
+                previousPointTolongMillis = getSensor().getDataTimeRange().first.getMillis();
             }
 
             long activityMatrixValueTimestamp = activityMatrixValue.getTimestamp();
@@ -215,7 +213,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         // the start of the range end's day (WEEK, MONTH) or month (YEAR), and for DAY at the range
         // end, or now when that is today, as the other day charts end.
         long fillValue = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + last;
-        long rangeEndMillis = ((DateTime) getSensor().getDataTimeRange().second).getMillis();
+        long rangeEndMillis = getSensor().getDataTimeRange().second.getMillis();
         long lastPoint = 0;
 
         switch (getSensor().getCurrentDataInterval()) {
@@ -252,8 +250,8 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         // An invisible two-point set spanning the range, inset one minute at each end, so the x
         // axis covers the whole range even without data.
         if (getSensor().getCurrentDataInterval() != SensorDataInterval.DAY) {
-            long startTime = ((DateTime) getSensor().getDataTimeRange().first).getMillis() + DateUtils.minuteMillis;
-            long endTime = ((DateTime) getSensor().getDataTimeRange().second).getMillis() - DateUtils.minuteMillis;
+            long startTime = getSensor().getDataTimeRange().first.getMillis() + DateUtils.minuteMillis;
+            long endTime = getSensor().getDataTimeRange().second.getMillis() - DateUtils.minuteMillis;
             float startTimeF = ChartUtilities.getChartTimestampFromMilliseconds(startTime, getSensor());
             float endTimeF = ChartUtilities.getChartTimestampFromMilliseconds(endTime, getSensor());
             timeRange.add(new ChartEntry(startTimeF, 0, -1));
