@@ -119,7 +119,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
             updateMinMaxYAxis();
 
             //Set markers
-            chart.setMarker(new MatrixChartMarker(this, com.cyvilio.petowner.R.layout.marker_view, chart, getSensor()));
+            chart.setMarker(new MatrixChartMarker(this, R.layout.marker_view, chart, getSensor()));
             updateSeparatorsAndAverage();
             moveViewAccordingToInterval();
 
