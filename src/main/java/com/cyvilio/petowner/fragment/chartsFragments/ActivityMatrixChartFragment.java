@@ -166,21 +166,21 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         for (int j = 0; j < getSensor().getCurrentData().size(); j++) {
             ActivityMatrixValue activityMatrixValue = (ActivityMatrixValue) getSensor().getCurrentData().get(j);
 
-            long previousPointTolongMillis = 0;
+            long previousPointMillis = 0;
             // The first point is compared with the range start, so a gap before the first sample
             // is also zero-filled.
             if (j > 0) {
-                previousPointTolongMillis = ((ActivityMatrixValue) getSensor().getCurrentData().get(j - 1)).getTimestamp();
+                previousPointMillis = ((ActivityMatrixValue) getSensor().getCurrentData().get(j - 1)).getTimestamp();
             } else {
-                previousPointTolongMillis = getSensor().getDataTimeRange().first.getMillis();
+                previousPointMillis = getSensor().getDataTimeRange().first.getMillis();
             }
 
             long activityMatrixValueTimestamp = activityMatrixValue.getTimestamp();
 
             // A gap wider than one step gets a zero every step. For example, with a day step,
             // samples on day 1 and day 4 get zeros on days 2 and 3.
-            if (activityMatrixValueTimestamp - previousPointTolongMillis > timeDiff) {
-                for (long time = previousPointTolongMillis + timeDiff; time < activityMatrixValueTimestamp; time += timeDiff) {
+            if (activityMatrixValueTimestamp - previousPointMillis > timeDiff) {
+                for (long time = previousPointMillis + timeDiff; time < activityMatrixValueTimestamp; time += timeDiff) {
                     float timestamp = ChartUtilities.getChartTimestampFromMilliseconds(time, getSensor());
                     high.add(new ChartEntry(timestamp, 0, -1));
                     medium.add(new ChartEntry(timestamp, 0, -1));
@@ -201,18 +201,18 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
             low.add(new ChartEntry(x, valueLow, j));
         }
 
-        long last = 0;
+        long closingStep = 0;
 
         if (getSensor().getCurrentDataInterval() == SensorDataInterval.YEAR) {
-            last = DateUtils.monthMillis;
+            closingStep = DateUtils.monthMillis;
         } else {
-            last = DateUtils.dayMillis;
+            closingStep = DateUtils.dayMillis;
         }
 
         // The closing zero goes one step after the start of the last sample's day. It is capped at
         // the start of the range end's day (WEEK, MONTH) or month (YEAR), and for DAY at the range
         // end, or now when that is today, as the other day charts end.
-        long fillValue = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + last;
+        long fillTimestamp = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + closingStep;
         long rangeEndMillis = getSensor().getDataTimeRange().second.getMillis();
         long lastPoint = 0;
 
@@ -236,8 +236,8 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
 
         float fillX = 0;
 
-        if (fillValue < lastPoint) {
-            fillX = ChartUtilities.getChartTimestampFromMilliseconds(fillValue, getSensor());
+        if (fillTimestamp < lastPoint) {
+            fillX = ChartUtilities.getChartTimestampFromMilliseconds(fillTimestamp, getSensor());
         } else {
             fillX = ChartUtilities.getChartTimestampFromMilliseconds(lastPoint, getSensor());
         }
