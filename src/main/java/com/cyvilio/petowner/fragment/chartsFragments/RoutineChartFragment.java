@@ -299,19 +299,19 @@ public class RoutineChartFragment extends NonScrollableChartBaseFragment {
             lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
             lineDataSets.add(lineDataSet);
         }
-        for (LineDataSet set1 : lineDataSets) {
-            set1.setLineWidth(2f);
-            set1.setCircleRadius(3f);
-            set1.setColor(getResources().getColor(R.color.chart_point));
-            set1.setCircleColor(getResources().getColor(R.color.chart_point));
-            set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
-            set1.setDrawCircleHole(false);
-            set1.setDrawValues(false);
-            set1.setDrawVerticalHighlightIndicator(false);
-            set1.setDrawHorizontalHighlightIndicator(false);
+        for (LineDataSet dailySet : lineDataSets) {
+            dailySet.setLineWidth(2f);
+            dailySet.setCircleRadius(3f);
+            dailySet.setColor(getResources().getColor(R.color.chart_point));
+            dailySet.setCircleColor(getResources().getColor(R.color.chart_point));
+            dailySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            dailySet.setDrawCircleHole(false);
+            dailySet.setDrawValues(false);
+            dailySet.setDrawVerticalHighlightIndicator(false);
+            dailySet.setDrawHorizontalHighlightIndicator(false);
             // Daily entries are plain Entry objects, so they must not be highlightable or the
             // marker's ChartEntry cast would fail.
-            set1.setHighlightEnabled(false);
+            dailySet.setHighlightEnabled(false);
         }
 
         return lineDataSets;
