@@ -141,8 +141,8 @@ public class ActivityLevelHistogramFragment extends NonScrollableChartBaseFragme
             scalesViews[i].setLayoutParams(params);
             // "%%" prints a literal percent sign, e.g. 0.256 becomes "25.6 %". The decimal
             // separator follows the default locale.
-            String str = String.format(Locale.getDefault(), "%.1f %%",actualPercentages[i]*100);
-            percentageLabels[i].setText(str);
+            String percentageText = String.format(Locale.getDefault(), "%.1f %%",actualPercentages[i]*100);
+            percentageLabels[i].setText(percentageText);
             // The width was just set to 0, so any positive minimum replaces it. The weight then
             // shares the remaining space on top, so a 0% scale stays visible.
             if(scalesViews[i].getLayoutParams().width<getResources().getDimension(R.dimen.activity_histogram_minimum_width)){
