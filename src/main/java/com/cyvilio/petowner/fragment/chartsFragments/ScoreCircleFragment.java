@@ -43,12 +43,12 @@ public class ScoreCircleFragment extends NonScrollableChartBaseFragment {
     public ScoreCircleFragment() {
     }
 
-    public static ScoreCircleFragment newInstance(SensorType type, Long istartdate) {
+    public static ScoreCircleFragment newInstance(SensorType type, Long dateTimestamp) {
         ScoreCircleFragment chart = new ScoreCircleFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("SENSOR_TYPE", type);
         // putLong takes a primitive, so a null start date is stored as -1.
-        bundle.putLong("CHART_INITIAL_POINT", istartdate == null ? -1L : istartdate);
+        bundle.putLong("CHART_INITIAL_POINT", dateTimestamp == null ? -1L : dateTimestamp);
         chart.setArguments(bundle);
         return chart;
     }
