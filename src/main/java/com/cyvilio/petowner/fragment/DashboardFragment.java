@@ -147,7 +147,7 @@ public class DashboardFragment extends Fragment {
      * Holds the list position of the pet whose picture is being picked, between starting the
      * picker and getting its result.
      */
-    private int tempoInt;
+    private int pickingPetPosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -213,12 +213,12 @@ public class DashboardFragment extends Fragment {
                 selectPicture(true);
                 // The list position is recorded even when selectPicture only requested a
                 // permission. The later permission-granted event records it again.
-                tempoInt = currentPet.getNumberInList();
+                pickingPetPosition = currentPet.getNumberInList();
                 break;
             case "FROM_GALLERY_PRESSED":
             case "FILES_PERMISSION_GRANTED":
                 selectPicture(false);
-                tempoInt = currentPet.getNumberInList();
+                pickingPetPosition = currentPet.getNumberInList();
                 break;
             case "IMAGE_CAPTURED_OR_SELECTED":
                 Uri resultUri = null;
@@ -228,9 +228,9 @@ public class DashboardFragment extends Fragment {
                         // The result must be a file: URI, because File(URI) only accepts absolute
                         // hierarchical URIs with the file scheme.
                         File file = new File(new URI(resultUri.toString()));
-                        // tempoInt is used instead of currentPet, so the picture goes to the pet
+                        // pickingPetPosition is used instead of currentPet, so the picture goes to the pet
                         // that was shown when picking started, even if the pager has moved since.
-                        Pet pet = petsList.get(tempoInt);
+                        Pet pet = petsList.get(pickingPetPosition);
                         EventBus.getDefault().post(new BroadcastData("PROCESS_STARTED", LocaleManager.getString(R.string.saving_progress_message)));
                         DataManager.getInstance().uploadPetImage(pet, file.getAbsolutePath(), errorMsg -> {
                             // The progress indicator is closed on both success and error, before
