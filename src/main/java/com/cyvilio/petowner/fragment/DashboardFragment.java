@@ -62,7 +62,6 @@ import com.cyvilio.petowner.util.ShareUtils;
 import com.cyvilio.petowner.util.Utilities;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
@@ -484,7 +483,7 @@ public class DashboardFragment extends Fragment {
                         // receives the first one. The analytics event is logged even when the list
                         // is empty.
                         if (!currentPet.getDashboardData().getInsights().isEmpty()) {
-                            insightIntent.putExtra("insight", (Serializable) currentPet.getDashboardData().getInsights().get(0));
+                            insightIntent.putExtra("insight", currentPet.getDashboardData().getInsights().get(0));
                             startActivity(insightIntent);
                         }
                         FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.dashboardInsightSelected);
