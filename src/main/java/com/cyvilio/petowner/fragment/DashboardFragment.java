@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.activity.CollarConfigurationActivity;
 import com.cyvilio.petowner.activity.EmptyFrameActivity;
@@ -847,7 +848,7 @@ public class DashboardFragment extends Fragment {
 
     private void onDaySelectorClicked() {
         DaySelectBottomSheetFragment bottomSheetFragment = new DaySelectBottomSheetFragment();
-        bottomSheetFragment.setSelectedState(3);
+        bottomSheetFragment.setSelectedState(BottomSheetBehavior.STATE_EXPANDED);
         // The context must be an AppCompatActivity for the cast to succeed.
         bottomSheetFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "");
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cyvilio.petowner.R;
 import com.cyvilio.petowner.broadcast.BroadcastData;
 import com.cyvilio.petowner.dataModels.models.Goal;
@@ -147,7 +148,7 @@ public class GoalsFragment extends Fragment {
             ActivityUtils.hideKeyboard(getActivity());
 
             ActivityGoalIntervalsBottomSheetFragment intervalsSheet = new ActivityGoalIntervalsBottomSheetFragment();
-            intervalsSheet.setSelectedState(3);
+            intervalsSheet.setSelectedState(BottomSheetBehavior.STATE_EXPANDED);
             intervalsSheet.show(getActivity().getSupportFragmentManager(), "");
         };
 
