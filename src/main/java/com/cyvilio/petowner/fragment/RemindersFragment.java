@@ -126,7 +126,7 @@ public class RemindersFragment extends Fragment {
         // check if we don't have a permission
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CALENDAR}, 12);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CALENDAR}, ActivityUtils.CALENDAR_PERMISSION_REQUEST);
         }
         return view;
     }
