@@ -207,15 +207,15 @@ public class GoalsFragment extends Fragment {
     private void updateActivityWithInterval(int value){
         progressView.setVisibility(View.VISIBLE);
 
-        Goal g = pet.getActivityGoal();
+        Goal goal = pet.getActivityGoal();
 
         // With no goal id, a new goal is built for this pet. Otherwise the existing goal is sent
         // with the new target.
-        if(g.getGoalId() == null)
-            g = new Goal(pet.getPetID(), value, GoalType.ACTIVITY);
+        if(goal.getGoalId() == null)
+            goal = new Goal(pet.getPetID(), value, GoalType.ACTIVITY);
 
 
-        updateGoalWithTarget(value, g);
+        updateGoalWithTarget(value, goal);
     }
 
     private void updateCalories(){
@@ -227,20 +227,20 @@ public class GoalsFragment extends Fragment {
 
         int intValue = Integer.parseInt(value);
 
-        Goal g = pet.getCaloriesGoal();
+        Goal goal = pet.getCaloriesGoal();
 
-        if(g.getGoalId() == null)
-            g = new Goal(pet.getPetID(), intValue, GoalType.CALORIES);
+        if(goal.getGoalId() == null)
+            goal = new Goal(pet.getPetID(), intValue, GoalType.CALORIES);
 
-        updateGoalWithTarget(intValue, g);
+        updateGoalWithTarget(intValue, goal);
     }
 
-    private void updateGoalWithTarget(int value, Goal g){
+    private void updateGoalWithTarget(int value, Goal goal){
 
         // The progress view is hidden on every outcome. Views are refreshed on success, and the
         // error is shown, only while the fragment is still attached, because getActivity, the
         // context and the views are not usable after detach.
-        DataManager.getInstance().updateGoalForPet(pet, g, value, errorMessage -> {
+        DataManager.getInstance().updateGoalForPet(pet, goal, value, errorMessage -> {
             progressView.setVisibility(View.GONE);
             if(errorMessage == null){
                 if(isAdded()) {
