@@ -130,16 +130,16 @@ public class SupportFragment extends Fragment {
         // Both fields must be non-blank after trimming. Input made only of whitespace counts as
         // empty and shows the warning.
         if (!subject.getText().toString().trim().isEmpty() && !content.getText().toString().trim().isEmpty()) {
-            String s = subject.getText().toString().trim();
-            String c = content.getText().toString().trim();
+            String subjectText = subject.getText().toString().trim();
+            String contentText = content.getText().toString().trim();
             // Only position 0 maps to "Technical". Every other position sends "Medical", so adding
             // support types to the array also needs a change here.
-            String t = typeSpinner.getSelectedItemPosition() == 0 ? "Technical" : "Medical";
+            String supportType = typeSpinner.getSelectedItemPosition() == 0 ? "Technical" : "Medical";
 
             EventBus.getDefault().post(new BroadcastData("PROCESS_STARTED", LocaleManager.getString(R.string.sending)));
             FirebaseAnalyticsUtils.getInstance().logEvent(FBAnalyticsEvent.supportRequested);
 
-            DataManager.getInstance().requestSupport(s, c, t, errorMessage -> {
+            DataManager.getInstance().requestSupport(subjectText, contentText, supportType, errorMessage -> {
                 // Progress is hidden before the result is handled, for both success and error.
                 EventBus.getDefault().post(new BroadcastData("PROCESS_FINISHED", null));
                 // Nothing is shown once the user has left the screen.
