@@ -44,8 +44,8 @@ public class GenderPickerFragment extends SmoothBottomSheet {
         cancelButton = view.findViewById(R.id.closeButton);
         cancelButton.setOnClickListener(v -> dismiss());
 
-        LinearLayoutManager lim = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        GendersAdapter fa = new GendersAdapter();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        GendersAdapter gendersAdapter = new GendersAdapter();
 
         listOfGenders = view.findViewById(R.id.gendersRecyclerView);
         // The item count never changes after creation, since the adapter always shows the whole
@@ -53,8 +53,8 @@ public class GenderPickerFragment extends SmoothBottomSheet {
         listOfGenders.setHasFixedSize(true);
         listOfGenders.setNestedScrollingEnabled(true);
 
-        listOfGenders.setLayoutManager(lim);
-        listOfGenders.setAdapter(fa);
+        listOfGenders.setLayoutManager(layoutManager);
+        listOfGenders.setAdapter(gendersAdapter);
 
         // Clips the list to its background's outline so rows don't draw past its shape. The
         // outline APIs exist only from Lollipop.
