@@ -97,15 +97,15 @@ public class SearchListPickerFragment extends BottomSheetDialogFragment {
             dismiss();
         });
 
-        LinearLayoutManager lim = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        ListAdapter fa = new ListAdapter();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        ListAdapter listAdapter = new ListAdapter();
 
         RecyclerView listOfItems = view.findViewById(R.id.recyclerView);
         listOfItems.setHasFixedSize(true);
         listOfItems.setNestedScrollingEnabled(true);
 
-        listOfItems.setLayoutManager(lim);
-        listOfItems.setAdapter(fa);
+        listOfItems.setLayoutManager(layoutManager);
+        listOfItems.setAdapter(listAdapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listOfItems.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
@@ -142,7 +142,7 @@ public class SearchListPickerFragment extends BottomSheetDialogFragment {
                 // before notifying to keep the two in step.
                 searchedArrayList.clear();
                 searchedArrayList.addAll(filteredList);
-                fa.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
             }
 
             @Override
