@@ -98,13 +98,13 @@ public class BreedPickerFragment extends SmoothBottomSheet {
         final EditText searchEditText = v.findViewById(R.id.searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 ArrayList<String> filteredArrayListOfBreeds = new ArrayList<>();
 
