@@ -100,9 +100,9 @@ public class AccountSettingsFragment extends Fragment {
                 if (NetworkManager.connectionIsAvailable(getContext())) {
                     // Notify about language saving in progress.
                     EventBus.getDefault().post(new BroadcastData("PROCESS_STARTED", LocaleManager.getString(R.string.saving_progress_message)));
-                    DataManager.getInstance().changeLocale(getContext(), which, error -> PetEventsManager.getInstance().initializeEvents(error1 -> DataManager.getInstance().updateDataAfterLocaleChange(error2 -> {
+                    DataManager.getInstance().changeLocale(getContext(), which, localeError -> PetEventsManager.getInstance().initializeEvents(eventsError -> DataManager.getInstance().updateDataAfterLocaleChange(dataError -> {
                         // The first failure of the three steps is the one shown.
-                        String failure = error != null ? error : error1 != null ? error1 : error2;
+                        String failure = localeError != null ? localeError : eventsError != null ? eventsError : dataError;
                         if (failure == null) {
                             // Update user settings UI - settings page.
                             updateTexts();
