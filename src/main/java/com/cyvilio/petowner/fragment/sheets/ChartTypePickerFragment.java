@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ChartTypePickerFragment extends SmoothBottomSheet {
 
-    private String[] arrayListOfCharts;
+    private String[] chartNames;
     private SensorType currentChart;
     private ArrayList<SensorType> chartTypesList;
 
@@ -43,10 +43,10 @@ public class ChartTypePickerFragment extends SmoothBottomSheet {
         // its posted value from the type list, by position. Both must keep the same order and
         // length.
         if (DataManager.getInstance().getSelectedPet().isDog()) {
-            arrayListOfCharts = SensorType.sensorTypesForChartsString();
+            chartNames = SensorType.sensorTypesForChartsString();
             chartTypesList = SensorType.typesForChartsList;
         } else {
-            arrayListOfCharts = SensorType.sensorTypesForCatsChartsString();
+            chartNames = SensorType.sensorTypesForCatsChartsString();
             chartTypesList = SensorType.typesForChartsListForCats;
         }
 
@@ -100,7 +100,7 @@ public class ChartTypePickerFragment extends SmoothBottomSheet {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RegularViewHolder regularViewHolder = (RegularViewHolder) holder;
 
-            regularViewHolder.chartName.setText(arrayListOfCharts[position]);
+            regularViewHolder.chartName.setText(chartNames[position]);
 
             // indexOf gives -1 when currentChart is not in this pet's list, so no row is checked.
             if (currentChart != null && chartTypesList.indexOf(currentChart) == position) {
@@ -123,7 +123,7 @@ public class ChartTypePickerFragment extends SmoothBottomSheet {
         public int getItemCount() {
             // The row count follows the name array, so the type list needs at least this many
             // entries.
-            return arrayListOfCharts.length;
+            return chartNames.length;
 
         }
 
