@@ -365,9 +365,9 @@ public class InsightsFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolderAnchor, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-            RegularViewHolder viewHolder = (RegularViewHolder) viewHolderAnchor;
+            RegularViewHolder viewHolder = (RegularViewHolder) holder;
             Insight insight = insights.get(position);
 
             // Binding the last row is the signal to load the next page. A 20-item page fires this
