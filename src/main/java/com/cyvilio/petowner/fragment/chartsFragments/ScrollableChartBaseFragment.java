@@ -650,8 +650,8 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
             xRange = getXRangeForInterval() / 1.2f;
         }
 
-        float endOfIntervalPosition = chartTimestamp - xRange;
-        chart.moveViewTo(endOfIntervalPosition, 0, YAxis.AxisDependency.RIGHT);
+        float leftEdgePosition = chartTimestamp - xRange;
+        chart.moveViewTo(leftEdgePosition, 0, YAxis.AxisDependency.RIGHT);
     }
 
     /**
