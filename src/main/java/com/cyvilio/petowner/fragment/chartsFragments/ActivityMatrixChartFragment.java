@@ -37,8 +37,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.joda.time.DateTime;
-
 /**
  * Stacked area chart of low, medium and high activity shares per data point, drawn as three filled
  * line sets.
@@ -100,7 +98,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
     public void updateChartView() {
         super.updateChartView();
 
-        CombinedChart chart = (CombinedChart) getChart();
+        CombinedChart chart = getChart();
 
         //Make chart reload data and display it
         if (!getSensor().getCurrentData().isEmpty()) {
@@ -121,7 +119,7 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
             updateMinMaxYAxis();
 
             //Set markers
-            chart.setMarker(new MatrixChartMarker(this, com.cyvilio.petowner.R.layout.marker_view, chart, getSensor()));
+            chart.setMarker(new MatrixChartMarker(this, R.layout.marker_view, chart, getSensor()));
             updateSeparatorsAndAverage();
             moveViewAccordingToInterval();
 
@@ -160,29 +158,29 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         }
 
         // Leading zero at the range start. Index -1 marks a filler entry, so the marker skips it.
-        high.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
-        medium.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
-        low.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(((DateTime) getSensor().getDataTimeRange().first).getMillis(), getSensor()), 0, -1));
+        high.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
+        medium.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
+        low.add(new ChartEntry(ChartUtilities.getChartTimestampFromMilliseconds(getSensor().getDataTimeRange().first.getMillis(), getSensor()), 0, -1));
 
         //Add points on chart
         for (int j = 0; j < getSensor().getCurrentData().size(); j++) {
             ActivityMatrixValue activityMatrixValue = (ActivityMatrixValue) getSensor().getCurrentData().get(j);
 
-            long previousPointTolongMillis = 0;
+            long previousPointMillis = 0;
             // The first point is compared with the range start, so a gap before the first sample
             // is also zero-filled.
             if (j > 0) {
-                previousPointTolongMillis = ((ActivityMatrixValue) getSensor().getCurrentData().get(j - 1)).getTimestamp();
+                previousPointMillis = ((ActivityMatrixValue) getSensor().getCurrentData().get(j - 1)).getTimestamp();
             } else {
-                previousPointTolongMillis = ((DateTime) getSensor().getDataTimeRange().first).getMillis();
+                previousPointMillis = getSensor().getDataTimeRange().first.getMillis();
             }
 
             long activityMatrixValueTimestamp = activityMatrixValue.getTimestamp();
 
             // A gap wider than one step gets a zero every step. For example, with a day step,
             // samples on day 1 and day 4 get zeros on days 2 and 3.
-            if (activityMatrixValueTimestamp - previousPointTolongMillis > timeDiff) {
-                for (long time = previousPointTolongMillis + timeDiff; time < activityMatrixValueTimestamp; time += timeDiff) {
+            if (activityMatrixValueTimestamp - previousPointMillis > timeDiff) {
+                for (long time = previousPointMillis + timeDiff; time < activityMatrixValueTimestamp; time += timeDiff) {
                     float timestamp = ChartUtilities.getChartTimestampFromMilliseconds(time, getSensor());
                     high.add(new ChartEntry(timestamp, 0, -1));
                     medium.add(new ChartEntry(timestamp, 0, -1));
@@ -203,19 +201,19 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
             low.add(new ChartEntry(x, valueLow, j));
         }
 
-        long last = 0;
+        long closingStep = 0;
 
         if (getSensor().getCurrentDataInterval() == SensorDataInterval.YEAR) {
-            last = DateUtils.monthMillis;
+            closingStep = DateUtils.monthMillis;
         } else {
-            last = DateUtils.dayMillis;
+            closingStep = DateUtils.dayMillis;
         }
 
         // The closing zero goes one step after the start of the last sample's day. It is capped at
         // the start of the range end's day (WEEK, MONTH) or month (YEAR), and for DAY at the range
         // end, or now when that is today, as the other day charts end.
-        long fillValue = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + last;
-        long rangeEndMillis = ((DateTime) getSensor().getDataTimeRange().second).getMillis();
+        long fillTimestamp = DateUtils.getStartOfDay(getSensor().getCurrentData().get(getSensor().getCurrentData().size() - 1).getTimestamp()) + closingStep;
+        long rangeEndMillis = getSensor().getDataTimeRange().second.getMillis();
         long lastPoint = 0;
 
         switch (getSensor().getCurrentDataInterval()) {
@@ -238,8 +236,8 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
 
         float fillX = 0;
 
-        if (fillValue < lastPoint) {
-            fillX = ChartUtilities.getChartTimestampFromMilliseconds(fillValue, getSensor());
+        if (fillTimestamp < lastPoint) {
+            fillX = ChartUtilities.getChartTimestampFromMilliseconds(fillTimestamp, getSensor());
         } else {
             fillX = ChartUtilities.getChartTimestampFromMilliseconds(lastPoint, getSensor());
         }
@@ -252,8 +250,8 @@ public class ActivityMatrixChartFragment extends ScrollableChartBaseFragment {
         // An invisible two-point set spanning the range, inset one minute at each end, so the x
         // axis covers the whole range even without data.
         if (getSensor().getCurrentDataInterval() != SensorDataInterval.DAY) {
-            long startTime = ((DateTime) getSensor().getDataTimeRange().first).getMillis() + DateUtils.minuteMillis;
-            long endTime = ((DateTime) getSensor().getDataTimeRange().second).getMillis() - DateUtils.minuteMillis;
+            long startTime = getSensor().getDataTimeRange().first.getMillis() + DateUtils.minuteMillis;
+            long endTime = getSensor().getDataTimeRange().second.getMillis() - DateUtils.minuteMillis;
             float startTimeF = ChartUtilities.getChartTimestampFromMilliseconds(startTime, getSensor());
             float endTimeF = ChartUtilities.getChartTimestampFromMilliseconds(endTime, getSensor());
             timeRange.add(new ChartEntry(startTimeF, 0, -1));

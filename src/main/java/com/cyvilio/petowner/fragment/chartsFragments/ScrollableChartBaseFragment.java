@@ -540,8 +540,8 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
             Pair<DateTime, DateTime> datesRange = getDatesForFetchingMoreData(toRight);
             // Both bounds are captured before the request so the completion callback can tell
             // whether the fetch changed the data range.
-            final long prevYoungestInSet = sensor.getDataTimeRange().first.getMillis(); // In context of updating it
-            final long prevOldestInSet = sensor.getDataTimeRange().second.getMillis();
+            final long prevRangeStart = sensor.getDataTimeRange().first.getMillis(); // In context of updating it
+            final long prevRangeEnd = sensor.getDataTimeRange().second.getMillis();
 
             //Firstly do check if the youngest data is all we have received from BE
             if (toRight && sensor.isTheLastDataFromCurrentTimeRange()) {
@@ -587,7 +587,7 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
                             // is still attached, and either bound of the sensor's data time range
                             // moved. An unchanged range means nothing new arrived, so the view
                             // stays where it is.
-                            if (isAdded() && exception == null && !(prevYoungestInSet == sensor.getDataTimeRange().first.getMillis() && prevOldestInSet == sensor.getDataTimeRange().second.getMillis())) {
+                            if (isAdded() && exception == null && !(prevRangeStart == sensor.getDataTimeRange().first.getMillis() && prevRangeEnd == sensor.getDataTimeRange().second.getMillis())) {
                                 // New data must be set before the view is moved and the lines are
                                 // rebuilt. moveViewAfterFetchingData and updateLines read the
                                 // sensor's new data and range.
@@ -635,23 +635,23 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         if (!toRight) { // fetching done for previous data
             // For older data, the view is positioned relative to the end of the interval holding
             // the first entry of the current data.
-            long timestampInSeconds = DateUtils.getEndOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
-            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInSeconds, sensor);
+            long timestampInMillis = DateUtils.getEndOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(0).getTimestamp());
+            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInMillis, sensor);
         } else { // fetching done for next data
             int listSize = sensor.getCurrentData().size();
             // Both branches pick the last entry, because for a single entry size - 1 is also 0. An
             // empty list throws IndexOutOfBoundsException at get.
             int indexWithNewestData = listSize > 1 ? sensor.getCurrentData().size() - 1 : 0;
-            long timestampInSeconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(indexWithNewestData).getTimestamp());
-            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInSeconds, sensor);
+            long timestampInMillis = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), sensor.getCurrentData().get(indexWithNewestData).getTimestamp());
+            chartTimestamp = ChartUtilities.getChartTimestampFromMilliseconds(timestampInMillis, sensor);
             // For newer data, the left edge is placed xRange / 1.2 before the newest interval's
             // start. For example, a visible range of 105 gives 87.5, so the last 17.5 units of the
             // view show the newest interval.
             xRange = getXRangeForInterval() / 1.2f;
         }
 
-        float endOfIntervalPosition = chartTimestamp - xRange;
-        chart.moveViewTo(endOfIntervalPosition, 0, YAxis.AxisDependency.RIGHT);
+        float leftEdgePosition = chartTimestamp - xRange;
+        chart.moveViewTo(leftEdgePosition, 0, YAxis.AxisDependency.RIGHT);
     }
 
     /**
@@ -674,19 +674,19 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
      * Updates average label for chart.
      */
     public void updateAverageLabel() {
-        // Despite the name, this is a quarter of the visible width, so the average is sampled 25%
+        // A quarter of the visible width, so the average is sampled 25%
         // in from the left edge. For example, a visible width of 100 starting at 200 samples x =
         // 225.
-        float middleOfVisibleRange = chart.getVisibleXRange() / 4;
-        float leftMiddlePoint = chart.getLowestVisibleX() + middleOfVisibleRange;
-        long timestampInSeconds = ChartUtilities.getMillisecondsFromChartTimestamp(
-                leftMiddlePoint, getSensor());
+        float quarterOfVisibleRange = chart.getVisibleXRange() / 4;
+        float samplePoint = chart.getLowestVisibleX() + quarterOfVisibleRange;
+        long timestampInMillis = ChartUtilities.getMillisecondsFromChartTimestamp(
+                samplePoint, getSensor());
 
         if (!(this instanceof ActivityMatrixChartFragment) &&
                 !(this instanceof ActivityTimelineBarChartFragment)) {
             // FEVER never updates the average label here.
             if (sensorType != SensorType.FEVER) {
-                Double avgValue = sensor.getAverageValueForTimestamp(DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(), timestampInSeconds));
+                Double avgValue = sensor.getAverageValueForTimestamp(DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(), timestampInMillis));
                 // VVTI keeps up to two decimals ("0.##" turns 3.456 into "3.46" and 3.0 into "3").
                 // Every other type is rounded to a whole number.
                 String averageValue = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(avgValue) : String.valueOf(Math.round(avgValue));
@@ -718,11 +718,11 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         if (getSensor().getCurrentDataInterval() == SensorDataInterval.DAY) {
             chart.centerViewTo(getChart().getXChartMax() , 0, YAxis.AxisDependency.RIGHT);
         } else {
-            long rightTimestampInSeconds = DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(),
+            long rightTimestampInMillis = DateUtils.getStartOfIntervalForTimestamp(getSensor().getCurrentDataInterval(),
                     getSensor().getDataTimeRange().second.getMillis());
 
             chart.moveViewTo(ChartUtilities.getChartTimestampFromMilliseconds(
-                    rightTimestampInSeconds, getSensor()) - getOffsetValueForSensorInterval(), 0,
+                    rightTimestampInMillis, getSensor()) - getOffsetValueForSensorInterval(), 0,
                     YAxis.AxisDependency.RIGHT);
         }
     }
@@ -743,16 +743,16 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         getChart().getXAxis().removeAllLimitLines();
         getChart().getAxisRight().removeAllLimitLines();
 
-        long topLimitTimestampInMilliseconds = sensor.getDataTimeRange().first.getMillis();
-        long lowLimitTimestampInMilliseconds = sensor.getDataTimeRange().second.getMillis();
+        long rangeStartInMilliseconds = sensor.getDataTimeRange().first.getMillis();
+        long rangeEndInMilliseconds = sensor.getDataTimeRange().second.getMillis();
 
-        long startOfIntervalInMilliseconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), topLimitTimestampInMilliseconds);
+        long startOfIntervalInMilliseconds = DateUtils.getStartOfIntervalForTimestamp(sensor.getCurrentDataInterval(), rangeStartInMilliseconds);
         long endOfInterval;
 
         // This walks every interval from the one containing first up to second, exclusive. Each
         // pass adds a separator at the interval start and, where it applies, an average line
         // spanning that interval.
-        while (startOfIntervalInMilliseconds < lowLimitTimestampInMilliseconds) {
+        while (startOfIntervalInMilliseconds < rangeEndInMilliseconds) {
             LimitLine newLimitLine = new LimitLine(
                     ChartUtilities.getChartTimestampFromMilliseconds(startOfIntervalInMilliseconds, getSensor()),
                     DateUtils.getLocalizedSimpleDateFormat(DateUtils.getLocalizedFormatForChartSeparator(getSensor().getCurrentDataInterval())).format(new Date(startOfIntervalInMilliseconds)));
@@ -958,15 +958,15 @@ public class ScrollableChartBaseFragment extends Fragment implements OnChartGest
         yAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                String string;
+                String valueText;
                 // VVTI shows up to two decimals. The listed types truncate, so 72.8 shows 72,
                 // while all others round, so 72.8 shows 73.
-                string = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(value) :
+                valueText = sensorType == SensorType.VVTI ? twoDigitsAfterDecimalFormat.format(value) :
                         (sensorType ==SensorType.ACTIVITY_MATRIX ||
                                 sensorType == SensorType.PULSE ||
                                 sensorType == SensorType.RESPIRATION ||
                                 sensorType == SensorType.SLEEP) ? String.valueOf((int) value) : String.valueOf(Math.round(value));
-                return string + " " + Utilities.getUnitDisplayForSensorType(sensorType);
+                return valueText + " " + Utilities.getUnitDisplayForSensorType(sensorType);
             }
         });
 
